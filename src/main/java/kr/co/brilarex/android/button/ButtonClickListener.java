@@ -1,0 +1,17 @@
+package kr.co.brilarex.android.button;
+
+import android.view.View;
+
+class ButtonClickListener implements View.OnClickListener {
+	final MainActivity activity;
+
+	ButtonClickListener(MainActivity activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public void onClick(View v) {
+		// Rebuilds the device lists on each tap.
+		this.activity.refreshDevices();
+	}
+}

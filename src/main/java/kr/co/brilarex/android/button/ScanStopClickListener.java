@@ -1,0 +1,25 @@
+package kr.co.brilarex.android.button;
+
+import android.view.View;
+
+class ScanStopClickListener implements View.OnClickListener
+{
+    final MainActivity activity;
+
+    ScanStopClickListener(MainActivity activity)
+    {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onClick(View v)
+    {
+        // Leaves scan mode first, then closes the mode dialog only if it exists and is still
+        // showing.
+        activity.changeAppMode(false);
+        if (activity.appModeDialog != null && activity.appModeDialog.isShowing())
+        {
+            activity.appModeDialog.dismiss();
+        }
+    }
+}

@@ -1,0 +1,21 @@
+package kr.co.brilarex.android.button;
+
+import java.util.TimerTask;
+
+class UiRefreshTimerTask2 extends TimerTask {
+    final MainActivity activity;
+
+
+    UiRefreshTimerTask2(MainActivity activity){
+        this.activity=activity;
+    }
+
+    /**
+     * Runs on the timer thread; the overlay is hidden on the UI thread instead.
+     */
+    @Override
+    public void run() {
+        activity.runOnUiThread(new RefreshRunnable(this));
+    }
+
+}

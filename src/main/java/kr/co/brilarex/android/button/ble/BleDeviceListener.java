@@ -1,0 +1,42 @@
+package kr.co.brilarex.android.button.ble;
+
+/**
+ * Receives per-device events. Each byte array is the characteristic value read at the moment of
+ * the GATT callback.
+ */
+interface BleDeviceListener
+{		
+	void onConnected2(BleDevice2 device);
+	
+	void onDisconnected2(BleDevice2 device);
+	
+	void onErrorState(BleDevice2 device);
+	
+	void onServicesReady(BleDevice2 device);
+	
+	void onNotified(BleDevice2 device);	
+	
+	void onClosed(BleDevice2 device);
+	
+	void onSettingsRead(BleDevice2 device, byte data[]);
+	
+	void onConfigRead(BleDevice2 device, byte data[]);
+	
+	void onBatteryLevelRead(BleDevice2 device, byte data[]);
+	
+	void onManufacturerNameRead(BleDevice2 device, byte data[]);
+	
+	void onSoftwareRevisionRead(BleDevice2 device, byte data[]);
+	
+	void onModelNumberRead(BleDevice2 device, byte data[]);
+	
+	void onSettingsWritten(BleDevice2 device, byte data[]);
+	
+	void onConfigWritten(BleDevice2 device, byte data[]);	
+
+	void onFinished(BleDevice2 device);
+	
+	void onConnectionChanged(BleDevice2 device, boolean connected);
+	
+	void onRssiRead(BleDevice2 device);
+}

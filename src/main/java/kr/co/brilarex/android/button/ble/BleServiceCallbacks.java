@@ -1,0 +1,48 @@
+package kr.co.brilarex.android.button.ble;
+
+import android.bluetooth.BluetoothDevice;
+import android.os.RemoteException;
+
+import kr.co.brilarex.android.button.ble.callback.ScanListener;
+
+/**
+ * Forwards scanner events to the current remote request. RemoteException is ignored, so a client
+ * that has gone away does not stop the scanner.
+ */
+class BleServiceCallbacks implements ScanListener {
+    final BleService service;
+
+    BleServiceCallbacks(BleService service) {
+        this.service = service;
+    }
+
+    @Override
+    public void onScanStarted() {
+        // This is called when scanning ends (see ScanFinishedRunnable), hence onScanFinished.
+        if (service.currentRequest != null) {
+            try {
+                service.currentRequest.onScanFinished();
+            } catch (RemoteException e) {}
+        }
+    }
+
+    @Override
+    public void onDeviceFound(BluetoothDevice device) {
+        if (device != null && service.currentRequest != null) {
+            try {
+                service.currentRequest.onDeviceFound(device);
+            } catch (RemoteException e) {}
+        }
+    }
+
+    @Override
+    public void onScanError(String message) {
+        // The GATT helper is stopped on any scan error, even when no request is waiting.
+        service.gattHelper.stop();
+        if (service.currentRequest != null) {
+            try {
+                service.currentRequest.onScanError(message);
+            } catch (RemoteException e) {}
+        }
+    }
+}

@@ -1,0 +1,227 @@
+package kr.co.brilarex.android.button.ble;
+
+import java.util.Timer;
+
+import kr.co.brilarex.android.button.settings.custom.CustomGroupAlarmActivity;
+
+/**
+ * Turns device events into service broadcasts and client messages. Button status codes run 1 to 7:
+ * pressed, released, clicked, double, triple, long pressed, long released.
+ */
+class DeviceCallbacks implements BleDeviceListener {
+    final BleService service;
+
+    DeviceCallbacks(BleService service) {
+        this.service = service;
+    }
+
+    @Override
+    public void onButtonPressed(BleDevice2 device) {
+        String address = device.getAddress();
+        BleLog.logDebug("[BleService] [" + address + "] onButtonPressed()");
+
+        BleService.broadcastDeviceStatus(service, address, 1);
+    }
+
+    @Override
+    public void onButtonReleased(BleDevice2 device) {
+        String address = device.getAddress();
+        BleLog.logDebug("[BleService] [" + address + "] onButtonReleased()");
+
+        BleService.broadcastDeviceStatus(service, address, 2);
+    }
+
+    @Override
+    public void onButtonClicked(BleDevice2 device) {
+        String address = device.getAddress();
+        BleLog.logDebug("[BleService] [" + address + "] onButtonClicked()");
+
+        BleService.broadcastDeviceStatus(service, address, 3);
+    }
+
+    @Override
+    public void onButtonDoubleClicked(BleDevice2 device) {
+        String address = device.getAddress();
+        BleLog.logDebug("[BleService] [" + address + "] onButtonDoubleClicked()");
+
+        BleService.broadcastDeviceStatus(service, address, 4);
+    }
+
+    @Override
+    public void onButtonTripleClicked(BleDevice2 device) {
+        String address = device.getAddress();
+        BleLog.logDebug("[BleService] [" + address + "] onButtonTripleClicked()");
+
+        BleService.broadcastDeviceStatus(service, address, 5);
+    }
+
+    @Override
+    public void onButtonLongPressed(BleDevice2 device) {
+        String address = device.getAddress();
+        BleLog.logDebug("[BleService] [" + address + "] onButtonLongPressed()");
+
+        BleService.broadcastDeviceStatus(service, address, 6);
+    }
+
+    @Override
+    public void onButtonLongReleased(BleDevice2 device) {
+        String address = device.getAddress();
+        BleLog.logDebug("[BleService] [" + address + "] onButtonLongReleased()");
+
+        BleService.broadcastDeviceStatus(service, address, 7);
+    }
+
+    /**
+     * Synchronized with onConnectionChanged, so connect and disconnect bookkeeping for devices
+     * never interleaves.
+     */
+    @Override
+    public synchronized void onConnected2(BleDevice2 device) {
+        if (device != null) {
+            String address = device.getAddress();
+            BleLog.logWarning("[BleService] [" + address + "] onConnected()");
+
+            // Order: cancel the connecting timer, clear the connecting flag, move the address from
+            // connecting to connected, then update the notification and notify the client.
+            service.hidController.onDeviceConnected(address, false);
+
+            service.cancelConnectingTimer2();
+
+            // connection succeeded, reset flag
+            BleService.setIsConnecting2(service, false);
+
+            service.removeConnectingDevice2(address);
+
+            // add the device to the connected device array
+            BleService.addConnectedDevice2(service, address, device);
+
+            service.updateNotification(false);
+
+            // notify
+            service.sendMessage(service.clientMessenger, 5,
+                    BleService.STATE_IDLE, address);
+
+            // The alarm schedule for this address is rebuilt on every connect.
+            CustomGroupAlarmActivity.scheduleAllTimes(service.context, address);
+
+            // Message 7 goes to replyMessenger 500 ms later, on a new Timer's thread.
+            new Timer().schedule(new ConnectTimerTask(this, address), 500);
+        }
+    }
+
+    @Override
+    public synchronized void onConnectionChanged(BleDevice2 device, boolean error) {
+        if (device != null) {
+            String address = device.getAddress();
+            BleLog.logWarning("[BleService] [" + address + "] onDisconnected(error:" + error + ")");
+
+            // The sound and the HID disconnect run only on a non-error disconnect. The error path
+            // skips both.
+            if (!error) {
+                // play sound
+                if (kr.co.brilarex.android.button.settings.SettingsStore.getBoolean(service.context,
+                        address + "_SETTINGS_DISCONNECTION_NOTIFICATION"))
+                    kr.co.brilarex.android.button.function.SoundPlayer.getInstance(service.context).playDisconnectedSound(0);
+
+                service.hidController.onDeviceDisconnected(address);
+            }
+
+            // This cleanup runs for both error and non-error disconnects.
+            service.cancelConnectingTimer2();
+
+            BleService.setIsConnecting2(service, false);
+
+            service.removeConnectingDevice2(address);
+
+            // remove the device from the connected device array
+            service.removeConnectedDevice2(address);
+
+            service.updateNotification(false);
+
+            // notify
+            service.sendMessage(service.clientMessenger, 5,
+                    BleService.STATE_BUSY, address);
+
+            // The GATT helper is restarted only when serviceMode was not already 0, and the mode
+            // is reset first.
+            if (service.serviceMode != 0) {
+                service.serviceMode = 0;
+                service.gattHelper.start(null, service.connectionCallback);
+            }
+
+        } else {
+            // With no device, the connecting state is cleared with a null address, and the helper
+            // always restarts in mode 0.
+            BleService.setIsConnecting2(service, false);
+            service.removeConnectingDevice2(null);
+            service.serviceMode = 0;
+            service.gattHelper.start(null, service.connectionCallback);
+        }
+    }
+
+    @Override
+    public void onWriteFirst(BleDevice2 device, byte[] data) {
+        String address = device.getAddress();
+        BleLog.logDebug("[BleService] [" + address + "] onSettingsWritten()");
+
+        // Codes 101 to 108 tell the client which write or read completed. The bytes are passed on
+        // as received.
+        service.sendMessage(service.clientMessenger, 101, data, address);
+    }
+
+    @Override
+    public void onWriteSecond(BleDevice2 device, byte[] data) {
+        String address = device.getAddress();
+        BleLog.logDebug("[BleService] [" + address + "] onConfigWritten()");
+
+        service.sendMessage(service.clientMessenger, 103, data, address);
+    }
+
+    @Override
+    public void onReadFirst(BleDevice2 device, byte[] result) {
+        String address = device.getAddress();
+        BleLog.logDebug("[BleService] [" + address + "] onSettingsRead()");
+
+        service.sendMessage(service.clientMessenger, 102, result, address);
+    }
+
+    @Override
+    public void onReadSecond(BleDevice2 device, byte[] result) {
+        String address = device.getAddress();
+        BleLog.logDebug("[BleService] [" + address + "] onConfigRead()");
+
+        service.sendMessage(service.clientMessenger, 104, result, address);
+    }
+
+    @Override
+    public void onReadThird(BleDevice2 device, byte[] result) {
+        String address = device.getAddress();
+        BleLog.logDebug("[BleService] [" + address + "] onBatteryLevelRead()");
+
+        service.sendMessage(service.clientMessenger, 105, result, address);
+    }
+
+    @Override
+    public void onReadFourth(BleDevice2 device, byte[] result) {
+        String address = device.getAddress();
+        BleLog.logDebug("[BleService] [" + address + "] onManufactureNameRead()");
+
+        service.sendMessage(service.clientMessenger, 106, result, address);
+    }
+
+    @Override
+    public void onReadFifth(BleDevice2 device, byte[] result) {
+        String address = device.getAddress();
+        BleLog.logDebug("[BleService] [" + address + "] onSoftwareRevisionRead()");
+
+        service.sendMessage(service.clientMessenger, 107, result, address);
+    }
+
+    @Override
+    public void onReadSixth(BleDevice2 device, byte[] result) {
+        String address = device.getAddress();
+        BleLog.logDebug("[BleService] [" + address + "] onModelNumberRead()");
+
+        service.sendMessage(service.clientMessenger, 108, result, address);
+    }
+}

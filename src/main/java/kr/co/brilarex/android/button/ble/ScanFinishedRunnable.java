@@ -1,0 +1,19 @@
+package kr.co.brilarex.android.button.ble;
+
+class ScanFinishedRunnable implements Runnable {
+    final StopScanTask task;
+
+    ScanFinishedRunnable(StopScanTask task) {
+        this.task = task;
+    }
+
+    @Override
+    public void run() {
+        if (task.scanner.listener != null) {
+            BleLog.logDebug("[BleScan] onScanningFinished()");
+            // The end of a scan is delivered through onScanStarted, which BleServiceCallbacks
+            // forwards as onScanFinished.
+            task.scanner.listener.onScanStarted();
+        }
+    }
+}

@@ -1,0 +1,27 @@
+package kr.co.brilarex.android.button.settings.custom;
+
+import android.view.KeyEvent;
+import android.widget.TextView;
+
+class DoneEditorActionListener implements TextView.OnEditorActionListener {
+	final CustomActivity activity;
+
+	DoneEditorActionListener(CustomActivity activity) {
+		this.activity = activity;
+	}
+
+	public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
+		// 6 is EditorInfo.IME_ACTION_DONE. Returning false leaves other actions to default
+		// handling.
+		if (actionId != 6) {
+			return false;
+		}
+		this.activity.inputMethodManager.hideSoftInputFromWindow(this.activity.editText.getWindowToken(), 0);
+		// Reset the cursor to the start, then move focus off the field.
+		this.activity.editText.setSelection(0);
+		if (this.activity.focusView != null) {
+			this.activity.focusView.requestFocus();
+		}
+		return true;
+	}
+}

@@ -1,0 +1,17 @@
+package kr.co.brilarex.android.button.settings.custom;
+
+class Group2Callback implements SaveCallback {
+	final Group2ClickListener outer;
+
+	Group2Callback(Group2ClickListener outer) {
+		this.outer = outer;
+	}
+
+	/**
+	 * Reloads the alarm from storage so the label shows exactly what was saved.
+	 */
+	public void onSaved() {
+		CustomGroupAlarmActivity.GroupAlarm alarm = CustomGroupAlarmActivity.loadAlarm(this.outer.activity.context, this.outer.activity.address, this.outer.activity.groupIndex);
+		CustomActivity.setGroupLabel(this.outer.activity, alarm);
+	}
+}

@@ -1,0 +1,69 @@
+package kr.co.brilarex.android.button.settings.custom;
+
+import android.content.Context;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.Spinner;
+import android.widget.TimePicker;
+
+/**
+ * Saves the time alarm set in the dialog, notifies the callback if one is present, and then closes
+ * the shared time dialog.
+ */
+class GroupAlarmSaveListener implements View.OnClickListener {
+
+	private final TimePicker timePicker;
+	private final CheckBox checkRepeat;
+	private final Spinner spinner;
+	private final String groupPrefix;
+	private final SaveCallback saveCallback;
+	private final int type;
+	private final Context context;
+	private final String grKey;
+
+	GroupAlarmSaveListener(
+			TimePicker timePicker,
+			CheckBox checkRepeat,
+			Spinner spinner,
+			String groupPrefix,
+			SaveCallback saveCallback,
+			int type,
+			Context context,
+			String grKey
+	) {
+		this.timePicker = timePicker;
+		this.checkRepeat = checkRepeat;
+		this.spinner = spinner;
+		this.groupPrefix = groupPrefix;
+		this.saveCallback = saveCallback;
+		this.type = type;
+		this.context = context;
+		this.grKey = grKey;
+	}
+
+	@Override
+	public void onClick(View view) {
+		try {
+			int hour = timePicker.getCurrentHour();
+			int minute = timePicker.getCurrentMinute();
+			boolean repeat = checkRepeat.isChecked();
+			String str = spinner.getSelectedItem().toString();
+			String value = str.replace(groupPrefix, "");
+			// Spinner entries are the group prefix followed by a 1-based number, so prefix + "3"
+			// gives index 2. If the rest is not numeric, this throws and nothing is saved.
+			int index = Integer.valueOf(value) - 1;
+			// When a callback is present, the constructor's type replaces the index taken from the
+			// spinner.
+			if (saveCallback != null) {
+				index = type;
+			}
+			CustomGroupAlarmActivity.saveTimeAlarm(context, grKey, hour, minute, repeat, index);
+			if (saveCallback != null) {
+				saveCallback.onSaved();
+			}
+			CustomGroupAlarmActivity.timeDialog.dismiss();
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+}

@@ -1,0 +1,16 @@
+package kr.co.brilarex.android.button.settings.custom;
+
+import android.view.View;
+
+class Mode0ClickListener implements View.OnClickListener {
+	final CustomActivity activity;
+
+	Mode0ClickListener(CustomActivity activity) {
+		this.activity = activity;
+	}
+
+	public void onClick(View view) {
+		// Selects mode 0. It passes false, while a saved selection passes true.
+		CustomActivity.selectMode(this.activity, 0, false);
+	}
+}

@@ -1,0 +1,16 @@
+package kr.co.brilarex.android.button.settings.custom;
+
+import android.view.View;
+
+class Mode1ClickListener implements View.OnClickListener {
+	final CustomActivity activity;
+
+	Mode1ClickListener(CustomActivity activity) {
+		this.activity = activity;
+	}
+
+	public void onClick(View view) {
+		// Selects mode 1. It passes false, while a saved selection passes true.
+		CustomActivity.selectMode(this.activity, 1, false);
+	}
+}

@@ -1,0 +1,16 @@
+package kr.co.brilarex.android.button.settings.custom;
+
+import android.view.View;
+
+class Mode2ClickListener implements View.OnClickListener {
+	final CustomActivity activity;
+
+	Mode2ClickListener(CustomActivity activity) {
+		this.activity = activity;
+	}
+
+	public void onClick(View view) {
+		// Selects mode 2. It passes false, while a saved selection passes true.
+		CustomActivity.selectMode(this.activity, 2, false);
+	}
+}

@@ -1,0 +1,24 @@
+package kr.co.brilarex.android.button.settings.custom;
+
+class RefreshRunnable implements Runnable {
+	final CustomActivity activity;
+	private final Runnable callback;
+	private final int[] values;
+
+	RefreshRunnable(CustomActivity activity, Runnable callback, int[] values) {
+		this.activity = activity;
+		this.callback = callback;
+		this.values = values;
+	}
+
+	/**
+	 * The caller's callback runs first, then the current group's slot UI and values are refreshed.
+	 */
+	public void run() {
+		if (this.callback != null) {
+			this.callback.run();
+		}
+		CustomActivity.updateSlotUi(this.activity, this.activity.groupIndex);
+		CustomActivity.refreshValues(this.activity, this.activity.groupIndex, this.values);
+	}
+}

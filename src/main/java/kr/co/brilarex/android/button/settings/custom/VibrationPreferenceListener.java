@@ -1,0 +1,21 @@
+package kr.co.brilarex.android.button.settings.custom;
+
+import android.preference.Preference;
+
+import kr.co.brilarex.android.button.settings.SettingsStore;
+
+class VibrationPreferenceListener implements Preference.OnPreferenceChangeListener {
+    final CustomSettingsActivity activity;
+
+    VibrationPreferenceListener(CustomSettingsActivity activity) {
+        this.activity = activity;
+    }
+
+    public boolean onPreferenceChange(Preference preference, Object newValue) {
+        // The key is the device address followed by "_CUSTOM_SETTINGS_VIBRATION_NOTIFICATION", so
+        // each device keeps its own flag.
+        SettingsStore.putBoolean(this.activity.context, new StringBuilder(String.valueOf(this.activity.address)).append("_CUSTOM_SETTINGS_VIBRATION_NOTIFICATION").toString(), ((Boolean) newValue).booleanValue());
+        // Returning true lets the preference store and show the new value.
+        return true;
+    }
+}
