@@ -1,0 +1,11 @@
+package kr.co.brilarex.android.button.ble.callback;
+
+import android.bluetooth.BluetoothDevice;
+
+public interface ScanListener {
+    void onScanStarted();
+
+    void onDeviceFound(BluetoothDevice device);
+
+    void onScanError(String error);
+}
