@@ -5,7 +5,7 @@ import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothManager;
 import android.content.Context;
 
-import kr.co.brilarex.android.button.settings.AppSettings;
+import kr.co.brilarex.android.button.settings.SettingsStore;
 
 /**
  * 블루투스 관련 보조 유틸리티 클래스이다.
@@ -42,7 +42,7 @@ public class BluetoothHelper {
 	 */
 	public static boolean isHidMode(Context context) {
 		// 저장된 값이 없으면 SDK 버전이 18이 아닌 경우에만 HID 모드가 기본값이다.
-		return AppSettings.getBooleanWithDefault(context, "HID_MODE", (isNotSdkVersion18()));
+		return SettingsStore.getBooleanWithDefault(context, "HID_MODE", (isNotSdkVersion18()));
 	}
 
 	/**
@@ -86,7 +86,7 @@ public class BluetoothHelper {
 		// real change is stored.
 		if (isHidMode(context) != hidMode) {
 			if (!(AppUtils.isSdkVersion18() && hidMode)) {
-				AppSettings.putBoolean(context, "HID_MODE", hidMode);
+				SettingsStore.putBoolean(context, "HID_MODE", hidMode);
 				success = true;
 			}
 		}
@@ -174,9 +174,9 @@ public class BluetoothHelper {
 		boolean hidMode = isHidMode(context);
 		// The general guide flag must be set, plus the normal-mode flag when not in HID mode, or
 		// the full-mode flag when in HID mode.
-		return AppSettings.getBoolean(context, "GUIDE_DO_NOT_SHOW_AGAIN")
-				&& (hidMode || (AppSettings.getBoolean(context, "CONNECTION_GUIDE_IN_NORMAL_MODE_DO_NOT_SHOW_AGAIN")))
-				&& (!hidMode || (AppSettings.getBoolean(context, "CONNECTION_GUIDE_IN_FULL_MODE_DO_NOT_SHOW_AGAIN")));
+		return SettingsStore.getBoolean(context, "GUIDE_DO_NOT_SHOW_AGAIN")
+				&& (hidMode || (SettingsStore.getBoolean(context, "CONNECTION_GUIDE_IN_NORMAL_MODE_DO_NOT_SHOW_AGAIN")))
+				&& (!hidMode || (SettingsStore.getBoolean(context, "CONNECTION_GUIDE_IN_FULL_MODE_DO_NOT_SHOW_AGAIN")));
 	}
 
 }

@@ -18,7 +18,7 @@ class ConfigUpdateCallback implements GattResultCallback
         // With no pairCallback the re-read config is discarded.
         if (handler.activity.pairCallback != null)
         {
-            handler.activity.pairCallback.onGattResult(settings);
+            handler.activity.pairCallback.onGattNotify(settings);
         }
     }
 }

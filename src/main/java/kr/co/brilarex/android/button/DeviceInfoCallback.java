@@ -18,7 +18,7 @@ class DeviceInfoCallback implements PacketListener
         // modeCallback is static and may be unset; the packet is then dropped.
         if (MainActivity.modeCallback != null)
         {
-            MainActivity.modeCallback.onPacket(packet);
+            MainActivity.modeCallback.onPacketNotify(packet);
         }
     }
 }

@@ -4,7 +4,7 @@ import android.bluetooth.BluetoothDevice;
 import android.view.View;
 import android.widget.AdapterView;
 
-import kr.co.brilarex.android.button.settings.AppSettings;
+import kr.co.brilarex.android.button.settings.SettingsStore;
 
 /**
  * 연결된 장치 목록의 아이템을 길게 누르면 연결 해제 대화 상자를 표시한다.
@@ -19,7 +19,7 @@ class DeviceItemLongClickListener implements AdapterView.OnItemLongClickListener
 	@Override
 	public boolean onItemLongClick(AdapterView parent, View view, int position, long id) {
 		/* 자동 연결 중에는 연결 해제를 허용하지 않는다. */
-		String address = AppSettings.getString(activity.context, "AUTO_CONNECT_DEVICE_ADDRESS");
+		String address = SettingsStore.getString(activity.context, "AUTO_CONNECT_DEVICE_ADDRESS");
 		// Any non-empty stored auto-connect address blocks disconnecting; null or empty allows it.
 		if (address != null && address.length() > 0) {
 			AppUtils.showToast(activity.context, activity.getString(R.string.can_not_disconnect_device_during_auto_connection));

@@ -88,9 +88,13 @@ public class MainActivity extends Activity {
     ProgressBar connectedProgress = null; // progressbar_connected_devices
     ProgressBar foundProgress = null; // progressbar_found_devices
     /**
-     * Holds the waitConfirmation flag of the last startModeOperation call.
+     * Set by PairingResponseCallback, so the echo of the first-time key map opens the settings
+     * screen.
      */
     boolean pendingDisconnect = false;
+    /**
+     * Holds the waitConfirmation flag of the last startModeOperation call.
+     */
     boolean pendingAction = false;
     LinearLayout guideLayout; // linearlayout_guide
     /** hide forever */
@@ -149,7 +153,7 @@ public class MainActivity extends Activity {
      * with its own overlay. Connecting is flagged before the request is sent, and the 10 s scan
      * timer restarts after it.
      */
-    private void connectItemSelected(int position) {
+    void connectItemSelected(int position) {
         isBluetoothAvailable();
         refreshButton.setEnabled(true);
         refreshButton.setVisibility(View.VISIBLE);
@@ -169,7 +173,7 @@ public class MainActivity extends Activity {
      * failure is only printed, so the caller is never told that a request was lost. Both bundle
      * keys are always written, and either value may be null.
      */
-    private void sendMessageToService(int what, String extraAddress, byte[] sendBuffer) {
+    void sendMessageToService(int what, String extraAddress, byte[] sendBuffer) {
         try {
             if (serviceMessenger != null) {
                 Message msg = Message.obtain(null, what);
@@ -212,7 +216,7 @@ public class MainActivity extends Activity {
      * Shows the address alone when the device has no name, for example "name / address" versus
      * "address". The dialog is kept in a field so that its button listeners can dismiss it.
      */
-    private void showDisconnectDialog(BluetoothDevice device) {
+    void showDisconnectDialog(BluetoothDevice device) {
         String address = device.getAddress();
         String deviceName = device.getName();
         String deviceInfo = address;
@@ -237,7 +241,7 @@ public class MainActivity extends Activity {
      * @param moveToConnected
      *            connected 여부
      */
-    private void updateDeviceLists(BluetoothDevice device, boolean moveToConnected) {
+    void updateDeviceLists(BluetoothDevice device, boolean moveToConnected) {
         // Moves a device to one list and out of the other. The contains checks keep it at most
         // once per list and notify an adapter only when its list changed. Both empty views are
         // refreshed either way.
@@ -272,7 +276,7 @@ public class MainActivity extends Activity {
      * @param showLink
      *            하이퍼링크 사용
      */
-    private void showHelpDialog(Context context, String message, boolean showLink) {
+    void showHelpDialog(Context context, String message, boolean showLink) {
         // The context must be an Activity, because its layout inflater is used. A null message
         // leaves the layout's own text in place, and HTML is parsed only when showLink is set.
         Activity activity = (Activity) context;
@@ -305,7 +309,7 @@ public class MainActivity extends Activity {
      * without a name is disconnected again right after being listed, passing deviceName on as the
      * address.
      */
-    private void moveFoundToConnected(String deviceName) {
+    void moveFoundToConnected(String deviceName) {
         if (bleController != null) {
             BluetoothDevice device = bleController.getDevice(deviceName);
             if (!connectedDevices.contains(device)) {
@@ -343,7 +347,7 @@ public class MainActivity extends Activity {
      * the auto-connect manager. serviceAction chooses between writing normal-mode settings to the
      * button and sending request 3 through the App's service handler.
      */
-    private void disconnectDevice2(String address, boolean firmwareRequired, boolean serviceAction) {
+    void disconnectDevice2(String address, boolean firmwareRequired, boolean serviceAction) {
         if (address != null) {
             BleLog.logError("[MainAcitivity] disconnectDevice(" + address + ", autoConnect:" + firmwareRequired + ")");
             ProgressOverlayDialog.setVisible(context, true, null, true);
@@ -358,7 +362,7 @@ public class MainActivity extends Activity {
                 writeButtonSettings(context, address, new DeviceActionListener(this, address), true, null, null, null, null);
             } else {
                 App app = (App) getApplication();
-                app.getServiceHandler().sendRequest(3, address, false);
+                app.getConnectionManager().addActionItem2(3, address, false);
             }
         }
     }
@@ -367,7 +371,7 @@ public class MainActivity extends Activity {
      * @param deviceAddresses
      *            기기주소 목록 - MAC address
      */
-    private void addConnectedDevices(String[] deviceAddresses) {
+    void addConnectedDevices(String[] deviceAddresses) {
         // A null array is ignored, and addresses bleController does not know are skipped.
         if (deviceAddresses != null) {
             for (String address : deviceAddresses) {
@@ -385,7 +389,7 @@ public class MainActivity extends Activity {
      * @param address
      *            기기주소 - MAC address
      */
-    private void connectByMode(Version version, String address) {
+    void connectByMode(Version version, String address) {
         // Stores a per-address setting and then sends a mode packet. Each stored value and its
         // packet codes are chosen together by firmware version, HID mode, click device and Korean
         // locale, so change them as pairs. Outside HID mode both device kinds get the same packet
@@ -437,7 +441,7 @@ public class MainActivity extends Activity {
      * @param address
      *            기기주소 - MAC address
      */
-    private void removeFoundDevice(String address) {
+    void removeFoundDevice(String address) {
         // Notifies the adapter and updates the empty view only if the device was actually listed.
         if (bleController != null) {
             BluetoothDevice device = bleController.getDevice(address);
@@ -507,7 +511,7 @@ public class MainActivity extends Activity {
         app.setMainActivity(this);
         bleHelper = new BleScanner(this);
         bleController = app.getDeviceManager();
-        connectionListener = new MainScanListener(this);
+        connectionListener = new ScanCallback(this);
         serviceCallback = new MainBleEventHandler(this);
         connectedDevices = new ArrayList();
         foundDevices = new ArrayList();
@@ -816,10 +820,10 @@ public class MainActivity extends Activity {
     public void startModeOperation(Context context, String address, PacketNotifier callback, boolean waitConfirmation,
             int type, int firstCode, int secondCode, int thirdCode, int fourthCode) {
         // The mode packet is built from type and the four codes, and waitConfirmation is kept in
-        // pendingDisconnect.
+        // pendingAction.
         ProgressOverlayDialog.setVisible(context, true, null, true);
         modeCallback = callback;
-        pendingDisconnect = waitConfirmation;
+        pendingAction = waitConfirmation;
         sendMessageToService(101, address, DevicePacket.encode(type, firstCode, secondCode, thirdCode, fourthCode));
     }
 
@@ -884,6 +888,28 @@ public class MainActivity extends Activity {
     public void setProgressOnUiThread(boolean showAutoConnectHint) {
         Runnable r = new AutoConnectHintRunnable(this, showAutoConnectHint);
         runOnUiThread(r);
+    }
+
+    /**
+     * Asks the service to connect the stored auto-connect address, the same request as tapping a
+     * found button.
+     */
+    final void requestAutoConnect(String address) {
+        ((App) getApplication()).getConnectionManager().addActionItem2(2, address, false);
+    }
+
+    /**
+     * Runs on the UI thread when the adapter turns off (false): no button stays connected, so both
+     * lists are emptied and the refresh button comes back for a scan once it is on again.
+     */
+    public void updateBluetoothState(boolean enabled) {
+        if (enabled == false) {
+            connectedDevices.clear();
+            connectedAdapter.notifyDataSetChanged();
+            updateConnectedEmptyView();
+            clearFoundDevices();
+            setRefreshing(false);
+        }
     }
 
     public boolean isSearching() {

@@ -72,15 +72,15 @@ class MainMessageHandler implements Handler.Callback
                     String address = msg.getData().getString("extra_device_address");
                     // Idle moves the device to the connected list. Busy and error both drop it
                     // from the found list. Any other result changes neither list.
-                    if (connectionResultCode == BleService.STATE_IDLE)
+                    if (connectionResultCode == BleService.ONE)
                     {
                         activity.moveFoundToConnected(address);
                     }
-                    else if (connectionResultCode == BleService.STATE_BUSY)
+                    else if (connectionResultCode == BleService.TWO)
                     {
                         activity.removeFoundDevice(address);
                     }
-                    else if (connectionResultCode == BleService.STATE_ERROR)
+                    else if (connectionResultCode == BleService.THREE)
                     {
                         activity.removeFoundDevice(address);
                     }
@@ -100,7 +100,7 @@ class MainMessageHandler implements Handler.Callback
                     final String address = msg.getData().getString("extra_device_address");
                     byte[] value = msg.getData().getByteArray("extra_device_byte_array");
                     DevicePacket packet = DevicePacket.fromBytes(value);
-                    // Branch order matters: a pending disconnect wins over keepAlive, and only one
+                    // Branch order matters: a pending disconnect wins over pendingAction, and only one
                     // branch runs per packet.
                     if (activity.pendingDisconnect)
                     {
@@ -118,18 +118,18 @@ class MainMessageHandler implements Handler.Callback
                         int longClickKey = packet.getValueFour();
                         activity.connectWithOptions(deviceName, address, mode, clickKey, doubleClickKey, tripleClickKey, longClickKey);
                     }
-                    else if (activity.keepAlive)
+                    else if (activity.pendingAction)
                     {
                         if (MainActivity.modeCallback != null)
                         {
-                            MainActivity.modeCallback.onPacket(packet);
+                            MainActivity.modeCallback.onPacketNotify(packet);
                         }
                     }
                     else
                     {
                         // With neither flag set, the mode is read again and the result reaches
                         // modeCallback through DeviceInfoCallback.
-                        activity.readDeviceMode(activity.context, address, new DeviceInfoCallback(this));
+                        activity.requestConnection(activity.context, address, new DeviceInfoCallback(this));
                     }
                     return true;
                 }
@@ -150,7 +150,7 @@ class MainMessageHandler implements Handler.Callback
                             packet.getValueThree(),
                             packet.getValueFour()) == -1)
                     {
-                        activity.readSoftwareRevision(
+                        activity.requestRead(
                                 activity.context,
                                 address,
                                 new PairingResponseCallback(this, address),
@@ -186,7 +186,7 @@ class MainMessageHandler implements Handler.Callback
                         activity.hidModeRequested = false;
                         if (activity.pairCallback != null)
                         {
-                            activity.pairCallback.onGattResult(null);
+                            activity.pairCallback.onGattNotify(null);
                         }
                     }
                     else if (activity.normalModeRequested)
@@ -194,7 +194,7 @@ class MainMessageHandler implements Handler.Callback
                         activity.normalModeRequested = false;
                         if (activity.pairCallback != null)
                         {
-                            activity.pairCallback.onGattResult(null);
+                            activity.pairCallback.onGattNotify(null);
                         }
                     }
                     else if (activity.valueModeRequested)
@@ -208,7 +208,7 @@ class MainMessageHandler implements Handler.Callback
                         // Searching is cleared before the config is read again. The result reaches
                         // pairCallback through ConfigUpdateCallback.
                         activity.setSearching(false);
-                        activity.readDeviceConfig(activity.context, address, new ConfigUpdateCallback(this));
+                        activity.requestGattResult(activity.context, address, new ConfigUpdateCallback(this));
                     }
                     return true;
                 }
@@ -236,7 +236,7 @@ class MainMessageHandler implements Handler.Callback
                     final byte[] softwareRevisionBytes = msg.getData().getByteArray("extra_device_byte_array");
                     if (activity.sendCallback != null)
                     {
-                        activity.sendCallback.onRead(softwareRevisionBytes);
+                        activity.sendCallback.onBytesReceived(softwareRevisionBytes);
                     }
                     // Hidden after the read callback, whatever the callback did.
                     ProgressOverlayDialog.setVisible(null, false, null, true);
@@ -249,7 +249,7 @@ class MainMessageHandler implements Handler.Callback
                     final byte[] softwareRevisionBytes = msg.getData().getByteArray("extra_device_byte_array");
                     if (activity.resetCallback != null)
                     {
-                        activity.resetCallback.onRead(softwareRevisionBytes);
+                        activity.resetCallback.onDataReceived(softwareRevisionBytes);
                     }
                     // Hidden after the read callback, whatever the callback did.
                     ProgressOverlayDialog.setVisible(null, false, null, true);
@@ -260,9 +260,9 @@ class MainMessageHandler implements Handler.Callback
                 {
                     msg.getData().getString("extra_device_address");
                     final byte[] softwareRevisionBytes = msg.getData().getByteArray("extra_device_byte_array");
-                    if (activity.configCallback != null)
+                    if (activity.readCallback != null)
                     {
-                        activity.configCallback.onRead(softwareRevisionBytes);
+                        activity.readCallback.onRead(softwareRevisionBytes);
                     }
                     // The overlay stays up while a connect is in progress.
                     if (!activity.isConnecting())
@@ -278,7 +278,7 @@ class MainMessageHandler implements Handler.Callback
                     final byte[] softwareRevisionBytes = msg.getData().getByteArray("extra_device_byte_array");
                     if (activity.infoCallback != null)
                     {
-                        activity.infoCallback.onRead(softwareRevisionBytes);
+                        activity.infoCallback.onNotify(softwareRevisionBytes);
                     }
                     // Hidden after the read callback, whatever the callback did.
                     ProgressOverlayDialog.setVisible(null, false, null, true);

@@ -58,6 +58,7 @@ class SoftwareRevisionCallback implements ReadCallback
             if(!((App) activity.getApplication()).getRegisteredDevices().contains(address))
             {
                 BleLog.logDebug("[MainActivity] onGetSoftwareRevision First Launch");
+                ((App) activity.getApplication()).getRegisteredDevices().add(address);
                 final Intent intent = new Intent(activity, FunctionActivity.class);
                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
                 intent.putExtra("extra_device_name", deviceName);
@@ -80,7 +81,7 @@ class SoftwareRevisionCallback implements ReadCallback
             else
             {
                 BleLog.logDebug("[MainActivity] onGetSoftwareRevision Second Launch");
-                activity.readDeviceConfig(
+                activity.requestGattResult(
                         activity.context,
                         address,
                         new LaunchConfigCallback(this, deviceName, softwareRevision, address, mode, clickKey, doubleClickKey, tripleClickKey, longClickKey));

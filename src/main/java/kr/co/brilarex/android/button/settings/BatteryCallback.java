@@ -1,9 +1,9 @@
 package kr.co.brilarex.android.button.settings;
 
-import kr.co.brilarex.android.button.ble.BleCallbacks;
+import kr.co.brilarex.android.button.ble.callback.BytesCallback;
 
 class BatteryCallback
-  implements BleCallbacks.BytesCallback
+  implements BytesCallback
 {
   final ReadBatteryClickListener clickListener;
 

@@ -3,12 +3,12 @@ package kr.co.brilarex.android.button.settings;
 import android.content.Context;
 
 import kr.co.brilarex.android.button.ProgressOverlayDialog;
-import kr.co.brilarex.android.button.ble.BleCallbacks;
+import kr.co.brilarex.android.button.ble.callback.GattNotifyCallback;
 import kr.co.brilarex.android.button.ble.ButtonSettings;
 import kr.co.brilarex.android.button.settings.custom.CustomActivity;
 
 class CustomSettingsCallback
-  implements BleCallbacks.GattNotifyCallback
+  implements GattNotifyCallback
 {
   final FunctionActivity activity;
 

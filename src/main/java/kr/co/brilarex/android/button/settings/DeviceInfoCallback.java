@@ -1,9 +1,9 @@
 package kr.co.brilarex.android.button.settings;
 
-import kr.co.brilarex.android.button.ble.BleCallbacks;
+import kr.co.brilarex.android.button.ble.callback.DataCallback;
 
 class DeviceInfoCallback
-  implements BleCallbacks.DataCallback
+  implements DataCallback
 {
   final ReadDeviceInfoClickListener clickListener;
 

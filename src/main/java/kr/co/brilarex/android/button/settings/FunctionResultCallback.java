@@ -2,11 +2,11 @@ package kr.co.brilarex.android.button.settings;
 
 import android.content.Context;
 
-import kr.co.brilarex.android.button.ble.BleCallbacks;
+import kr.co.brilarex.android.button.ble.callback.PacketNotifier;
 import kr.co.brilarex.android.button.ble.DevicePacket;
 
 class FunctionResultCallback
-  implements BleCallbacks.PacketNotifier
+  implements PacketNotifier
 {
   final FunctionActivity activity;
   private final boolean handleActions;

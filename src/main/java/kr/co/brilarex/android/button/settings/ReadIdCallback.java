@@ -1,9 +1,9 @@
 package kr.co.brilarex.android.button.settings;
 
-import kr.co.brilarex.android.button.ble.BleCallbacks;
+import kr.co.brilarex.android.button.ble.callback.NotifyCallback;
 
 class ReadIdCallback
-  implements BleCallbacks.NotifyCallback
+  implements NotifyCallback
 {
   final ReadIdClickListener clickListener;
 
