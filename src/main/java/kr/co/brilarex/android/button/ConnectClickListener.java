@@ -12,6 +12,6 @@ class ConnectClickListener implements View.OnClickListener {
 	@Override
 	public void onClick(View v) {
 		// Connection is started through the activity's controller with its context.
-		this.activity.bleController.startConnect(this.activity.context);
+		this.activity.bleController.openBluetoothSettings(this.activity.context);
 	}
 }

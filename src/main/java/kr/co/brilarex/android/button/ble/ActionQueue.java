@@ -47,16 +47,16 @@ class ActionQueue {
             // Event types other than 2 to 5 are removed without being sent.
             switch (actionItem.eventType) {
                 case 2:
-                    ServiceActionSender.sendServiceAction(context, 2, actionItem.message, actionItem.error);
+                    BleDeviceManager.sendServiceAction(context, 2, actionItem.message, actionItem.error);
                     break;
                 case 3:
-                    ServiceActionSender.sendServiceAction(context, 3, actionItem.message, actionItem.error);
+                    BleDeviceManager.sendServiceAction(context, 3, actionItem.message, actionItem.error);
                     break;
                 case 4:
-                    ServiceActionSender.sendServiceAction(context, 4, actionItem.message, actionItem.error);
+                    BleDeviceManager.sendServiceAction(context, 4, actionItem.message, actionItem.error);
                     break;
                 case 5:
-                    ServiceActionSender.sendServiceAction(context, 5, null, actionItem.error);
+                    BleDeviceManager.sendServiceAction(context, 5, null, actionItem.error);
                     break;
             }
 

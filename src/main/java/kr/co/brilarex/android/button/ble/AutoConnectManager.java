@@ -3,8 +3,8 @@ package kr.co.brilarex.android.button.ble;
 import android.content.Context;
 
 import kr.co.brilarex.android.button.App;
+import kr.co.brilarex.android.button.BluetoothHelper;
 import kr.co.brilarex.android.button.MainActivity;
-import kr.co.brilarex.android.button.ModeHelper;
 import kr.co.brilarex.android.button.settings.SettingsStore;
 
 /**
@@ -13,7 +13,7 @@ import kr.co.brilarex.android.button.settings.SettingsStore;
  */
 public class AutoConnectManager {
     Context context;
-    BluetoothHelper serviceState;
+    BleDeviceManager serviceState;
     private AutoConnectTimer timer; 
     private String userDisconnectAddress;
 
@@ -27,7 +27,7 @@ public class AutoConnectManager {
 	
 	public AutoConnectManager(Context context) {
 		this.context = context;
-		this.serviceState = ((App)context.getApplicationContext()).getBluetoothHelper();
+		this.serviceState = ((App)context.getApplicationContext()).getDeviceManager();
 		
         this.timer = new AutoConnectTimer(this);        
         userDisconnectAddress = null;
@@ -53,7 +53,7 @@ public class AutoConnectManager {
 	
 	//---- 주소 저장 및 삭제 ----//
     public void saveAddress(String deviceAddress) {
-		if(!ModeHelper.isNormalMode(context)) return;
+		if(!BluetoothHelper.isNormalMode(context)) return;
 
     	if(deviceAddress == null || deviceAddress.length() <= 0) return;
         
@@ -96,7 +96,7 @@ public class AutoConnectManager {
 	
     //---- 자동 접속 스케쥴 관련 ----//
     public void scheduleAutoConnect(boolean reset, int alarmOffsetSecond) {
-		if(!ModeHelper.isNormalMode(context)) return;
+		if(!BluetoothHelper.isNormalMode(context)) return;
     	// Nothing is scheduled while Bluetooth is off.
     	if(!serviceState.isBluetoothEnabled()) return;
     	
@@ -133,7 +133,7 @@ public class AutoConnectManager {
     }
     
     public void retryConnect() {
-		if(!ModeHelper.isNormalMode(context)) return;
+		if(!BluetoothHelper.isNormalMode(context)) return;
     	
         String deviceAddress = SettingsStore.getString(context, "AUTO_CONNECT_DEVICE_ADDRESS");
         if(deviceAddress == null || deviceAddress.length() <= 0) return;

@@ -55,7 +55,7 @@ class AutoConnectTimer {
         	if(owner.serviceState.isBluetoothEnabled()) {
                 BleLog.logError("[BleAutoConnect] doConnect(" + deviceAddress + ")"
                 		+ " " + attemptCount + " / " + owner.maxAttemptsPerDay);	
-        		BluetoothHelper.sendServiceAction(owner.context, 2, deviceAddress, false);
+        		BleDeviceManager.sendServiceAction(owner.context, 2, deviceAddress, false);
         	}
     	} else {
     		// With the budget used up, the stored address is dropped and removeAddress stops the

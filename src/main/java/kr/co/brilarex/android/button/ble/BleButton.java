@@ -107,31 +107,31 @@ public class BleButton {
             case BleButton.BUTTON_CLICKED:
                 if (listener != null) {
                     BleLog.logDebug("[BleButton] [" + device.getAddress() + "] onButtonClicked");
-                    listener.onErrorState(device);
+                    listener.onButtonClicked(device);
                 }
                 break;
             case BleButton.BUTTON_DOUBLE_CLICKED:
                 if (listener != null) {
                     BleLog.logDebug("[BleButton] [" + device.getAddress() + "] onButtonDoubleClicked");
-                    listener.onClosed(device);
+                    listener.onButtonDoubleClicked(device);
                 }
                 break;
             case BleButton.BUTTON_TRIPLE_CLICKED:
                 if (listener != null) {
                     BleLog.logDebug("[BleButton] [" + device.getAddress() + "] onButtonTripleClicked");
-                    listener.onNotified(device);
+                    listener.onButtonTripleClicked(device);
                 }
                 break;
             case BleButton.BUTTON_LONG_PRESSED:
                 if (listener != null) {
                     BleLog.logDebug("[BleButton] [" + device.getAddress() + "] onButtonLongPressed");
-                    listener.onRssiRead(device);
+                    listener.onButtonLongPressed(device);
                 }
                 break;
             case BleButton.BUTTON_LONG_RELEASED:
                 if (listener != null) {
                     BleLog.logDebug("[BleButton] [" + device.getAddress() + "] onButtonLongReleased");
-                    listener.onFinished(device);
+                    listener.onButtonLongReleased(device);
                 }
                 break;
         }
@@ -186,7 +186,7 @@ public class BleButton {
 
         if (listener != null) {
             BleLog.logDebug("[BleButton] [" + device.getAddress() + "] onButtonPressed");
-            listener.onServicesReady(device);
+            listener.onButtonPressed(device);
         }
 
         // A second press with no release in between, or a press after a long press, starts the
@@ -219,7 +219,7 @@ public class BleButton {
 
         if (listener != null) {
             BleLog.logDebug("[BleButton] [" + device.getAddress() + "] onButtonReleased");
-            listener.onDisconnected2(device);
+            listener.onButtonReleased(device);
         }
 
         pressed = false;

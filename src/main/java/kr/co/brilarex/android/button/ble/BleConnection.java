@@ -120,7 +120,7 @@ public class BleConnection {
             if (removeBondOnDisconnect) {
                 BleLog.logDebug("[BleConnect] [" + device.getAddress() + "] mDoRemoveBond:true");
                 removeBondOnDisconnect = false;
-                removeBond2(device.getBluetoothDevice());
+                removeBond2(device.getDevice());
             } else
                 BleLog.logDebug("[BleConnect] [" + device.getAddress() + "] mDoRemoveBond:false");
 
@@ -159,7 +159,7 @@ public class BleConnection {
 
                 // The second argument is connectGatt's autoConnect flag. A non-null handle only
                 // means the request was made, so connected is set before any link exists.
-                gatt = device.getBluetoothDevice().connectGatt(context, BluetoothHelper.isFullModeSupported(context), gattCallback);
+                gatt = device.getDevice().connectGatt(context, BluetoothHelper.isFullModeSupported(context), gattCallback);
                 if (gatt != null) {
                     connected = true;
                     return true;

@@ -65,7 +65,7 @@ public class BleDevice implements BleDevice2
 			autoConnect.scheduleAutoConnect(false, 0); 
 		}
 		
-		((App)context.getApplicationContext()).getServiceLauncher().sendServiceAction(4, device.getAddress(), paired); 
+		((App)context.getApplicationContext()).getConnectionManager().addActionItem2(4, device.getAddress(), paired); 
 	}	
 
 	@Override

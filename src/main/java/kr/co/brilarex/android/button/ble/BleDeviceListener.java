@@ -8,15 +8,15 @@ interface BleDeviceListener
 {		
 	void onConnected2(BleDevice2 device);
 	
-	void onDisconnected2(BleDevice2 device);
+	void onButtonReleased(BleDevice2 device);
 	
-	void onErrorState(BleDevice2 device);
+	void onButtonClicked(BleDevice2 device);
 	
-	void onServicesReady(BleDevice2 device);
+	void onButtonPressed(BleDevice2 device);
 	
-	void onNotified(BleDevice2 device);	
+	void onButtonTripleClicked(BleDevice2 device);	
 	
-	void onClosed(BleDevice2 device);
+	void onButtonDoubleClicked(BleDevice2 device);
 	
 	void onSettingsRead(BleDevice2 device, byte data[]);
 	
@@ -34,9 +34,9 @@ interface BleDeviceListener
 	
 	void onConfigWritten(BleDevice2 device, byte data[]);	
 
-	void onFinished(BleDevice2 device);
+	void onButtonLongReleased(BleDevice2 device);
 	
 	void onConnectionChanged(BleDevice2 device, boolean connected);
 	
-	void onRssiRead(BleDevice2 device);
+	void onButtonLongPressed(BleDevice2 device);
 }

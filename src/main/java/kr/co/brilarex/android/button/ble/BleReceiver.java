@@ -11,7 +11,7 @@ import android.content.IntentFilter;
 import java.util.Timer;
 
 import kr.co.brilarex.android.button.App;
-import kr.co.brilarex.android.button.DeviceNameFilter;
+import kr.co.brilarex.android.button.BluetoothHelper;
 
 /**
  * Process-wide receiver for input-profile, ACL, bond and adapter events. Its state is static, so
@@ -19,7 +19,7 @@ import kr.co.brilarex.android.button.DeviceNameFilter;
  */
 public class BleReceiver extends BroadcastReceiver
 {
-	private static BluetoothHelper helper       = null;
+	private static BleDeviceManager helper      = null;
 	private static boolean autoConnectEnabled   = true;
 	private static Timer timer                  = null;
 	private static String pendingAddress        = null;
@@ -68,7 +68,7 @@ public class BleReceiver extends BroadcastReceiver
 			BleLog.logError("[BleReceiver] [" + name + " / " + address + "] connected");
 			        
 			// Only devices whose name passes the filter are handled. Others are only logged.
-			if(DeviceNameFilter.isSupportedDeviceName(name)) {
+			if(BluetoothHelper.isSupportedDeviceName(name)) {
 				// Skipped while an input-profile connect or disconnect is in progress.
 				if(!isConnecting()) {
 					((App)context.getApplicationContext()).getBleService().connectDevice2(address);
@@ -101,7 +101,7 @@ public class BleReceiver extends BroadcastReceiver
 	        	String name    = device.getName();				
 				BleLog.logError("[BleReceiver] [" + name + " / " + address + "] disconnected");		        	        	
 		        
-		        if(DeviceNameFilter.isSupportedDeviceName(name)) {
+		        if(BluetoothHelper.isSupportedDeviceName(name)) {
 		        	((App)context.getApplicationContext()).getBleService().disconnectedDevice2(address, false);
 		        }	        	
 	        }
@@ -112,7 +112,7 @@ public class BleReceiver extends BroadcastReceiver
 	{
 	    // The helper is fetched on the first broadcast and then kept statically.
 	    if(helper == null) {	    	
-	    	helper = ((App)context.getApplicationContext()).getBluetoothHelper(); 
+	    	helper = ((App)context.getApplicationContext()).getDeviceManager(); 
 	    }
 	    
 	    try 

@@ -3,7 +3,7 @@ package kr.co.brilarex.android.button.ble;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 
-import kr.co.brilarex.android.button.DeviceSupport;
+import kr.co.brilarex.android.button.BluetoothHelper;
 
 /**
  * LE scan callback that reports each supported device address at most once per contents of
@@ -28,7 +28,7 @@ class BleScanCallback implements BluetoothAdapter.LeScanCallback {
                 BleLog.logDebug("[BleScan] BONDING: [name]" + name + ", [address]" + address + ", [rssi]" + rssi);
             } else {
                 if (!scanner.devices.containsKey(address)
-                        && DeviceSupport.isSupportedDeviceNotForce(name)) {
+                        && BluetoothHelper.isSupportedDeviceName(name)) {
                     // A null value marks the address as already seen. The listener is notified on
                     // the UI thread, and only if an activity is attached.
                     scanner.devices.put(address, null);

@@ -257,7 +257,7 @@ public class BleService extends Service {
 
         if (disconnectAll) {
             if (voiceRecorder != null)
-                voiceRecorder.shutdown();
+                voiceRecorder.release();
             disconnectDevices2(false);
         } else {
             closeDevices();
@@ -627,7 +627,7 @@ public class BleService extends Service {
                 int size = devices.size();
                 for (int i = 0; i < size; i++) {
                     BleDevice2 device = (BleDevice2) devices.get(i);
-                    if (device != null) device.disconnect(serialDisconnect);
+                    if (device != null) device.disconnect3(serialDisconnect);
                     if (i + 1 < size) sleepFor(serialDisconnect);
                 }
                 return;
@@ -658,7 +658,7 @@ public class BleService extends Service {
                         setIsConnecting2(true);
                         addConnectingDevice2(deviceAddress, device);
                         startConnectingTimer();
-                        device.connect(deviceCallback);
+                        device.connect3(deviceCallback);
                         z = true;
                     }
                 }
@@ -679,7 +679,7 @@ public class BleService extends Service {
             BleDevice2 device = (BleDevice2) connectedDevices.get(deviceAddress);
             if (device != null) {
                 BleLog.logWarning("[BleService] [" + deviceAddress + "] disconnectDevice()");
-                device.disconnect(true);
+                device.disconnect3(true);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -700,7 +700,7 @@ public class BleService extends Service {
             Iterator deviceIterator = connectingDevices.values().iterator();
             if (deviceIterator.hasNext()) {
                 BleDevice2 device = (BleDevice2) deviceIterator.next();
-                if (device != null) device.handleConnectError();
+                if (device != null) device.onError();
             }
         }
     }
@@ -725,7 +725,7 @@ public class BleService extends Service {
             Iterator deviceIterator = connectingDevices.values().iterator();
             if (deviceIterator.hasNext()) {
                 BleDevice2 device = (BleDevice2) deviceIterator.next();
-                if (device != null) device.handleDiscoverServicesError();
+                if (device != null) device.onErrorDiscoverServices();
             }
         }
     }
@@ -745,7 +745,7 @@ public class BleService extends Service {
                     while (deviceIterator.hasNext()) {
                         BleDevice2 d = (BleDevice2) deviceIterator.next();
                         if (d != null && !d.getAddress().equals(deviceAddress)) {
-                            d.disconnect(true);
+                            d.disconnect3(true);
                         }
                     }
                     return;
@@ -797,7 +797,7 @@ public class BleService extends Service {
                 int size = devices.size();
                 for (int i = 0; i < size; i++) {
                     BleDevice2 device = (BleDevice2) devices.get(i);
-                    if (device != null) device.close();
+                    if (device != null) device.release();
                 }
             }
 
@@ -894,7 +894,7 @@ public class BleService extends Service {
                 // connect device
                 case 2:
                     // Refused while the receiver reports HID connecting or disconnecting.
-                    if (!BleServiceReceiver.isBusy()) {
+                    if (!BleReceiver.isConnecting()) {
                         if (address != null) connectDevice2(address);
                     } else {
                         BleLog.logError("[BleService] ACTION_CONNECT_DEVICE: Failed because of HID Connecting or Disconnecting");

@@ -38,10 +38,10 @@ class BleServiceCallbacks implements ScanListener {
     @Override
     public void onScanError(String message) {
         // The GATT helper is stopped on any scan error, even when no request is waiting.
-        service.gattHelper.stop();
+        service.gattHelper.stopScanning2();
         if (service.currentRequest != null) {
             try {
-                service.currentRequest.onScanError(message);
+                service.currentRequest.onMessage(message);
             } catch (RemoteException e) {}
         }
     }

@@ -32,7 +32,7 @@ class BleServiceHandler implements Handler.Callback {
 		case 1:
 			String deviceAddress = params.getString("extra_device_address");
 			int deviceStatus = params.getInt("extra_device_status");
-			service.sendDeviceStatus(deviceAddress, deviceStatus);
+			service.broadcastDeviceStatus(deviceAddress, deviceStatus);
 			result = true;
 			break;
 
@@ -78,7 +78,7 @@ class BleServiceHandler implements Handler.Callback {
 			// update custom settings
 		case 7:
 			String updateDeviceAddress = params.getString("extra_device_address");
-			CustomActivity.updateCustomSettings(service.context, updateDeviceAddress);
+			CustomActivity.normalizePreferences(service.context, updateDeviceAddress);
 			result = true;
 			break;
 
@@ -100,7 +100,7 @@ class BleServiceHandler implements Handler.Callback {
 			// A message for an address with no connected device is dropped, but it still counts as
 			// handled.
 			if (deviceData != null) {
-				deviceData.writeDeviceData(data);
+				deviceData.sendData(data);
 			}
 			result = true;
 			break;
@@ -109,7 +109,7 @@ class BleServiceHandler implements Handler.Callback {
 			String deviceStopAddress = params.getString("extra_device_address");
 			BleDevice2 stopDevice = service.getConnectedDevice(deviceStopAddress);
 			if (stopDevice != null) {
-				stopDevice.requestStartStop();
+				stopDevice.requestReadSettings();
 			}
 			result = true;
 			break;
@@ -119,7 +119,7 @@ class BleServiceHandler implements Handler.Callback {
 			byte[] headsetData = params.getByteArray("extra_device_byte_array");
 			BleDevice2 headsetDeviceData = service.getConnectedDevice(headsetAddress);
 			if (headsetDeviceData != null) {
-				headsetDeviceData.writeHeadsetData(headsetData);
+				headsetDeviceData.sendCommand(headsetData);
 			}
 			result = true;
 			break;
@@ -128,7 +128,7 @@ class BleServiceHandler implements Handler.Callback {
 			String ioAddress = params.getString("extra_device_address");
 			BleDevice2 ioDeviceData = service.getConnectedDevice(ioAddress);
 			if (ioDeviceData != null) {
-				ioDeviceData.requestButtonIo();
+				ioDeviceData.requestReadConfig();
 			}
 			result = true;
 			break;
@@ -137,7 +137,7 @@ class BleServiceHandler implements Handler.Callback {
 			String avAddress = params.getString("extra_device_address");
 			BleDevice2 avDeviceData = service.getConnectedDevice(avAddress);
 			if (avDeviceData != null) {
-				avDeviceData.requestAvMode();
+				avDeviceData.requestReadBatteryLevel();
 			}
 			result = true;
 			break;
@@ -145,7 +145,7 @@ class BleServiceHandler implements Handler.Callback {
 			String liveAddress = params.getString("extra_device_address");
 			BleDevice2 liveDeviceData = service.getConnectedDevice(liveAddress);
 			if (liveDeviceData != null) {
-				liveDeviceData.requestLiveInfo();
+				liveDeviceData.requestReadManufacturerName();
 			}
 			result = true;
 			break;
@@ -153,7 +153,7 @@ class BleServiceHandler implements Handler.Callback {
 			String ucmAddress = params.getString("extra_device_address");
 			BleDevice2 ucmDeviceData = service.getConnectedDevice(ucmAddress);
 			if (ucmDeviceData != null) {
-				ucmDeviceData.requestUcmInfo();
+				ucmDeviceData.requestReadSoftwareRevision();
 			}
 			result = true;
 			break;
@@ -161,7 +161,7 @@ class BleServiceHandler implements Handler.Callback {
 			String ledAddress = params.getString("extra_device_address");
 			BleDevice2 ledDeviceData = service.getConnectedDevice(ledAddress);
 			if (ledDeviceData != null) {
-				ledDeviceData.requestLedMode();
+				ledDeviceData.requestReadModelNumber();
 			}
 			result = true;
 			break;

@@ -26,7 +26,7 @@ public class BleServiceReceiver extends BroadcastReceiver {
     private static Timer timer = null;
     private static boolean busy = false;
     private static String wifiSsid = null;
-    private static BluetoothHelper appState = null;
+    private static BleDeviceManager appState = null;
 
     public static void setReceiverEnabled(boolean enabled) {
         receiverEnabled = enabled;
@@ -45,7 +45,7 @@ public class BleServiceReceiver extends BroadcastReceiver {
         // The helper is cached in a static on the first broadcast, and later broadcasts in the
         // same process reuse it.
         if (appState == null)
-            appState = ((App) context.getApplicationContext()).getBluetoothHelper();
+            appState = ((App) context.getApplicationContext()).getDeviceManager();
 
         try {
             String action = intent.getAction();
@@ -105,7 +105,7 @@ public class BleServiceReceiver extends BroadcastReceiver {
 
                 // Boot sends service action 1 and starts the one-time flag reset timer, then
                 // clears the auto-connect address.
-                BluetoothHelper.sendServiceAction(context, 1, null, false);
+                BleDeviceManager.sendServiceAction(context, 1, null, false);
                 startTimer();
 
                 ((App)context.getApplicationContext()).getAutoConnectManager().removeAddress(null, false);
@@ -146,7 +146,7 @@ public class BleServiceReceiver extends BroadcastReceiver {
             } else if (action.equals("kr.co.brilarex.android.button.CONNECTION_EVENT")) {
                 String address = intent.getStringExtra("extra_address");
                 BleLog.logDebug("[BleServiceReceiver] [" + address + "] ACTION_CONNECTION_EVENT");
-                ((App) context.getApplicationContext()).getDeviceManager().handleConnectionEvent(address);
+                ((App) context.getApplicationContext()).getConnectionManager().processNextAction(address);
             } else if (action.equals("kr.co.brilarex.android.button.AUTO_CONNECT")) {
                 BleLog.logDebug("[BleServiceReceiver] ACTION_AUTO_CONNECT");
                 ((App) context.getApplicationContext()).getAutoConnectManager().retryConnect();
@@ -163,7 +163,7 @@ public class BleServiceReceiver extends BroadcastReceiver {
                 // means the extra was absent, and then nothing is applied.
                 if (group != -1) {
                     group -= 1;
-                    CustomActivity.applyGroup(context, address, false, group);
+                    CustomActivity.applyFunctionGroup(context, address, false, group);
                 }
             } else if (action.equals("restartENUSBleService")) {
                 Intent service = new Intent(context, BleService.class);

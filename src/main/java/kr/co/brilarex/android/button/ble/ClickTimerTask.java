@@ -24,21 +24,21 @@ class ClickTimerTask extends TimerTask {
             button.reset();
             if (button.listener != null) {
                 BleLog.logDebug("[BleButton] [" + device.getAddress() + "] onButtonClicked");
-                button.listener.onErrorState(device);
+                button.listener.onButtonClicked(device);
             }
         } else if (button.pressCount == 2 && button.releaseCount == button.pressCount) {
             // Two clicks were performed
             button.reset();
             if (button.listener != null) {
                 BleLog.logDebug("[BleButton] [" + device.getAddress() + "] onButtonDoubleClicked");
-                button.listener.onClosed(device);
+                button.listener.onButtonDoubleClicked(device);
             }
         } else if (button.pressCount == 3 && button.releaseCount == button.pressCount) {
             // Three clicks were performed
             button.reset();
             if (button.listener != null) {
                 BleLog.logDebug("[BleButton] [" + device.getAddress() + "] onButtonTripleClicked");
-                button.listener.onNotified(device);
+                button.listener.onButtonTripleClicked(device);
             }
         } else if (button.pressCount >= 4 && button.releaseCount >= button.pressCount) {
             // Four or more clicks were performed

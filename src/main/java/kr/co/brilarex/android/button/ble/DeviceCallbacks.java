@@ -20,7 +20,7 @@ class DeviceCallbacks implements BleDeviceListener {
         String address = device.getAddress();
         BleLog.logDebug("[BleService] [" + address + "] onButtonPressed()");
 
-        BleService.broadcastDeviceStatus(service, address, 1);
+        service.broadcastDeviceStatus(address, 1);
     }
 
     @Override
@@ -28,7 +28,7 @@ class DeviceCallbacks implements BleDeviceListener {
         String address = device.getAddress();
         BleLog.logDebug("[BleService] [" + address + "] onButtonReleased()");
 
-        BleService.broadcastDeviceStatus(service, address, 2);
+        service.broadcastDeviceStatus(address, 2);
     }
 
     @Override
@@ -36,7 +36,7 @@ class DeviceCallbacks implements BleDeviceListener {
         String address = device.getAddress();
         BleLog.logDebug("[BleService] [" + address + "] onButtonClicked()");
 
-        BleService.broadcastDeviceStatus(service, address, 3);
+        service.broadcastDeviceStatus(address, 3);
     }
 
     @Override
@@ -44,7 +44,7 @@ class DeviceCallbacks implements BleDeviceListener {
         String address = device.getAddress();
         BleLog.logDebug("[BleService] [" + address + "] onButtonDoubleClicked()");
 
-        BleService.broadcastDeviceStatus(service, address, 4);
+        service.broadcastDeviceStatus(address, 4);
     }
 
     @Override
@@ -52,7 +52,7 @@ class DeviceCallbacks implements BleDeviceListener {
         String address = device.getAddress();
         BleLog.logDebug("[BleService] [" + address + "] onButtonTripleClicked()");
 
-        BleService.broadcastDeviceStatus(service, address, 5);
+        service.broadcastDeviceStatus(address, 5);
     }
 
     @Override
@@ -60,7 +60,7 @@ class DeviceCallbacks implements BleDeviceListener {
         String address = device.getAddress();
         BleLog.logDebug("[BleService] [" + address + "] onButtonLongPressed()");
 
-        BleService.broadcastDeviceStatus(service, address, 6);
+        service.broadcastDeviceStatus(address, 6);
     }
 
     @Override
@@ -68,7 +68,7 @@ class DeviceCallbacks implements BleDeviceListener {
         String address = device.getAddress();
         BleLog.logDebug("[BleService] [" + address + "] onButtonLongReleased()");
 
-        BleService.broadcastDeviceStatus(service, address, 7);
+        service.broadcastDeviceStatus(address, 7);
     }
 
     /**
@@ -83,23 +83,23 @@ class DeviceCallbacks implements BleDeviceListener {
 
             // Order: cancel the connecting timer, clear the connecting flag, move the address from
             // connecting to connected, then update the notification and notify the client.
-            service.hidController.onDeviceConnected(address, false);
+            service.hidController.removeAddress(address, false);
 
             service.cancelConnectingTimer2();
 
             // connection succeeded, reset flag
-            BleService.setIsConnecting2(service, false);
+            service.setIsConnecting2(false);
 
             service.removeConnectingDevice2(address);
 
             // add the device to the connected device array
-            BleService.addConnectedDevice2(service, address, device);
+            service.addConnectedDevice2(address, device);
 
             service.updateNotification(false);
 
             // notify
             service.sendMessage(service.clientMessenger, 5,
-                    BleService.STATE_IDLE, address);
+                    BleService.ONE, address);
 
             // The alarm schedule for this address is rebuilt on every connect.
             CustomGroupAlarmActivity.scheduleAllTimes(service.context, address);
@@ -123,13 +123,13 @@ class DeviceCallbacks implements BleDeviceListener {
                         address + "_SETTINGS_DISCONNECTION_NOTIFICATION"))
                     kr.co.brilarex.android.button.function.SoundPlayer.getInstance(service.context).playDisconnectedSound(0);
 
-                service.hidController.onDeviceDisconnected(address);
+                service.hidController.saveAddress(address);
             }
 
             // This cleanup runs for both error and non-error disconnects.
             service.cancelConnectingTimer2();
 
-            BleService.setIsConnecting2(service, false);
+            service.setIsConnecting2(false);
 
             service.removeConnectingDevice2(address);
 
@@ -140,27 +140,27 @@ class DeviceCallbacks implements BleDeviceListener {
 
             // notify
             service.sendMessage(service.clientMessenger, 5,
-                    BleService.STATE_BUSY, address);
+                    BleService.TWO, address);
 
             // The GATT helper is restarted only when serviceMode was not already 0, and the mode
             // is reset first.
             if (service.serviceMode != 0) {
                 service.serviceMode = 0;
-                service.gattHelper.start(null, service.connectionCallback);
+                service.gattHelper.startScanning2(null, service.connectionCallback);
             }
 
         } else {
             // With no device, the connecting state is cleared with a null address, and the helper
             // always restarts in mode 0.
-            BleService.setIsConnecting2(service, false);
+            service.setIsConnecting2(false);
             service.removeConnectingDevice2(null);
             service.serviceMode = 0;
-            service.gattHelper.start(null, service.connectionCallback);
+            service.gattHelper.startScanning2(null, service.connectionCallback);
         }
     }
 
     @Override
-    public void onWriteFirst(BleDevice2 device, byte[] data) {
+    public void onSettingsWritten(BleDevice2 device, byte[] data) {
         String address = device.getAddress();
         BleLog.logDebug("[BleService] [" + address + "] onSettingsWritten()");
 
@@ -170,7 +170,7 @@ class DeviceCallbacks implements BleDeviceListener {
     }
 
     @Override
-    public void onWriteSecond(BleDevice2 device, byte[] data) {
+    public void onConfigWritten(BleDevice2 device, byte[] data) {
         String address = device.getAddress();
         BleLog.logDebug("[BleService] [" + address + "] onConfigWritten()");
 
@@ -178,7 +178,7 @@ class DeviceCallbacks implements BleDeviceListener {
     }
 
     @Override
-    public void onReadFirst(BleDevice2 device, byte[] result) {
+    public void onSettingsRead(BleDevice2 device, byte[] result) {
         String address = device.getAddress();
         BleLog.logDebug("[BleService] [" + address + "] onSettingsRead()");
 
@@ -186,7 +186,7 @@ class DeviceCallbacks implements BleDeviceListener {
     }
 
     @Override
-    public void onReadSecond(BleDevice2 device, byte[] result) {
+    public void onConfigRead(BleDevice2 device, byte[] result) {
         String address = device.getAddress();
         BleLog.logDebug("[BleService] [" + address + "] onConfigRead()");
 
@@ -194,7 +194,7 @@ class DeviceCallbacks implements BleDeviceListener {
     }
 
     @Override
-    public void onReadThird(BleDevice2 device, byte[] result) {
+    public void onBatteryLevelRead(BleDevice2 device, byte[] result) {
         String address = device.getAddress();
         BleLog.logDebug("[BleService] [" + address + "] onBatteryLevelRead()");
 
@@ -202,7 +202,7 @@ class DeviceCallbacks implements BleDeviceListener {
     }
 
     @Override
-    public void onReadFourth(BleDevice2 device, byte[] result) {
+    public void onManufacturerNameRead(BleDevice2 device, byte[] result) {
         String address = device.getAddress();
         BleLog.logDebug("[BleService] [" + address + "] onManufactureNameRead()");
 
@@ -210,7 +210,7 @@ class DeviceCallbacks implements BleDeviceListener {
     }
 
     @Override
-    public void onReadFifth(BleDevice2 device, byte[] result) {
+    public void onSoftwareRevisionRead(BleDevice2 device, byte[] result) {
         String address = device.getAddress();
         BleLog.logDebug("[BleService] [" + address + "] onSoftwareRevisionRead()");
 
@@ -218,7 +218,7 @@ class DeviceCallbacks implements BleDeviceListener {
     }
 
     @Override
-    public void onReadSixth(BleDevice2 device, byte[] result) {
+    public void onModelNumberRead(BleDevice2 device, byte[] result) {
         String address = device.getAddress();
         BleLog.logDebug("[BleService] [" + address + "] onModelNumberRead()");
 

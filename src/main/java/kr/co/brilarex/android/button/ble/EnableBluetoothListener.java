@@ -15,7 +15,7 @@ class EnableBluetoothListener implements View.OnClickListener {
     public void onClick(View v) {
         // The overlay is shown before enabling. BluetoothStateHandler.onConnected hides it once
         // the adapter reports STATE_ON.
-        ProgressOverlayDialog.setVisible(scanner.context, true, null, true);
+        ProgressOverlayDialog.setVisible(scanner.activity, true, null, true);
         scanner.adapter.enable();
         scanner.dialog.dismiss();
     }

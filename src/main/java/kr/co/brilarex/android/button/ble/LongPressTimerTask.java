@@ -21,7 +21,7 @@ class LongPressTimerTask extends TimerTask {
         button.longPressed = true;
         if (button.listener != null) {
             BleLog.logDebug("[BleButton] [" + device.getAddress() + "] onButtonLongPressed");
-            button.listener.onRssiRead(device);
+            button.listener.onButtonLongPressed(device);
         }
     }
 }

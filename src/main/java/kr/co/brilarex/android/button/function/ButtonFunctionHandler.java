@@ -18,7 +18,6 @@ import kr.co.brilarex.android.button.App;
 import kr.co.brilarex.android.button.AppUtils;
 import kr.co.brilarex.android.button.ble.BleBinder;
 import kr.co.brilarex.android.button.ble.MusicMetaReceiver;
-import kr.co.brilarex.android.button.function.audio.AudioPlayer;
 import kr.co.brilarex.android.button.function.buttoncall.VoiceCallController;
 import kr.co.brilarex.android.button.settings.custom.CustomActivity;
 import kr.co.brilarex.android.button.settings.custom.RunAppActions;
@@ -34,7 +33,7 @@ public class ButtonFunctionHandler {
     Context context;
 
     SoundPlayer soundPlayer;
-    private AudioPlayer actionManager;
+    private kr.co.brilarex.android.button.function.audio.SoundPlayer actionManager;
     private VoiceCallController buttonCallManager;
 
     private Camera camera = null;
@@ -57,7 +56,7 @@ public class ButtonFunctionHandler {
         audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
 
         soundPlayer = SoundPlayer.getInstance(context);
-        actionManager = new AudioPlayer(context);
+        actionManager = new kr.co.brilarex.android.button.function.audio.SoundPlayer(context);
         buttonCallManager = new VoiceCallController(context);
 
         initialize();
@@ -217,6 +216,7 @@ public class ButtonFunctionHandler {
 
         releaseTts();
         stopCamera();
+        recording = false;
         stopRecording();
     }
 
@@ -225,7 +225,7 @@ public class ButtonFunctionHandler {
     }
 
     public boolean isButtonCallReady() {
-        return buttonCallManager.isReady();
+        return buttonCallManager.isCallActive();
     }
 
     public void executeFunction(String address, int status, int kind) {
@@ -624,8 +624,8 @@ public class ButtonFunctionHandler {
 
         try {
 
-            String subject = MusicMetaReceiver.getSubject();
-            String body = MusicMetaReceiver.getBody();
+            String subject = MusicMetaReceiver.getAddress();
+            String body = MusicMetaReceiver.getName();
 
             // Nothing is spoken without a subject. A body is added on a new line after it.
             if (subject != null) {
@@ -664,8 +664,8 @@ public class ButtonFunctionHandler {
 
     private void startVoiceAssistant() {
 
-        // Falls back to voice search when the call controller cannot start an assistant.
-        if (! buttonCallManager.launchAssistant()) {
+        // A ringing or active call is answered or ended; with no call, voice search starts.
+        if (! buttonCallManager.processCallStateResult()) {
             startVoiceSearch();
         }
     }
@@ -711,17 +711,17 @@ public class ButtonFunctionHandler {
 
     private void startCallAction() {
 
-        buttonCallManager.startCall();
+        buttonCallManager.processCallState();
     }
 
     private void stopCallAction() {
 
-        buttonCallManager.stopCall();
+        buttonCallManager.endOrDialCall();
     }
 
     private void resetCallAction() {
 
-        buttonCallManager.resetCall();
+        buttonCallManager.cancelCall();
     }
 
     private void startButtonActivity(String address, int status, int kind) {
@@ -802,7 +802,7 @@ public class ButtonFunctionHandler {
 
         try {
 
-            CustomActivity.runCustom(context, address, closeAsMuch);
+            CustomActivity.repairGroupIndex(context, address, closeAsMuch);
 
         } catch (Exception e) {
 
@@ -832,7 +832,7 @@ public class ButtonFunctionHandler {
         }
 
         if (slot != -1) {
-            CustomActivity.runCustomSlot(context, address, slot);
+            CustomActivity.sendGroupBroadcast(context, address, slot);
         }
     }
 

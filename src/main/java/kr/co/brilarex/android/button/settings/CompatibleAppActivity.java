@@ -1,6 +1,9 @@
 package kr.co.brilarex.android.button.settings;
 
-import a.a.a.ay;
+import net.htmlparser.jericho.Config;
+import net.htmlparser.jericho.Element;
+import net.htmlparser.jericho.LoggerProvider;
+import net.htmlparser.jericho.Source;
 
 import android.app.Activity;
 import android.content.Context;
@@ -61,17 +64,17 @@ public class CompatibleAppActivity extends Activity {
      * Returns the text of the first div whose class equals APPSTORE_TAG_DOC_TITLE exactly. Returns
      * null when there is no match or on any exception.
      */
-    private String parseTitle(ay element) {
+    private String parseTitle(Source element) {
         String title = null;
         try {
-            List elementList = element.d("div");
+            List elementList = element.getAllElements("div");
             int size = elementList.size();
             for (int i = 0; i < size; i++) {
-                a.a.a.p tag = (a.a.a.p) elementList.get(i);
-                String value = tag.a("class");
+                Element tag = (Element) elementList.get(i);
+                String value = tag.getAttributeValue("class");
                 if (value != null && value.equals(APPSTORE_TAG_DOC_TITLE)
-                        && tag.l() != null) {
-                    title = tag.h().toString();
+                        && tag.getContent() != null) {
+                    title = tag.getTextExtractor().toString();
                     break;
                 }
             }
@@ -177,7 +180,7 @@ public class CompatibleAppActivity extends Activity {
      * pendingCount is set to the full length before the loop. If every package is already listed,
      * loading ends here. A null or empty array leaves loading untouched.
      */
-    private void fetchPackages(String packageNames[]) {
+    void fetchPackages(String packageNames[]) {
         if (packageNames != null && packageNames.length > 0) {
             pendingCount = packageNames.length;
             for (String pkgName : packageNames) {
@@ -218,16 +221,16 @@ public class CompatibleAppActivity extends Activity {
      * Uses only the first img whose class equals APPSTORE_TAG_COVER_IMAGE. Returns null if there
      * is none, if the download fails, or on any exception.
      */
-    private Bitmap parseCoverImage(ay element) {
+    private Bitmap parseCoverImage(Source element) {
         Bitmap bitmap = null;
         try {
-            List elementList = element.d("img");
+            List elementList = element.getAllElements("img");
             int size = elementList.size();
             for (int i = 0; i < size; i++) {
-                a.a.a.p tag = (a.a.a.p) elementList.get(i);
-                String value = tag.a("class");
+                Element tag = (Element) elementList.get(i);
+                String value = tag.getAttributeValue("class");
                 if (value != null && value.equals(APPSTORE_TAG_COVER_IMAGE)) {
-                    final String coverURL = tag.a("src");
+                    final String coverURL = tag.getAttributeValue("src");
                     if (AppUtils.isSdkVersion18()) {
                         bitmap = downloadBitmapToCache(coverURL);
                     } else {
@@ -247,13 +250,13 @@ public class CompatibleAppActivity extends Activity {
      * "com.x" give GOOGLE_MARKET_URL + "com.x&hl=ko&lr=lang_ko". Returns an item even when the
      * title or icon is null; returns null only for an empty package or on an exception.
      */
-    private CompatibleAppItem loadAppInfo(String pkgName) {
+    CompatibleAppItem loadAppInfo(String pkgName) {
         try {
             if (pkgName != null && pkgName.length() > 0) {
                 final String language = Locale.getDefault().getLanguage();
                 final URL url = new URL(GOOGLE_MARKET_URL + pkgName + "&hl="
                         + language + "&lr=lang_" + language);
-                final ay element = new ay(url);
+                final Source element = new Source(url);
                 String title = null;
                 Bitmap bitmap = null;
                 if (element != null) {
@@ -393,7 +396,7 @@ public class CompatibleAppActivity extends Activity {
     private static final String APPSTORE_TAG_COVER_IMAGE = "cover-image";
 
     private void initViews() {
-        a.a.a.m.h = a.a.a.ae.a_3;
+        Config.LoggerProvider = LoggerProvider.DISABLED;
         context = this;
         packageManager = getPackageManager();
 

@@ -25,7 +25,7 @@ class CustomSettingsCallback
   {
     Context localContext = this.activity.context;
     String str = this.activity.address;
-    CustomActivity.initSettings(localContext, str);
+    CustomActivity.normalizePreferences(localContext, str);
     ProgressOverlayDialog.setVisible(null, false, null, true);
     this.activity.showStartupGuides();
   }

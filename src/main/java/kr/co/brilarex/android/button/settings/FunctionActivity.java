@@ -119,7 +119,7 @@ public class FunctionActivity extends PreferenceActivity {
 	 * the -1 from computeMode, clears every box. Null slots, whose key is absent from the XML, are
 	 * skipped.
 	 */
-	private void setCheckedOption(int option) {
+	void setCheckedOption(int option) {
 		if (option >= 0 && option < 11) {
 			CheckBoxPreference selectedOption = checkBoxes[option];
 			for (int i = 0; i < checkBoxes.length; ++i) {
@@ -232,13 +232,13 @@ public class FunctionActivity extends PreferenceActivity {
 			}
 			// Custom option: each gesture (0 click, 1 double, 2 triple, 3 long) takes the key code
 			// of the action saved per address in CustomActivity.
-			click = RunAction.toKeyCode(CustomActivity.getButtonAction(context,
+			click = RunAction.getIconResource(CustomActivity.readGroupFunction(context,
 					address, 0));
-			doubleClick = RunAction.toKeyCode(CustomActivity.getButtonAction(
+			doubleClick = RunAction.getIconResource(CustomActivity.readGroupFunction(
 					context, address, 1));
-			tripleClick = RunAction.toKeyCode(CustomActivity.getButtonAction(
+			tripleClick = RunAction.getIconResource(CustomActivity.readGroupFunction(
 					context, address, 2));
-			longClick = RunAction.toKeyCode(CustomActivity.getButtonAction(
+			longClick = RunAction.getIconResource(CustomActivity.readGroupFunction(
 					context, address, 3));
 			break;
 		case 9:
@@ -718,7 +718,7 @@ public class FunctionActivity extends PreferenceActivity {
 	 */
 	public void refreshCustomSummary(boolean setState) {
 		if (checkBoxes[8] != null) {
-			String label = CustomActivity.getCustomSummary(context, address);
+			String label = CustomActivity.buildSummary(context, address);
 			checkBoxes[8].setSummaryOn(label);
 			checkBoxes[8].setSummaryOff(label);
 
@@ -779,11 +779,11 @@ public class FunctionActivity extends PreferenceActivity {
 		// run first. Otherwise the stored custom settings are loaded, the progress overlay hidden
 		// and the guides shown immediately.
 		if (configBytes != null && !ButtonSettings.fromBytes(configBytes).isEnabled()) {
-			mainActivity.startOperationJ(context, address,
+			mainActivity.writeButtonSettings(context, address,
 					new CustomSettingsCallback(this), null, null, null,
 					Boolean.valueOf(true), null);
 		} else {
-			CustomActivity.loadCustomSettings(context, address);
+			CustomActivity.normalizePreferences(context, address);
 			ProgressOverlayDialog.setVisible(null, false, null, true);
 			showStartupGuides();
 		}

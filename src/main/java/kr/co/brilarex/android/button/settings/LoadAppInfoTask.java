@@ -5,7 +5,7 @@ import android.os.AsyncTask;
 import kr.co.brilarex.android.button.R;
 
 /**
- * One task per package. A loading placeholder stays in the list until fetchAppInfo returns.
+ * One task per package. A loading placeholder stays in the list until loadAppInfo returns.
  */
 class LoadAppInfoTask extends AsyncTask<String, Void, CompatibleAppItem>
 {
@@ -23,7 +23,7 @@ class LoadAppInfoTask extends AsyncTask<String, Void, CompatibleAppItem>
   protected CompatibleAppItem doInBackground(String[] paramArrayOfString)
   {
     String str = paramArrayOfString[0];
-    return this.activity.fetchAppInfo(str);
+    return this.activity.loadAppInfo(str);
   }
 
   /**

@@ -14,7 +14,7 @@ class FactoryResetClickListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		activity.mainActivity.startSettingsOperation(activity.context, activity.address,
+		activity.mainActivity.writeButtonSettings(activity.context, activity.address,
 				new FactoryResetCompletionCallback(this), false, true, null, null, null);
 	}
 }

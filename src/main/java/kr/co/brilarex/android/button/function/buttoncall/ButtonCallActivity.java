@@ -13,7 +13,6 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
-import kr.co.brilarex.android.button.DeviceUtils;
 import kr.co.brilarex.android.button.R;
 
 /**
@@ -126,7 +125,7 @@ public class ButtonCallActivity extends PreferenceActivity {
 		setDependentPrefsEnabled(SettingsPrefs.getBoolean2(context, "key_button_call_checkbox_call_directly"));
 		// The navigation option is offered only on Korean devices; elsewhere it is unchecked and
 		// removed from the category.
-		if (DeviceUtils.isKorean(context)) {
+		if (kr.co.brilarex.android.button.AppUtils.isKorean(context)) {
 			boolean checked = SettingsPrefs.getBoolean2(context, "key_button_call_checkbox_foreground_navigation_app");
 			if (!isNavigationAvailable(checked)) {
 				// A previous resume may have removed it, so add it back before unchecking.

@@ -78,6 +78,7 @@ public class CallRecorder {
     }
 
     public void stopRecording() {
+        setRecording(false);
         releaseRecorder();
     }
 

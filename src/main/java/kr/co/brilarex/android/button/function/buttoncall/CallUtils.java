@@ -8,12 +8,8 @@ import android.media.AudioManager;
 import android.net.Uri;
 import android.os.Build;
 import android.provider.CallLog;
-import android.telephony.TelephonyManager;
+import android.telecom.TelecomManager;
 import android.view.KeyEvent;
-
-import com.android.internal.telephony.ITelephony;
-
-import java.lang.reflect.Method;
 
 import kr.co.brilarex.android.button.AcceptCallActivity;
 
@@ -70,16 +66,12 @@ public class CallUtils {
     }
 
     /**
-     * Ends the current call through the hidden getITelephony method, reached by reflection;
-     * failures are only logged.
+     * Ends or rejects the current call through TelecomManager; failures are only logged.
      */
-    public static void endCall2(TelephonyManager telephonyManager) {
+    public static void endCall2(Context context) {
         try {
-            Class<?> telephonyClass = Class.forName(telephonyManager.getClass().getName());
-            Method getITelephonyMethod = telephonyClass.getDeclaredMethod("getITelephony");
-            getITelephonyMethod.setAccessible(true);
-            ITelephony iTelephony = (ITelephony) getITelephonyMethod.invoke(telephonyManager);
-            iTelephony.endCall();
+            TelecomManager telecomManager = (TelecomManager) context.getSystemService(Context.TELECOM_SERVICE);
+            telecomManager.endCall();
         } catch (Exception ex) {
             ex.printStackTrace();
         }

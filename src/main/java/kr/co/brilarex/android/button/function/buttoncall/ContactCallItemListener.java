@@ -20,7 +20,7 @@ class ContactCallItemListener implements AdapterView.OnItemClickListener {
     @Override
     public void onItemClick(AdapterView adapterView, View rowView, int position, long id) {
         App app = (App) activity.getApplication();
-        VoiceCallController controller = app.getCallManager().getController();
+        VoiceCallController controller = app.getButtonFunctionHandler().getButtonCallManager();
 
         if (controller != null) {
             controller.resetContactState();

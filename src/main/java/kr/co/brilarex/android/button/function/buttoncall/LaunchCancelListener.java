@@ -18,7 +18,7 @@ class LaunchCancelListener implements DialogInterface.OnCancelListener {
     @Override
     public void onCancel(DialogInterface dialog) {
         App app = (App) activity.getApplication();
-        VoiceCallController controller = app.getCallManager().getController();
+        VoiceCallController controller = app.getButtonFunctionHandler().getButtonCallManager();
 
         // This is the same controller reset as picking a contact, only without a call.
         if (controller != null) {

@@ -318,7 +318,7 @@ public class VoiceCallController {
 			else if (callState == TelephonyManager.CALL_STATE_OFFHOOK) { 
 				
 					// end the call
-					CallUtils.endCall2(telephonyManager);
+					CallUtils.endCall2(context);
 					
 					resetContactState();
 					
@@ -352,7 +352,7 @@ public class VoiceCallController {
 			else if (callState == TelephonyManager.CALL_STATE_OFFHOOK) { 
 				
 					// end the call
-					CallUtils.endCall2(telephonyManager);
+					CallUtils.endCall2(context);
 					
 					resetContactState();
 					
@@ -384,11 +384,11 @@ public class VoiceCallController {
 			} // If an incoming call is ringing,
 			else if (callState == TelephonyManager.CALL_STATE_RINGING) {
 				// reject that call
-				CallUtils.endCall2(telephonyManager);
+				CallUtils.endCall2(context);
 			} // If there is a call in progress,
 			else if (callState == TelephonyManager.CALL_STATE_OFFHOOK) {
 				// end the call
-				CallUtils.endCall2(telephonyManager);
+				CallUtils.endCall2(context);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -21,11 +21,11 @@ class ActivityRefreshRunnable implements Runnable {
 	public void run() {
 		FunctionActivity functionActiviy = ((App) this.context.getApplicationContext()).getFunctionActivity();
 		if (functionActiviy != null) {
-			functionActiviy.refresh(true);
+			functionActiviy.refreshCustomSummary(true);
 		}
 		CustomActivity customActivity = ((App) this.context.getApplicationContext()).getCustomActivity();
 		if (customActivity != null) {
-			CustomActivity.updateSlotState(customActivity, this.slotIndex, true);
+			customActivity.showGroup(this.slotIndex, true);
 		}
 	}
 }

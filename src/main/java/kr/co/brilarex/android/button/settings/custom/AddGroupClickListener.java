@@ -13,8 +13,8 @@ class AddGroupClickListener implements View.OnClickListener {
 	 * Removes this group's saved alarm, then clears the group label by passing null.
 	 */
 	public void onClick(View view) {
-		CustomGroupAlarmActivity.GroupAlarm alarm = CustomGroupAlarmActivity.loadAlarm(this.activity.context, this.activity.address, this.activity.groupIndex);
+		AlarmItem alarm = CustomGroupAlarmActivity.loadAlarm(this.activity.context, this.activity.address, this.activity.currentGroup);
 		CustomGroupAlarmActivity.removeGroupAlarm(this.activity.context, this.activity.address, alarm);
-		CustomActivity.setGroupLabel(this.activity, null);
+		this.activity.showTrigger(null);
 	}
 }

@@ -25,7 +25,7 @@ class AppItemClickListener implements AdapterView.OnItemClickListener {
         // Save before refreshing so the redrawn view shows the new choice. The context must be a
         // CustomActivity or the cast throws.
         RunAppActions.saveRunAppPackage(this.context, packageName, this.groupIndex);
-        ((CustomActivity) this.context).refreshView();
+        ((CustomActivity) this.context).refreshButtons();
         // The shared dialog may be null or already closed.
         if (RunAppActions.appDialog != null && RunAppActions.appDialog.isShowing()) {
             RunAppActions.appDialog.dismiss();

@@ -161,11 +161,11 @@ public class CustomActivity extends Activity {
 		return SettingsStore.getString( context, address+"_CUSTOM"+group+pos );
 	}
 
-	private void saveCurrentGroup(int group) {
+	void saveCurrentGroup(int group) {
 		CustomActivity.writeCurrentGroup( context, address, group );
 	}
 
-	private void setButtonLabel( int clickMode, Button button ) {
+	void setButtonLabel( int clickMode, Button button ) {
 		
 		// An index outside 0..3 only gets its colour reset. Every valid index gets the same
 		// placeholder text.
@@ -197,7 +197,7 @@ public class CustomActivity extends Activity {
 	 * Sets currentGroup and redraws the screen for that group from stored values only; nothing is
 	 * sent to the device. refreshOnly is not read.
 	 */
-	private void showGroup( int group, boolean refreshOnly ) {
+	void showGroup( int group, boolean refreshOnly ) {
 
 		String funcName;
 		Button button;
@@ -220,7 +220,7 @@ public class CustomActivity extends Activity {
 				setButtonLabel( i, button );
 			} else {
 				// Function
-				funcName = RunAction.getFunctionName( context, functionCode, address, readGroupCount(), i );
+				funcName = RunAction.getActionLabel( context, functionCode, address, readGroupCount(), i );
 				setHighlightedButton( funcName, button );
 			}
 		}
@@ -232,7 +232,7 @@ public class CustomActivity extends Activity {
 		loadNickName( group );
 		
 		// Alarm
-		showTrigger( CustomGroupAlarmActivity.readAlarm( context, address, group ) );
+		showTrigger( CustomGroupAlarmActivity.loadAlarm( context, address, group ) );
 		
 		// Puts focus on the label instead of the nickname field, which selects all its text on
 		// focus.
@@ -244,7 +244,7 @@ public class CustomActivity extends Activity {
 	 * other slots are left as they are. A '|' inside a label would shift the package and action
 	 * fields when they are read back.
 	 */
-	private void saveGroupFunctions( int group, int[] functionValues ) {
+	void saveGroupFunctions( int group, int[] functionValues ) {
 		// Function
 		CustomActivity.saveFunctions( context, address, group, functionValues );
 		
@@ -263,7 +263,7 @@ public class CustomActivity extends Activity {
 	 * Makes two passes over all nine groups. The first seeds missing groups with "0|0|0|0". The
 	 * second rewrites any code that remapFunctionCode changes for the current Bluetooth mode. A
 	 * group is saved only if something changed. The device is reconfigured only for the current
-	 * group, and only when updateFunctionSettings returns 8. Any exception ends the whole pass.
+	 * group, and only when computeMode returns 8. Any exception ends the whole pass.
 	 */
 	public static void normalizePreferences( Context context, String address ) {
 		try {
@@ -304,12 +304,12 @@ public class CustomActivity extends Activity {
 					
 					// 현재 사용중인 그룹 인경우 기기에 설정해 줌.
 					if( i == groupIndex ) {
-						int mode0 = RunAction.toDeviceMode( functionValues[ 0 ] );
-						int mode1 = RunAction.toDeviceMode( functionValues[ 1 ] );
-						int mode2 = RunAction.toDeviceMode( functionValues[ 2 ] );
-						int mode3 = RunAction.toDeviceMode( functionValues[ 3 ] );
+						int mode0 = RunAction.getIconResource( functionValues[ 0 ] );
+						int mode1 = RunAction.getIconResource( functionValues[ 1 ] );
+						int mode2 = RunAction.getIconResource( functionValues[ 2 ] );
+						int mode3 = RunAction.getIconResource( functionValues[ 3 ] );
 						
-						int flag = FunctionActivity.updateFunctionSettings( context, address, 10, mode0, mode1, mode2, mode3 );
+						int flag = FunctionActivity.computeMode( context, address, 10, mode0, mode1, mode2, mode3 );
 						if( flag == 8 ) {
 							BleLog.logDebug( "[CustomActivity] ["+address+"] checkPref() => setDevice()" );
 							requestDeviceSetup( context, address, i, mode0, mode1, mode2, mode3, false, true, null );
@@ -327,8 +327,8 @@ public class CustomActivity extends Activity {
 		try {
 			MainActivity mainActivity = ((App)context.getApplicationContext()).getMainActivity();
 			if( mainActivity != null ) {
-				mainActivity.requestDeviceSettings( context, address,
-						new DeviceSetupCallback( mode0, mode1, mode2, mode3, context, address, group, addAlarm, allInOne, callback ),
+				mainActivity.startModeOperation( context, address,
+						new DeviceMatchCallback( mode0, mode1, mode2, mode3, context, address, group, addAlarm, allInOne, callback ),
 						true, 10, mode0, mode1, mode2, mode3 );
 			}
 		} catch(Exception e) { e.printStackTrace(); }
@@ -386,10 +386,10 @@ public class CustomActivity extends Activity {
 			
 			// 설정 하기 만 하도록 함.
 			CustomActivity.requestDeviceSetup( context, address, repairedIndex, 
-			  RunAction.toDeviceMode( mode0 ),
-			  RunAction.toDeviceMode( mode1 ), 
-			  RunAction.toDeviceMode( mode2 ), 
-			  RunAction.toDeviceMode( mode3 ), 
+			  RunAction.getIconResource( mode0 ),
+			  RunAction.getIconResource( mode1 ), 
+			  RunAction.getIconResource( mode2 ), 
+			  RunAction.getIconResource( mode3 ), 
 			  force,
 			  false,
 			  new ActivityRefreshRunnable( context, repairedIndex ) );
@@ -446,7 +446,7 @@ public class CustomActivity extends Activity {
 		}
 	}
 	
-	private void setHighlightedButton( String text, Button button ) {
+	void setHighlightedButton( String text, Button button ) {
 		button.setTextColor( getResources().getColor(R.color.text_highlight) );
 		button.setText( text );
 	}
@@ -455,7 +455,7 @@ public class CustomActivity extends Activity {
 	 * A null item means no trigger is set. The time, Bluetooth and Wi-Fi buttons then show in
 	 * place of the trigger row.
 	 */
-	private void showTrigger( AlarmItem item ) {
+	void showTrigger( AlarmItem item ) {
 		if( item != null ) {
 			timeButton.setVisibility( View.GONE );
 			bluetoothButton.setVisibility( View.GONE );
@@ -481,78 +481,78 @@ public class CustomActivity extends Activity {
 
 	/**
 	 * List order follows the call order. The list is cleared first because this runs on every
-	 * resume. Some items depend on current flags. 21 needs both loss-prevention flags. 22 and 23
-	 * need loss prevention plus isCallAndSmsAllowed(true), and 24 and 25 need it plus
-	 * isCallAndSmsAllowed(false). 900 needs the music meta receiver. 901 to 906 appear only in
-	 * Classic mode, and 1001 to 1013 only in HID mode.
+	 * resume. Some items depend on the phone's camera. 21 needs a camera with a flash. 22 and 23
+	 * need a camera plus a front camera, and 24 and 25 need a camera plus a back camera. 900
+	 * needs the music meta receiver. 901 to 906 appear only in Classic mode, and 1001 to 1013
+	 * only in HID mode.
 	 */
 	private void populateDefaultItems( FunctionListAdapter adapter ) {
 		Bitmap icon = BitmapFactory.decodeResource( getResources(), R.drawable.ic_launcher );
-		adapter.clearItems();
+		adapter.clear();
 		
-		adapter.addItem( new RunAction( context, 0  , null, null, null, null, true, false ) );
-		adapter.addItem( new RunAction( context, 3  , icon, null, null, null, true, false ) );
-		adapter.addItem( new RunAction( context, 41 , icon, null, null, null, true, false ) );
+		adapter.add( new RunAction( context, 0  , null, null, null, null, true, false ) );
+		adapter.add( new RunAction( context, 3  , icon, null, null, null, true, false ) );
+		adapter.add( new RunAction( context, 41 , icon, null, null, null, true, false ) );
 		
-		if( AppUtils.isLossPreventionEnabled( context ) && AppUtils.isLossPreventionAlertEnabled( context ) ) {
-			adapter.addItem( new RunAction( context, 21 , icon, null, null, null, true, false ) );
+		if( AppUtils.hasCameraFeature( context ) && AppUtils.hasFlashFeature( context ) ) {
+			adapter.add( new RunAction( context, 21 , icon, null, null, null, true, false ) );
 		}
 		
-		adapter.addItem( new RunAction( context, 51 , icon, null, null, null, false, true ) );
-		adapter.addItem( new RunAction( context, 52 , icon, null, null, null, true, false ) );
-		adapter.addItem( new RunAction( context, 53 , icon, null, null, null, true, false ) );
-		adapter.addItem( new RunAction( context, 31 , icon, null, null, null, true, false ) );
-		adapter.addItem( new RunAction( context, 32 , icon, null, null, null, true, false ) );
-		adapter.addItem( new RunAction( context, 33 , icon, null, null, null, true, false ) );
+		adapter.add( new RunAction( context, 51 , icon, null, null, null, false, true ) );
+		adapter.add( new RunAction( context, 52 , icon, null, null, null, true, false ) );
+		adapter.add( new RunAction( context, 53 , icon, null, null, null, true, false ) );
+		adapter.add( new RunAction( context, 31 , icon, null, null, null, true, false ) );
+		adapter.add( new RunAction( context, 32 , icon, null, null, null, true, false ) );
+		adapter.add( new RunAction( context, 33 , icon, null, null, null, true, false ) );
 		
-		// 분실방지기능 포함되어야 추가.
-		if( AppUtils.isLossPreventionEnabled( context ) ) {
-			if( AppUtils.isCallAndSmsAllowed( true ) ) {
-				adapter.addItem( new RunAction( context, 22 , icon, null, null, null, true, false ) );
-				adapter.addItem( new RunAction( context, 23 , icon, null, null, null, true, false ) );
+		// 카메라가 있어야 추가.
+		if( AppUtils.hasCameraFeature( context ) ) {
+			if( AppUtils.hasCameraFacing( true ) ) {
+				adapter.add( new RunAction( context, 22 , icon, null, null, null, true, false ) );
+				adapter.add( new RunAction( context, 23 , icon, null, null, null, true, false ) );
 			}
-			if( AppUtils.isCallAndSmsAllowed( false ) ) {
-				adapter.addItem( new RunAction( context, 24 , icon, null, null, null, true, false ) );
-				adapter.addItem( new RunAction( context, 25 , icon, null, null, null, true, false ) );
+			if( AppUtils.hasCameraFacing( false ) ) {
+				adapter.add( new RunAction( context, 24 , icon, null, null, null, true, false ) );
+				adapter.add( new RunAction( context, 25 , icon, null, null, null, true, false ) );
 			}
 		}
 		
-		adapter.addItem( new RunAction( context, 1  , icon, null, null, null, true, false ) );
-		adapter.addItem( new RunAction( context, 2  , icon, null, null, null, true, false ) );
-		adapter.addItem( new RunAction( context, 4  , icon, null, null, null, true, false ) );
-		adapter.addItem( new RunAction( context, 5  , icon, null, null, null, true, false ) );
-		adapter.addItem( new RunAction( context, 11 , icon, null, null, null, true, false ) );
+		adapter.add( new RunAction( context, 1  , icon, null, null, null, true, false ) );
+		adapter.add( new RunAction( context, 2  , icon, null, null, null, true, false ) );
+		adapter.add( new RunAction( context, 4  , icon, null, null, null, true, false ) );
+		adapter.add( new RunAction( context, 5  , icon, null, null, null, true, false ) );
+		adapter.add( new RunAction( context, 11 , icon, null, null, null, true, false ) );
 		
-		adapter.addItem( new RunAction( context, 101, icon, null, null, null, false, true ) );
-		adapter.addItem( new RunAction( context, 102, icon, null, null, null, false, true ) );
-		adapter.addItem( new RunAction( context, 103, icon, null, null, null, false, true ) );
+		adapter.add( new RunAction( context, 101, icon, null, null, null, false, true ) );
+		adapter.add( new RunAction( context, 102, icon, null, null, null, false, true ) );
+		adapter.add( new RunAction( context, 103, icon, null, null, null, false, true ) );
 		
 		// 뮤직 메타 리시버가 있을때.
 		if( MusicMetaReceiver.isReady() ) {
-			adapter.addItem( new RunAction( context, 900, icon, null, null, null, true, false ) );
+			adapter.add( new RunAction( context, 900, icon, null, null, null, true, false ) );
 		}
 
 		// Classic 모드일때만 추가.
 		if( !BluetoothHelper.isHidMode( context ) ) {
-			adapter.addItem( new RunAction( context, 901, icon, null, null, null, true, false ) );
-			adapter.addItem( new RunAction( context, 902, icon, null, null, null, true, false ) );
-			adapter.addItem( new RunAction( context, 903, icon, null, null, null, true, false ) );
-			adapter.addItem( new RunAction( context, 904, icon, null, null, null, true, false ) );
-			adapter.addItem( new RunAction( context, 905, icon, null, null, null, true, false ) );
-			adapter.addItem( new RunAction( context, 906, icon, null, null, null, true, false ) );
+			adapter.add( new RunAction( context, 901, icon, null, null, null, true, false ) );
+			adapter.add( new RunAction( context, 902, icon, null, null, null, true, false ) );
+			adapter.add( new RunAction( context, 903, icon, null, null, null, true, false ) );
+			adapter.add( new RunAction( context, 904, icon, null, null, null, true, false ) );
+			adapter.add( new RunAction( context, 905, icon, null, null, null, true, false ) );
+			adapter.add( new RunAction( context, 906, icon, null, null, null, true, false ) );
 		}
 		
 		// HID 모드일때만 추가.
 		if( BluetoothHelper.isHidMode( context ) ) {
-			adapter.addItem( new RunAction( context, 1001, icon, null, null, null, true, false ) );
-			adapter.addItem( new RunAction( context, 1002, icon, null, null, null, true, false ) );
-			adapter.addItem( new RunAction( context, 1003, icon, null, null, null, true, false ) );
-			adapter.addItem( new RunAction( context, 1004, icon, null, null, null, true, false ) );
-			adapter.addItem( new RunAction( context, 1005, icon, null, null, null, true, false ) );
-			adapter.addItem( new RunAction( context, 1006, icon, null, null, null, true, false ) );
-			adapter.addItem( new RunAction( context, 1011, icon, null, null, null, true, false ) );
-			adapter.addItem( new RunAction( context, 1012, icon, null, null, null, true, false ) );
-			adapter.addItem( new RunAction( context, 1013, icon, null, null, null, true, false ) );
+			adapter.add( new RunAction( context, 1001, icon, null, null, null, true, false ) );
+			adapter.add( new RunAction( context, 1002, icon, null, null, null, true, false ) );
+			adapter.add( new RunAction( context, 1003, icon, null, null, null, true, false ) );
+			adapter.add( new RunAction( context, 1004, icon, null, null, null, true, false ) );
+			adapter.add( new RunAction( context, 1005, icon, null, null, null, true, false ) );
+			adapter.add( new RunAction( context, 1006, icon, null, null, null, true, false ) );
+			adapter.add( new RunAction( context, 1011, icon, null, null, null, true, false ) );
+			adapter.add( new RunAction( context, 1012, icon, null, null, null, true, false ) );
+			adapter.add( new RunAction( context, 1013, icon, null, null, null, true, false ) );
 		}
 
 		adapter.notifyDataSetChanged();
@@ -596,7 +596,7 @@ public class CustomActivity extends Activity {
 					icon = ( ( BitmapDrawable )resolveInfo.loadIcon( packageManager ) ).getBitmap();
 					
 					// 리스트에 추가해 줌.
-					adapter.addItem( new RunAction( context, 2001, icon, label, packageName, ButtonEventText.getButtonNumber( type ), true, false ) );
+					adapter.add( new RunAction( context, 2001, icon, label, packageName, ButtonEventText.getButtonNumber( type ), true, false ) );
 				} // for( int i = 0; i < size; i++ )...
 			}
 		} catch( Exception e ) { e.printStackTrace(); }
@@ -607,7 +607,7 @@ public class CustomActivity extends Activity {
 	 * the device first, and the screen update is left to RefreshAllRunnable. currentGroup is not
 	 * changed here.
 	 */
-	private void switchGroup( boolean next ) {
+	void switchGroup( boolean next ) {
 		int previousGroup = currentGroup;
 		int nextGroup = currentGroup;
 		
@@ -631,7 +631,7 @@ public class CustomActivity extends Activity {
 		fetchValues( values, false, new RefreshAllRunnable( this, previousGroup, nextGroup, values ) );
 	}
 
-	private void requestValues( int[] functionValues, boolean force, Runnable callback ) {
+	void requestValues( int[] functionValues, boolean force, Runnable callback ) {
 		
 		// 디바이스에 설정.
 		fetchValues( functionValues, force, new RefreshRunnable( this, callback, functionValues ) );
@@ -862,28 +862,28 @@ public class CustomActivity extends Activity {
 					if( tokenizer.hasMoreTokens() ) {
 						str = tokenizer.nextToken();
 						if( str != null && str.length() > 0 ) {
-							one = RunAction.getFunctionName( context, Integer.valueOf( str ).intValue(), address, groupNum, 0 );
+							one = RunAction.getActionLabel( context, Integer.valueOf( str ).intValue(), address, groupNum, 0 );
 						}
 					}
 					// 2 click
 					if( tokenizer.hasMoreTokens() ) {
 						str = tokenizer.nextToken();
 						if( str != null && str.length() > 0 ) {
-							two = RunAction.getFunctionName( context, Integer.valueOf( str ).intValue(), address, groupNum, 1 );
+							two = RunAction.getActionLabel( context, Integer.valueOf( str ).intValue(), address, groupNum, 1 );
 						}
 					}
 					// 3 click
 					if( tokenizer.hasMoreTokens() ) {
 						str = tokenizer.nextToken();
 						if( str != null && str.length() > 0 ) {
-							three = RunAction.getFunctionName( context, Integer.valueOf( str ).intValue(), address, groupNum, 2 );
+							three = RunAction.getActionLabel( context, Integer.valueOf( str ).intValue(), address, groupNum, 2 );
 						}
 					}
 					// 4 click
 					if( tokenizer.hasMoreTokens() ) {
 						str = tokenizer.nextToken();
 						if( str != null && str.length() > 0 ) {
-							four = RunAction.getFunctionName( context, Integer.valueOf( str ).intValue(), address, groupNum, 3 );
+							four = RunAction.getActionLabel( context, Integer.valueOf( str ).intValue(), address, groupNum, 3 );
 						}
 					}
 
@@ -927,7 +927,7 @@ public class CustomActivity extends Activity {
 	 * Works as a toggle. Selecting the already-selected index, or passing hide, closes the
 	 * function panel and resets selectedButtonIndex to -1.
 	 */
-	private void selectButton( int index, boolean hide ) {
+	void selectButton( int index, boolean hide ) {
 		// Deselect All
 		clickButton.setSelected( false );
 		doubleClickButton.setSelected( false );
@@ -948,7 +948,7 @@ public class CustomActivity extends Activity {
 		}
 	}
 
-	private static void saveNickName( Context context, String address, int group, String name ) {
+	static void saveNickName( Context context, String address, int group, String name ) {
 		SettingsStore.putString( context, address+"_CUSTOM_GROUP_NICK_NAME"+group, name );
 	}
 
@@ -957,7 +957,7 @@ public class CustomActivity extends Activity {
 	 * matches.
 	 */
 	private void populateCompatibleApps( FunctionListAdapter adapter ) {
-		adapter.clearItems();
+		adapter.clear();
 		addReceiverItems( adapter, "kr.co.brilarex.android.button.DEVICE.1" );
 		addReceiverItems( adapter, "kr.co.brilarex.android.button.DEVICE.2" );
 		addReceiverItems( adapter, "kr.co.brilarex.android.button.DEVICE.3" );
@@ -969,7 +969,7 @@ public class CustomActivity extends Activity {
 			compatibleListView.setVisibility( View.VISIBLE );
 			
 			// 실행 가능하면 정렬해 준다.
-			adapter.sortItems();
+			adapter.sort();
 			adapter.notifyDataSetChanged();
 		} else {
 			compatibleListView.setVisibility( View.GONE );
@@ -982,13 +982,13 @@ public class CustomActivity extends Activity {
 	 */
 	private void fetchValues( int[] functionValues, boolean show, Runnable callback ) {
 		try {
-			int mode0 = RunAction.toDeviceMode( functionValues[0] );
-			int mode1 = RunAction.toDeviceMode( functionValues[1] );
-			int mode2 = RunAction.toDeviceMode( functionValues[2] );
-			int mode3 = RunAction.toDeviceMode( functionValues[3] );
+			int mode0 = RunAction.getIconResource( functionValues[0] );
+			int mode1 = RunAction.getIconResource( functionValues[1] );
+			int mode2 = RunAction.getIconResource( functionValues[2] );
+			int mode3 = RunAction.getIconResource( functionValues[3] );
 			
 			MainActivity mainActivity = ((App)getApplication()).getMainActivity();
-			mainActivity.requestDeviceSettings( context, address, new FinishOnResultCallback( this, callback, show ), false, 10, mode0, mode1, mode2, mode3 );
+			mainActivity.startModeOperation( context, address, new FinishOnResultCallback( this, callback, show ), false, 10, mode0, mode1, mode2, mode3 );
 		} catch(Exception e) { e.printStackTrace(); }
 	}
 
@@ -1268,15 +1268,15 @@ public class CustomActivity extends Activity {
 				setButtonLabel( i, button );
 			} else {
 				// Function
-				funcName = RunAction.getFunctionName( context, functionCode, address, readGroupCount(), i );
+				funcName = RunAction.getActionLabel( context, functionCode, address, readGroupCount(), i );
 				setHighlightedButton( funcName, button );
 			}
 		}
 
 		// 공통 function 이름 모두 조사하도록.
-		String str101 = RunAction.getFunctionName( context, 101, null, null, -1 );
-		String str102 = RunAction.getFunctionName( context, 102, null, null, -1 );
-		String str103 = RunAction.getFunctionName( context, 103, null, null, -1 );
+		String str101 = RunAction.getActionLabel( context, 101, null, null, -1 );
+		String str102 = RunAction.getActionLabel( context, 102, null, null, -1 );
+		String str103 = RunAction.getActionLabel( context, 103, null, null, -1 );
 		
 		// 공통 function
 		boolean matched101 = false;
@@ -1358,7 +1358,7 @@ public class CustomActivity extends Activity {
 	}
 
 	/**
-	 * Rebuilds the lists on every resume, so mode or loss-prevention changes made elsewhere show
+	 * Rebuilds the lists on every resume, so mode or app changes made elsewhere show
 	 * up.
 	 */
 	@Override

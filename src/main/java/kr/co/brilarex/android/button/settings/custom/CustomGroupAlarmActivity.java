@@ -51,7 +51,7 @@ public class CustomGroupAlarmActivity extends Activity {
      * Static so the static save and remove helpers can update the list of the instance that last
      * ran initViews. It stays null until then, and the helpers skip list updates while it is null.
      */
-    static GroupAlarmAdapter alarmAdapter = null;
+    static AlarmItemAdapter alarmAdapter = null;
 
     /**
      * Held statically so the dismiss and save listeners can close these dialogs. The show methods
@@ -68,7 +68,7 @@ public class CustomGroupAlarmActivity extends Activity {
 
         this.listView = (ListView) findViewById(R.id.listview_custom_group_alarm);
         this.alarms = new ArrayList();
-        this.alarmAdapter = new GroupAlarmAdapter(context, this.alarms);
+        this.alarmAdapter = new AlarmItemAdapter(context, this.alarms);
         this.listView.setAdapter(this.alarmAdapter);
         this.listView.setOnItemClickListener(new GroupItemClickListener(CustomGroupAlarmActivity.this));
     }
@@ -77,9 +77,9 @@ public class CustomGroupAlarmActivity extends Activity {
         reloadAlarms(alarmAdapter);
     }
 
-    private static void refreshAdapter(GroupAlarmAdapter adapter) {
+    private static void refreshAdapter(AlarmItemAdapter adapter) {
         if(adapter != null) {
-            adapter.sortAlarms();
+            adapter.sort();
             adapter.notifyDataSetChanged();
         }
     }
@@ -87,7 +87,7 @@ public class CustomGroupAlarmActivity extends Activity {
     /**
      * Fill first, then sort and notify, so newly read entries are included in the sort.
      */
-    private void reloadAlarms(GroupAlarmAdapter adapter) {
+    private void reloadAlarms(AlarmItemAdapter adapter) {
         populateAdapter(adapter);
         refreshAdapter(adapter);
     }
@@ -96,17 +96,17 @@ public class CustomGroupAlarmActivity extends Activity {
      * Rebuilds the list from all 20 slots. Empty slots and slots that fail to parse are skipped,
      * so one bad entry drops out of the list instead of stopping the others.
      */
-    private void populateAdapter(GroupAlarmAdapter adapter) {
+    private void populateAdapter(AlarmItemAdapter adapter) {
         if(adapter != null) {
-            adapter.clearAlarms();
+            adapter.clear();
 
             for (int alarmId = 0; alarmId < 20; alarmId++) {
                 String triggerCfg = readSlot(alarmId);
 
                 if (triggerCfg != null && triggerCfg.length() > 0) {
-                    GroupAlarm ga = parseAlarm(context, alarmId, triggerCfg);
+                    AlarmItem ga = parseAlarm(context, alarmId, triggerCfg);
                     if (ga != null) {
-                        adapter.addAlarm(ga);
+                        adapter.add(ga);
                     }
                 }
             }
@@ -125,10 +125,10 @@ public class CustomGroupAlarmActivity extends Activity {
     }
 
     // Stored formats: "TIME_hour|min|repeat|group", "BT_name|connected|group", "WIFI_name|connected|group"
-    private static GroupAlarm parseAlarm(Context context, int alarmId, String triggerCfg) {
+    private static AlarmItem parseAlarm(Context context, int alarmId, String triggerCfg) {
         // Returns null for an unknown prefix or for any parse error, such as a missing token or a
         // non-numeric field, because the catch below swallows it.
-        GroupAlarm ret = null;
+        AlarmItem ret = null;
 
         try {
             StringTokenizer tokenizer;
@@ -145,7 +145,7 @@ public class CustomGroupAlarmActivity extends Activity {
                 boolean enabled = tokenizer.nextToken().equals("1");
                 int groupId = Integer.valueOf(tokenizer.nextToken());
 
-                ret = new GroupAlarm(context, 0, alarmId, null, false, hour, min, enabled, groupId);
+                ret = new AlarmItem(context, 0, alarmId, null, false, hour, min, enabled, groupId);
             } else if (triggerCfg.startsWith("BT_")) {
                 triggerCfg = triggerCfg.replace("BT_", "");
                 tokenizer = new StringTokenizer(triggerCfg, "|");
@@ -154,7 +154,7 @@ public class CustomGroupAlarmActivity extends Activity {
                 int groupId = Integer.valueOf(tokenizer.nextToken());
 
                 // Device alarms carry zeroed time fields and enabled false.
-                ret = new GroupAlarm(context, 1, alarmId, name, connected, 0, 0, false, groupId);
+                ret = new AlarmItem(context, 1, alarmId, name, connected, 0, 0, false, groupId);
             } else if (triggerCfg.startsWith("WIFI_")) {
                 triggerCfg = triggerCfg.replace("WIFI_", "");
                 tokenizer = new StringTokenizer(triggerCfg, "|");
@@ -162,7 +162,7 @@ public class CustomGroupAlarmActivity extends Activity {
                 boolean enalbed = tokenizer.nextToken().equals("1");
                 int groupId = Integer.valueOf(tokenizer.nextToken());
 
-                ret = new GroupAlarm(context, 2, alarmId, name, enalbed, 0, 0, false, groupId);
+                ret = new AlarmItem(context, 2, alarmId, name, enalbed, 0, 0, false, groupId);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -176,15 +176,15 @@ public class CustomGroupAlarmActivity extends Activity {
      * pending system alarm for that slot. The cancel runs for device alarms too. A null alarm does
      * nothing.
      */
-    public static void removeGroupAlarm(Context context, String address, GroupAlarm alarm) {
+    public static void removeGroupAlarm(Context context, String address, AlarmItem alarm) {
         if (alarm != null) {
-            clearSlot(context, address, alarm.getSlot());
+            clearSlot(context, address, alarm.getId());
             if(alarmAdapter != null) {
-                alarmAdapter.removeAlarm(alarm);
+                alarmAdapter.remove(alarm);
                 refreshAdapter(alarmAdapter);
             }
 
-            cancelTimeAlarm(context, address, alarm.getSlot());
+            cancelTimeAlarm(context, address, alarm.getId());
         }
     }
 
@@ -290,9 +290,9 @@ public class CustomGroupAlarmActivity extends Activity {
     static void saveDeviceAlarm(Context context, String address, int alarmType, String deviceName, boolean isConnected, int groupId) {
         int slot = storeDeviceAlarm(context, address, alarmType, deviceName, isConnected, groupId);
         if (slot != -1 && alarmAdapter != null) {
-            GroupAlarm ga = new GroupAlarm(context, alarmType, slot, deviceName, isConnected, 0, 0, false, groupId);
+            AlarmItem ga = new AlarmItem(context, alarmType, slot, deviceName, isConnected, 0, 0, false, groupId);
 
-            alarmAdapter.addAlarm(ga);
+            alarmAdapter.add(ga);
             refreshAdapter(alarmAdapter);
         }
     }
@@ -305,9 +305,9 @@ public class CustomGroupAlarmActivity extends Activity {
         int slot = storeTimeAlarm(context, address, hour, min, enabled, groupId);
         if (slot != -1) {
             if(alarmAdapter != null) {
-                GroupAlarm ga = new GroupAlarm(context, 0, slot, null, false, hour, min, enabled, groupId);
+                AlarmItem ga = new AlarmItem(context, 0, slot, null, false, hour, min, enabled, groupId);
 
-                alarmAdapter.addAlarm(ga);
+                alarmAdapter.add(ga);
                 refreshAdapter(alarmAdapter);
             }
 
@@ -432,7 +432,7 @@ public class CustomGroupAlarmActivity extends Activity {
         BleBinder binder = app.getBleBinder();
         if(binder != null) {
             try {
-                List alist = binder.getAddresses();
+                List alist = binder.getDeviceAddresses();
                 for(int n=0; n<alist.size(); n++) {
                     String address = (String) alist.get(n);
 
@@ -451,7 +451,7 @@ public class CustomGroupAlarmActivity extends Activity {
                                 // The group field is parsed only once a slot has matched.
                                 int groupId = Integer.valueOf(tokenizer.nextToken());
                                 boolean vibration = SettingsStore.getBoolean(context, address + "_CUSTOM_SETTINGS_VIBRATION_NOTIFICATION");
-                                CustomActivity.triggerGroup(context, address, vibration, groupId);
+                                CustomActivity.applyFunctionGroup(context, address, vibration, groupId);
                                 return;
                             }
                         }
@@ -482,7 +482,7 @@ public class CustomGroupAlarmActivity extends Activity {
                 int groupId = Integer.valueOf(tokenizer.nextToken());
 
                 boolean vibration = SettingsStore.getBoolean(context, address + "_CUSTOM_SETTINGS_VIBRATION_NOTIFICATION");
-                CustomActivity.triggerGroup(context, address, vibration, groupId);
+                CustomActivity.applyFunctionGroup(context, address, vibration, groupId);
 
                 if(enabled) {
                     scheduleTimeAlarm(context, address, alarmId, hour, min);
@@ -498,8 +498,8 @@ public class CustomGroupAlarmActivity extends Activity {
     /**
      * Null for an empty slot or a parse failure.
      */
-    public static GroupAlarm loadAlarm(Context context, String address, int alarmId) {
-        GroupAlarm ret = null;
+    public static AlarmItem loadAlarm(Context context, String address, int alarmId) {
+        AlarmItem ret = null;
 
         try {
             String triggerCfg = readSlotValue(context, address, alarmId);
@@ -583,7 +583,7 @@ public class CustomGroupAlarmActivity extends Activity {
      * callback the spinner is hidden and the given groupId is used. context must be an Activity.
      * Does nothing while a time dialog is already showing.
      */
-    public static void showAddTimeDialog(Context context, String address, int groupId, OnGroupAlarmSavedListener callback) {
+    public static void showAddTimeDialog(Context context, String address, int groupId, SaveCallback callback) {
         if(timeDialog == null || !timeDialog.isShowing()) {
             Calendar c = Calendar.getInstance();
             // The picker starts at the current time.
@@ -634,7 +634,7 @@ public class CustomGroupAlarmActivity extends Activity {
      * Device version of the time dialog: alarmType 1 is BT, 2 is Wi-Fi. The same rules apply for
      * callback, groupId and an already showing dialog.
      */
-    public static void showAddDeviceDialog(Context context, String address, int groupId, int alarmType, OnGroupAlarmSavedListener callback) {
+    public static void showAddDeviceDialog(Context context, String address, int groupId, int alarmType, SaveCallback callback) {
         if(deviceDialog == null || !deviceDialog.isShowing()) {
             LayoutInflater inflater = ((Activity) context).getLayoutInflater();
             View layout = inflater.inflate(R.layout.dialog_add_group_alarm_device, null);
@@ -694,7 +694,7 @@ public class CustomGroupAlarmActivity extends Activity {
     /**
      * Asks before deleting. Only OK removes the alarm, and cancel just closes the dialog.
      */
-    void confirmRemoveAlarm(GroupAlarm item) {
+    void confirmRemoveAlarm(AlarmItem item) {
         AlertDialog dialog = new AlertDialog.Builder(context)
                 .setTitle(this.getString(R.string.custom_remove_group_alarm))
                 .setMessage(item.getTitle() + "\n" + item.getDescription())

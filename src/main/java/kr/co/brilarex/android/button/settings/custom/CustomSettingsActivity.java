@@ -9,6 +9,7 @@ import android.view.Menu;
 import android.view.MenuItem;
 
 import kr.co.brilarex.android.button.R;
+import kr.co.brilarex.android.button.settings.SettingsStore;
 
 /**
  * Settings screen for one device. The address comes from the "extra_address" extra.
@@ -24,6 +25,8 @@ public class CustomSettingsActivity extends PreferenceActivity {
         // The key must exist in R.xml.custom_settings or the cast result is null. This must
         // therefore run after addPreferencesFromResource.
         vibrationPref = (CheckBoxPreference) findPreference("key_settings_checkbox_group_alarm_vibration_notification");
+        // Shows this device's own flag, which VibrationPreferenceListener stores per address.
+        vibrationPref.setChecked(SettingsStore.getBoolean(context, address + "_CUSTOM_SETTINGS_VIBRATION_NOTIFICATION"));
         vibrationPref.setOnPreferenceChangeListener(new VibrationPreferenceListener(CustomSettingsActivity.this));
     }
 

@@ -43,7 +43,7 @@ class DeviceMatchCallback implements PacketNotifier {
 		// Only a mode-10 packet echoing exactly the written values counts as success
 		if (10 == result.getMode() && this.type == result.getValueOne() && this.param1 == result.getValueTwo() && this.param2 == result.getValueThree() && this.param3 == result.getValueFour()) {
 			SettingsStore.putInt(this.context, this.name, 8);
-			CustomActivity.setDevice(this.context, this.name, this.groupIndex);
+			CustomActivity.writeCurrentGroup(this.context, this.name, this.groupIndex);
 			BleLog.logDebug("[CustomActivity] [" + this.name + "] checkPref() => setDevice() => success");
 			// Silent skips all feedback. Alarm mode vibrates with the one-based group number, for
 			// example 2 for group index 1.
@@ -51,7 +51,7 @@ class DeviceMatchCallback implements PacketNotifier {
 				if (this.useAlarm) {
 					AppUtils.vibratePattern(this.context, this.groupIndex + 1);
 				} else {
-					String slotName = CustomActivity.getSlotName(this.context, this.name, this.groupIndex);
+					String slotName = CustomActivity.readGroupNickName(this.context, this.name, this.groupIndex);
 					// With no saved slot name, the group string is spoken followed by the
 					// one-based number, for example 1 for index 0.
 					if (slotName == null || slotName.length() <= 0) {

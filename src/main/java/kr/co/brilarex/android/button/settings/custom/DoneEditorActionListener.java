@@ -16,11 +16,11 @@ class DoneEditorActionListener implements TextView.OnEditorActionListener {
 		if (actionId != 6) {
 			return false;
 		}
-		this.activity.inputMethodManager.hideSoftInputFromWindow(this.activity.editText.getWindowToken(), 0);
+		this.activity.inputMethodManager.hideSoftInputFromWindow(this.activity.nickNameEdit.getWindowToken(), 0);
 		// Reset the cursor to the start, then move focus off the field.
-		this.activity.editText.setSelection(0);
-		if (this.activity.focusView != null) {
-			this.activity.focusView.requestFocus();
+		this.activity.nickNameEdit.setSelection(0);
+		if (this.activity.groupLabel != null) {
+			this.activity.groupLabel.requestFocus();
 		}
 		return true;
 	}

@@ -11,8 +11,8 @@ class FocusRequestCallback implements ReadyCallback {
 	}
 
 	public void onReady() {
-		if (this.activity.focusView != null) {
-			this.activity.focusView.requestFocus();
+		if (this.activity.groupLabel != null) {
+			this.activity.groupLabel.requestFocus();
 		}
 	}
 }

@@ -18,7 +18,7 @@ class FunctionItemClickListener implements AdapterView.OnItemClickListener {
 
 	public void onItemClick(AdapterView parent, View view, int position, long id) {
 		try {
-			Button button = this.activity.getButton(this.activity.selectedIndex);
+			Button button = this.activity.getButton(this.activity.selectedButtonIndex);
 			if (button != null) {
 				RunAction function = (RunAction) ((Adapter) parent.getAdapter()).getItem(position);
 				int value = function.getType();
@@ -26,17 +26,17 @@ class FunctionItemClickListener implements AdapterView.OnItemClickListener {
 				String curr = button.getText().toString();
 				// Tapping the function already shown on the button only reselects the mode, with
 				// no save.
-				if (value == this.activity.functions[this.activity.selectedIndex] && curr.equals(name)) {
-					CustomActivity.selectMode(this.activity, this.activity.selectedIndex, true);
+				if (value == this.activity.functionCodes[this.activity.selectedButtonIndex] && curr.equals(name)) {
+					this.activity.selectButton(this.activity.selectedButtonIndex, true);
 					return;
 				}
 				// Copy every slot so the saved set differs only at the selected slot. functions
 				// stays unchanged until the callback runs.
-				for (int i = 0; i < this.activity.functions.length; i++) {
-					this.activity.pendingFunctions[i] = this.activity.functions[i];
+				for (int i = 0; i < this.activity.functionCodes.length; i++) {
+					this.activity.pendingValues[i] = this.activity.functionCodes[i];
 				}
-				this.activity.pendingFunctions[this.activity.selectedIndex] = value;
-				CustomActivity.saveValues(this.activity, this.activity.pendingFunctions, false, new SelectionRunnable(this, value, button, name, function));
+				this.activity.pendingValues[this.activity.selectedButtonIndex] = value;
+				this.activity.requestValues(this.activity.pendingValues, false, new SelectionRunnable(this, value, button, name, function));
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -11,7 +11,7 @@ class Group1Callback implements SaveCallback {
 	 * Reloads the alarm from storage so the label shows exactly what was saved.
 	 */
 	public void onSaved() {
-		CustomGroupAlarmActivity.GroupAlarm alarm = CustomGroupAlarmActivity.loadAlarm(this.outer.activity.context, this.outer.activity.address, this.outer.activity.groupIndex);
-		CustomActivity.setGroupLabel(this.outer.activity, alarm);
+		AlarmItem alarm = CustomGroupAlarmActivity.loadAlarm(this.outer.activity.context, this.outer.activity.address, this.outer.activity.currentGroup);
+		this.outer.activity.showTrigger(alarm);
 	}
 }

@@ -11,6 +11,6 @@ class Group1ClickListener implements View.OnClickListener {
 
 	public void onClick(View view) {
 		// Opens the device dialog with 1 as its fourth argument. On save, the label is reloaded.
-		CustomGroupAlarmActivity.showAddDeviceDialog(this.activity.context, this.activity.address, this.activity.groupIndex, 1, new Group1Callback(this));
+		CustomGroupAlarmActivity.showAddDeviceDialog(this.activity.context, this.activity.address, this.activity.currentGroup, 1, new Group1Callback(this));
 	}
 }

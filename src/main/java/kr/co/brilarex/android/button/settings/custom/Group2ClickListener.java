@@ -11,6 +11,6 @@ class Group2ClickListener implements View.OnClickListener {
 
 	public void onClick(View view) {
 		// Opens the device dialog with 2 as its fourth argument. On save, the label is reloaded.
-		CustomGroupAlarmActivity.showAddDeviceDialog(this.activity.context, this.activity.address, this.activity.groupIndex, 2, new Group2Callback(this));
+		CustomGroupAlarmActivity.showAddDeviceDialog(this.activity.context, this.activity.address, this.activity.currentGroup, 2, new Group2Callback(this));
 	}
 }

@@ -11,6 +11,6 @@ class GroupAlarmClickListener implements View.OnClickListener {
 
 	public void onClick(View view) {
 		// Opens the time dialog. On save, the label is reloaded from storage.
-		CustomGroupAlarmActivity.showAddTimeDialog(this.activity.context, this.activity.address, this.activity.groupIndex, new GroupAlarmCallback(this));
+		CustomGroupAlarmActivity.showAddTimeDialog(this.activity.context, this.activity.address, this.activity.currentGroup, new GroupAlarmCallback(this));
 	}
 }

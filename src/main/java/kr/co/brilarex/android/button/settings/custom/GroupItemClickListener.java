@@ -13,6 +13,6 @@ class GroupItemClickListener implements AdapterView.OnItemClickListener {
 	public void onItemClick(AdapterView parent, View view, int position, long id) {
 		// Reads from the shared static adapter, so that adapter must be the one backing the tapped
 		// list.
-		CustomGroupAlarmActivity.selectType(this.activity, CustomGroupAlarmActivity.adapter.getItemAt(position));
+		this.activity.confirmRemoveAlarm(CustomGroupAlarmActivity.alarmAdapter.getItemAt(position));
 	}
 }

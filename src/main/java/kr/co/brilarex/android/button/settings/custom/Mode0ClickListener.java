@@ -11,6 +11,6 @@ class Mode0ClickListener implements View.OnClickListener {
 
 	public void onClick(View view) {
 		// Selects mode 0. It passes false, while a saved selection passes true.
-		CustomActivity.selectMode(this.activity, 0, false);
+		this.activity.selectButton(0, false);
 	}
 }

@@ -11,6 +11,6 @@ class Mode1ClickListener implements View.OnClickListener {
 
 	public void onClick(View view) {
 		// Selects mode 1. It passes false, while a saved selection passes true.
-		CustomActivity.selectMode(this.activity, 1, false);
+		this.activity.selectButton(1, false);
 	}
 }

@@ -11,6 +11,6 @@ class Mode2ClickListener implements View.OnClickListener {
 
 	public void onClick(View view) {
 		// Selects mode 2. It passes false, while a saved selection passes true.
-		CustomActivity.selectMode(this.activity, 2, false);
+		this.activity.selectButton(2, false);
 	}
 }

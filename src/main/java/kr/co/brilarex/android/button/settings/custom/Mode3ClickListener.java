@@ -11,6 +11,6 @@ class Mode3ClickListener implements View.OnClickListener {
 
 	public void onClick(View view) {
 		// Selects mode 3. It passes false, while a saved selection passes true.
-		CustomActivity.selectMode(this.activity, 3, false);
+		this.activity.selectButton(3, false);
 	}
 }

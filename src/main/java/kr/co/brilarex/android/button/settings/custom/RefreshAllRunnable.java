@@ -18,9 +18,9 @@ class RefreshAllRunnable implements Runnable {
 	 * fill it with the given values.
 	 */
 	public void run() {
-		CustomActivity.refreshValues(this.activity, this.index, this.activity.functions);
-		CustomActivity.updateSlotUi(this.activity, this.targetIndex);
-		CustomActivity.updateSlotState(this.activity, this.targetIndex, true);
-		CustomActivity.refreshValues(this.activity, this.targetIndex, this.values);
+		this.activity.saveGroupFunctions(this.index, this.activity.functionCodes);
+		this.activity.saveCurrentGroup(this.targetIndex);
+		this.activity.showGroup(this.targetIndex, true);
+		this.activity.saveGroupFunctions(this.targetIndex, this.values);
 	}
 }

@@ -18,7 +18,7 @@ class RefreshRunnable implements Runnable {
 		if (this.callback != null) {
 			this.callback.run();
 		}
-		CustomActivity.updateSlotUi(this.activity, this.activity.groupIndex);
-		CustomActivity.refreshValues(this.activity, this.activity.groupIndex, this.values);
+		this.activity.saveCurrentGroup(this.activity.currentGroup);
+		this.activity.saveGroupFunctions(this.activity.currentGroup, this.values);
 	}
 }

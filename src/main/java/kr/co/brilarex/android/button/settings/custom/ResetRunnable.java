@@ -14,32 +14,32 @@ class ResetRunnable implements Runnable {
 
     @Override
     public void run() {
-        CustomActivity.saveGroupName(activity.context, activity.address, activity.groupIndex, "");
+        CustomActivity.saveNickName(activity.context, activity.address, activity.currentGroup, "");
 
-        if (activity.groupNameEdit != null) {
-            activity.groupNameEdit.setText("");
+        if (activity.nickNameEdit != null) {
+            activity.nickNameEdit.setText("");
         }
 
         // The alarm is looked up using the group index as its slot, because a fixed groupId
         // becomes the slot when stored. An empty slot gives null, which makes the removal do
         // nothing.
-        CustomGroupAlarmActivity.removeGroupAlarm(activity.context, activity.address, CustomGroupAlarmActivity.loadAlarm(activity.context, activity.address, activity.groupIndex));
+        CustomGroupAlarmActivity.removeGroupAlarm(activity.context, activity.address, CustomGroupAlarmActivity.loadAlarm(activity.context, activity.address, activity.currentGroup));
 
-        activity.setGroupAlarm(null);
+        activity.showTrigger(null);
 
-        for (int n = 0; n < activity.functionTypes.length; n++) {
-            activity.functionTypes[n] = 0;
-            activity.updateFunctionView(n, activity.getFunctionView(n));
+        for (int n = 0; n < activity.functionCodes.length; n++) {
+            activity.functionCodes[n] = 0;
+            activity.setButtonLabel(n, activity.getButton(n));
 
-            activity.functionNames[n] = null;
-            activity.functionPackages[n] = null;
-            activity.functionExtras[n] = null;
+            activity.appLabels[n] = null;
+            activity.appPackages[n] = null;
+            activity.appActions[n] = null;
         }
 
-        if (activity.focusView != null) {
-            activity.focusView.requestFocus();
+        if (activity.groupLabel != null) {
+            activity.groupLabel.requestFocus();
         }
 
-        activity.selectFunction(0, true);
+        activity.selectButton(0, true);
     }
 }

@@ -18,13 +18,13 @@ class SaveGroupAlarmListener implements View.OnClickListener {
     private final RadioButton connectedButton;
     private final Spinner groupSpinner;
     private final String groupPrefix;
-    private final OnGroupAlarmSavedListener callback;
+    private final SaveCallback callback;
     private final int fixedGroup;
     private final Context context;
     private final String address;
     private final int alarmType;
 
-    SaveGroupAlarmListener(EditText editText, RadioButton radioButton, Spinner spinner, String groupForAdapter, OnGroupAlarmSavedListener callbk, int groupId, Context ctx, String addr, int group_trigger_type) {
+    SaveGroupAlarmListener(EditText editText, RadioButton radioButton, Spinner spinner, String groupForAdapter, SaveCallback callbk, int groupId, Context ctx, String addr, int group_trigger_type) {
         nameInput = editText;
         connectedButton = radioButton;
         groupSpinner = spinner;

@@ -3,8 +3,8 @@ package kr.co.brilarex.android.button.settings.custom;
 import android.widget.Button;
 
 /**
- * Callback handed to saveValues. It applies the chosen value to functions, updates the button and
- * reselects the mode.
+ * Callback handed to requestValues. It applies the chosen value to functionCodes, updates the
+ * button and reselects the mode.
  */
 class SelectionRunnable implements Runnable {
 	final FunctionItemClickListener listener;
@@ -22,20 +22,20 @@ class SelectionRunnable implements Runnable {
 	}
 
 	public void run() {
-		this.listener.activity.functions[this.listener.activity.selectedIndex] = this.mode;
+		this.listener.activity.functionCodes[this.listener.activity.selectedButtonIndex] = this.mode;
 		// Value 0 clears the button. Any other value shows the function's name on it.
 		if (this.mode == 0) {
-			CustomActivity.clearButton(this.listener.activity, this.listener.activity.selectedIndex, this.button);
+			this.listener.activity.setButtonLabel(this.listener.activity.selectedButtonIndex, this.button);
 		} else {
-			CustomActivity.setButtonFunction(this.listener.activity, this.functionName, this.button);
+			this.listener.activity.setHighlightedButton(this.functionName, this.button);
 		}
 		// Only value 2001 copies the function's title, subtitle and extra into the pending arrays
 		// for this slot.
 		if (this.mode == 2001) {
-			this.listener.activity.pendingTitles[this.listener.activity.selectedIndex] = this.function.getTitle();
-			this.listener.activity.pendingSubtitles[this.listener.activity.selectedIndex] = this.function.getSubtitle();
-			this.listener.activity.pendingExtras[this.listener.activity.selectedIndex] = this.function.getExtra();
+			this.listener.activity.appLabels[this.listener.activity.selectedButtonIndex] = this.function.getTitle();
+			this.listener.activity.appPackages[this.listener.activity.selectedButtonIndex] = this.function.getSubtitle();
+			this.listener.activity.appActions[this.listener.activity.selectedButtonIndex] = this.function.getExtra();
 		}
-		CustomActivity.selectMode(this.listener.activity, this.listener.activity.selectedIndex, true);
+		this.listener.activity.selectButton(this.listener.activity.selectedButtonIndex, true);
 	}
 }

@@ -11,6 +11,6 @@ class ToggleOffClickListener implements View.OnClickListener {
 
 	public void onClick(View view) {
 		// Turns the toggle off. ToggleOnClickListener turns it on.
-		CustomActivity.setToggleState(this.activity, false);
+		this.activity.switchGroup(false);
 	}
 }

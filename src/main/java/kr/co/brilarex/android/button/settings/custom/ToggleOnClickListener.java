@@ -11,6 +11,6 @@ class ToggleOnClickListener implements View.OnClickListener {
 
 	public void onClick(View view) {
 		// Turns the toggle on. ToggleOffClickListener turns it off.
-		CustomActivity.setToggleState(this.activity, true);
+		this.activity.switchGroup(true);
 	}
 }

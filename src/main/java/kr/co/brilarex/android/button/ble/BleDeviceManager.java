@@ -7,12 +7,12 @@ import android.bluetooth.BluetoothManager;
 import android.content.Context;
 import android.content.Intent;
 
-public class BluetoothHelper
+public class BleDeviceManager
 {
 	private BluetoothAdapter adapter;
 	private Context context;
 	
-	public BluetoothHelper(Context context)
+	public BleDeviceManager(Context context)
 	{
 		this.context = context;
 		// getAdapter returns null when the device has no Bluetooth. getDevice checks for that,
