@@ -3,10 +3,12 @@ package kr.co.brilarex.android.button;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.bluetooth.BluetoothAdapter;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
+import android.widget.ListView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -14,6 +16,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowApplication;
 
 import kr.co.brilarex.android.button.ble.BleService;
+import kr.co.brilarex.android.button.stubs.StubButton;
 
 /**
  * Plays the Android host's part under Robolectric: the service the app starts is created and its
@@ -28,9 +31,12 @@ public class Host {
 
     public Host(Application app) throws Exception {
         this.app = app;
+        FreshProcess.start();
         // A target-22 app gets every permission of its manifest when it is installed.
         shadowOf(app).grantPermissions(app.getPackageManager().getPackageInfo(app.getPackageName(),
                 PackageManager.GET_PERMISSIONS).requestedPermissions);
+        // The phone's Bluetooth is on.
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
         service = Robolectric.buildService(BleService.class).create();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, BleService.class),
                 service.get().onBind(new Intent(app, BleService.class)));
@@ -55,5 +61,30 @@ public class Host {
                 service.withIntent(intent).startCommand(0, startId++);
             }
         }
+    }
+
+    /**
+     * Connects a stand-in button as a user does in normal mode: the refresh icon starts a scan, the
+     * button's advertisement puts it in the found list, a tap on it connects it through the
+     * service, and message 5 moves it to the connected list.
+     */
+    public void connect(StubButton button) throws InterruptedException {
+        MainActivity activity = main.get();
+        activity.findViewById(R.id.imageview_refresh).performClick();
+        pump();
+        // The scan starts on a timer thread.
+        long end = System.currentTimeMillis() + 5000;
+        while (button.advertise() == 0) {
+            if (System.currentTimeMillis() > end) throw new AssertionError("no scan heard the button");
+            Thread.sleep(10);
+        }
+        pump();
+        ListView found = activity.findViewById(R.id.listview_found_devices);
+        int position = 0;
+        while (!activity.foundAdapter.getDevice(position).getAddress().equals(button.getAddress())) position++;
+        shadowOf(found).performItemClick(position);
+        pump();
+        if (!activity.connectedDevices.contains(button.getDevice()))
+            throw new AssertionError("the button did not reach the connected list");
     }
 }
