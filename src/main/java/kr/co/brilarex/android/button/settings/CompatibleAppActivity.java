@@ -254,7 +254,9 @@ public class CompatibleAppActivity extends Activity {
         try {
             if (pkgName != null && pkgName.length() > 0) {
                 final String language = Locale.getDefault().getLanguage();
-                final URL url = new URL(GOOGLE_MARKET_URL + pkgName + "&hl="
+                // APP_STORE_URL, when set, stands in for GOOGLE_MARKET_URL.
+                final String store = SettingsStore.getString(context, "APP_STORE_URL");
+                final URL url = new URL((store.length() > 0 ? store : GOOGLE_MARKET_URL) + pkgName + "&hl="
                         + language + "&lr=lang_" + language);
                 final Source element = new Source(url);
                 String title = null;

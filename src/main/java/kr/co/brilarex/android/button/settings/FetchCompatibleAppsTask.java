@@ -34,7 +34,9 @@ class FetchCompatibleAppsTask extends AsyncTask<Void, Void, String[]>
       HttpParams localHttpParams = localDefaultHttpClient.getParams();
       HttpConnectionParams.setConnectionTimeout(localHttpParams, 5000);
       HttpConnectionParams.setSoTimeout(localHttpParams, 5000);
-      HttpPost localHttpPost = new HttpPost("http://dev.buttonvendor.example/support/get_compatible_apps.php");
+      // SUPPORT_SERVER_URL, when set, stands in for the support server's base address.
+      String server = SettingsStore.getString(this.activity, "SUPPORT_SERVER_URL");
+      HttpPost localHttpPost = new HttpPost((server.length() > 0 ? server : "http://dev.buttonvendor.example/support/") + "get_compatible_apps.php");
       HttpResponse localHttpResponse = localDefaultHttpClient.execute(localHttpPost);
       StatusLine localStatusLine = localHttpResponse.getStatusLine();
       int i = localStatusLine.getStatusCode();

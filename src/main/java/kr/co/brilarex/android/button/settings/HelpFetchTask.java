@@ -16,8 +16,6 @@ import org.apache.http.params.HttpConnectionParams;
 import org.apache.http.params.HttpParams;
 import org.apache.http.util.EntityUtils;
 
-import kr.co.brilarex.android.button.ProgressOverlayDialog;
-
 /**
  * Fetches the help text of one button of an app from the support server, in the language of
  * HelpDialog.currentLanguage, and shows it under the given title. The server answers with the text
@@ -38,11 +36,6 @@ class HelpFetchTask extends AsyncTask<Void, Void, String>
     this.title = title;
   }
 
-  protected void onPreExecute()
-  {
-    ProgressOverlayDialog.setVisible(this.context, true, null, false);
-  }
-
   /**
    * Returns null on a non-200 status or a network error. Connect and read timeouts are each 5000
    * ms, as for the compatible-app list.
@@ -56,7 +49,8 @@ class HelpFetchTask extends AsyncTask<Void, Void, String>
       HttpParams localHttpParams = localDefaultHttpClient.getParams();
       HttpConnectionParams.setConnectionTimeout(localHttpParams, 5000);
       HttpConnectionParams.setSoTimeout(localHttpParams, 5000);
-      HttpPost localHttpPost = new HttpPost("http://dev.buttonvendor.example/support/get_help.php");
+      String server = SettingsStore.getString(this.context, "SUPPORT_SERVER_URL");
+      HttpPost localHttpPost = new HttpPost((server.length() > 0 ? server : "http://dev.buttonvendor.example/support/") + "get_help.php");
       List<NameValuePair> values = new ArrayList<NameValuePair>();
       values.add(new BasicNameValuePair("package", this.packageName));
       values.add(new BasicNameValuePair("button", this.button));
@@ -80,7 +74,6 @@ class HelpFetchTask extends AsyncTask<Void, Void, String>
    */
   protected void onPostExecute(String text)
   {
-    ProgressOverlayDialog.setVisible(null, false, null, false);
     if ((text != null) && (text.length() > 0))
     {
       HelpDialog.showDialog(this.context, this.title, text);
