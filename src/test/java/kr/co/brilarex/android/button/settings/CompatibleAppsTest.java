@@ -28,8 +28,6 @@ import android.widget.TextView;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.lang.reflect.Field;
-import java.lang.reflect.Modifier;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
@@ -49,7 +47,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowToast;
 
-import kr.co.brilarex.android.button.AppUtils;
+import kr.co.brilarex.android.button.Host;
 import kr.co.brilarex.android.button.ProgressOverlayDialog;
 import kr.co.brilarex.android.button.R;
 import kr.co.brilarex.android.button.settings.custom.CustomActivity;
@@ -65,16 +63,8 @@ public class CompatibleAppsTest {
 
     @Before
     public void setUp() throws Exception {
-        // The app keeps preferences, system services and dialogs in static fields, which outlive a test.
-        for (Class<?> c : new Class<?>[] {SettingsStore.class, AppUtils.class, HelpDialog.class, ProgressOverlayDialog.class}) {
-            for (Field f : c.getDeclaredFields()) {
-                if (Modifier.isStatic(f.getModifiers()) && !Modifier.isFinal(f.getModifiers()) && !f.getType().isPrimitive()) {
-                    f.setAccessible(true);
-                    f.set(null, null);
-                }
-            }
-        }
-        app = RuntimeEnvironment.getApplication();
+        // A fresh process of the app, with its manifest's permissions.
+        app = new Host(RuntimeEnvironment.getApplication()).app;
         server = new VendorServer();
         SettingsStore.putString(app, "SUPPORT_SERVER_URL", server.supportUrl());
         SettingsStore.putString(app, "APP_STORE_URL", server.storeUrl());
