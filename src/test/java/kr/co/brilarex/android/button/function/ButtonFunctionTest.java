@@ -1,13 +1,14 @@
 package kr.co.brilarex.android.button.function;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.KeyguardManager;
 import android.content.ComponentName;
-import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.hardware.Camera;
@@ -17,7 +18,6 @@ import android.os.Environment;
 import android.os.Looper;
 import android.os.PowerManager;
 import android.os.Vibrator;
-import android.speech.tts.TextToSpeech;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -28,41 +28,41 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaScannerConnection;
-import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import kr.co.brilarex.android.button.App;
 import kr.co.brilarex.android.button.Host;
 import kr.co.brilarex.android.button.R;
-import kr.co.brilarex.android.button.ble.MusicMetaReceiver;
 import kr.co.brilarex.android.button.settings.SettingsStore;
+import kr.co.brilarex.android.button.stubs.StubButton;
 
 /**
- * The functions a click runs on the phone, from the service's click broadcast for a button set to
- * custom functions (option 8), group 0 current.
+ * The functions a click of the stand-in button runs on the phone, for a button set to custom
+ * functions (option 8) with group 0 current.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ButtonFunctionTest {
     static final String ADDRESS = "00:11:22:33:44:55";
     App app;
     Host host;
+    StubButton button;
 
     @Before
     public void setUp() throws Exception {
-        // A new process has no track receiver yet; the field outlives Robolectric's per-test app.
-        Field receiver = MusicMetaReceiver.class.getDeclaredField("receiver");
-        receiver.setAccessible(true);
-        receiver.set(null, null);
         app = (App) RuntimeEnvironment.getApplication();
         host = new Host(app);
+        SettingsStore.putBoolean(app, "HID_MODE", false);
         host.launch();
         host.registerReceiver(ButtonEventReceiver.class);
+        button = new StubButton(ADDRESS, "CODAClick");
+        host.connect(button);
         SettingsStore.putInt(app, ADDRESS, 8);
         SettingsStore.putString(app, ADDRESS + "_CUSTOM", "0");
     }
@@ -72,8 +72,13 @@ public class ButtonFunctionTest {
         SettingsStore.putString(app, ADDRESS + "_CUSTOM0", codes);
     }
 
-    /** The broadcast the service sends for a timed click (3), double (4), triple (5) or long press (6). */
-    void click(int status) {
+    /** A click (3), double (4), triple (5) or long press (6) on the button. */
+    void click(int status) throws InterruptedException {
+        User.click(button, status);
+    }
+
+    /** The broadcast the service sends for a button status, as a rule test sends it. */
+    void broadcast(int status) {
         Intent intent = new Intent("kr.co.brilarex.android.button.DEVICE");
         intent.putExtra("extra_address", ADDRESS);
         intent.putExtra("extra_status", status);
@@ -87,7 +92,7 @@ public class ButtonFunctionTest {
     }
 
     @Test
-    public void voiceAssistantAndCommandStartAndGoThroughButtonActivityWhenLocked() {
+    public void voiceAssistantAndCommandStartAndGoThroughButtonActivityWhenLocked() throws Exception {
         group("1|2|0|0");
         click(3);
         assertEquals("com.google.android.googlequicksearchbox.VoiceSearchActivity", nextStarted().getComponent().getClassName());
@@ -96,7 +101,7 @@ public class ButtonFunctionTest {
         assertEquals("android.intent.action.VOICE_COMMAND", command.getAction());
         assertTrue(command.getBooleanExtra("control_voice_recognition_section", false));
 
-        shadowOf(app.getSystemService(android.app.KeyguardManager.class)).setinRestrictedInputMode(true);
+        shadowOf(app.getSystemService(KeyguardManager.class)).setinRestrictedInputMode(true);
         click(3);
         Intent relay = nextStarted();
         assertEquals(ButtonActivity.class.getName(), relay.getComponent().getClassName());
@@ -107,18 +112,42 @@ public class ButtonFunctionTest {
     }
 
     @Test
-    public void timeAndTrackAreSpoken() {
+    public void timeAndTrackAreSpoken() throws Exception {
         group("3|900|0|0");
         click(3);
-        TextToSpeech tts = ShadowTextToSpeech.getLastTextToSpeechInstance();
-        assertTrue(shadowOf(tts).getLastSpokenText().matches("\\d{1,2}:\\d{1,2}"));
+        assertTrue(User.heard().matches("\\d{1,2}:\\d{1,2}"));
         app.sendBroadcast(new Intent("com.android.music.metachanged").putExtra("track", "Blue").putExtra("artist", "Kim"));
         click(4);
-        assertEquals("Blue\nKim", shadowOf(tts).getLastSpokenText());
+        assertEquals("Blue\nKim", User.heard());
     }
 
     @Test
-    public void vibrationAndTorch() {
+    public void nextGroupIsWrittenToTheButtonAndSpokenOrVibrated() throws Exception {
+        group("4|0|0|0");
+        SettingsStore.putString(app, ADDRESS + "_CUSTOM1", "0|5|0|2001");
+        SettingsStore.putString(app, ADDRESS + "_CUSTOM2", "0|0|0|0");
+        click(3);
+        awaitGroup("1");
+        assertEquals("Group 2", User.heard());
+        // Mode 10 with the key codes of group 1: 0 for none, -32768 for a function of the phone.
+        assertEquals("[10, 0, 0, 0, -128, 0, 0, 0, -128]", Arrays.toString(button.getSettings()));
+        // Group 2 is empty, so the next group is the first.
+        click(4);
+        awaitGroup("0");
+        assertArrayEquals(new long[] {0, 75}, shadowOf(app.getSystemService(Vibrator.class)).getPattern());
+    }
+
+    /** Waits for the button to confirm the group written to it. */
+    void awaitGroup(String group) throws InterruptedException {
+        for (int i = 0; i < 100 && !group.equals(SettingsStore.getString(app, ADDRESS + "_CUSTOM")); i++) {
+            Thread.sleep(20);
+            host.pump();
+        }
+        assertEquals(group, SettingsStore.getString(app, ADDRESS + "_CUSTOM"));
+    }
+
+    @Test
+    public void vibrationAndTorch() throws Exception {
         group("11|21|0|0");
         click(3);
         assertTrue(shadowOf(app.getSystemService(Vibrator.class)).isVibrating());
@@ -169,7 +198,7 @@ public class ButtonFunctionTest {
     }
 
     @Test
-    public void recordingStartsStopsAndTogglesWithTheNotificationIcon() {
+    public void recordingStartsStopsAndTogglesWithTheNotificationIcon() throws Exception {
         group("32|33|31|0");
         click(3);
         assertTrue(app.getButtonFunctionHandler().isRecording());
@@ -177,7 +206,7 @@ public class ButtonFunctionTest {
         assertTrue(new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MUSIC), "CODA Button").isDirectory());
         click(4);
         assertFalse(app.getButtonFunctionHandler().isRecording());
-        assertEquals(R.drawable.ic_launcher_disconnected, notificationIcon());
+        assertEquals(R.drawable.ic_launcher, notificationIcon());
         click(5);
         assertTrue(app.getButtonFunctionHandler().isRecording());
         click(5);
@@ -189,7 +218,7 @@ public class ButtonFunctionTest {
     }
 
     @Test
-    public void findMyPhonePlaysTheAlarmAtFullVolume() {
+    public void findMyPhonePlaysTheAlarmAtFullVolume() throws Exception {
         group("41|0|0|0");
         // The app's raw sound, as the host's media player knows it: 2 s long.
         Uri sound = Uri.parse("android.resource://" + app.getPackageName() + "/" + R.raw.disconnected);
@@ -204,7 +233,7 @@ public class ButtonFunctionTest {
     }
 
     @Test
-    public void storedAppsAreLaunched() {
+    public void storedAppsAreLaunched() throws Exception {
         ComponentName player = new ComponentName("com.example.player", "com.example.player.Main");
         shadowOf(app.getPackageManager()).addActivityIfNotPresent(player);
         IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
@@ -217,7 +246,7 @@ public class ButtonFunctionTest {
     }
 
     @Test
-    public void musicCommandsAndVolume() {
+    public void musicCommandsAndVolume() throws Exception {
         group("901|902|903|904");
         for (int status = 3; status <= 6; status++) click(status);
         StringBuilder commands = new StringBuilder();
@@ -239,7 +268,7 @@ public class ButtonFunctionTest {
     }
 
     @Test
-    public void compatibleAppGetsTheButtonNumberChosenForTheGesture() {
+    public void compatibleAppGetsTheButtonNumberChosenForTheGesture() throws Exception {
         group("0|2001|0|2001");
         SettingsStore.putString(app, ADDRESS + "_CUSTOM01", "Player|com.example.player|3");
         SettingsStore.putString(app, ADDRESS + "_CUSTOM03", "Camera|com.example.camera|1");
@@ -262,13 +291,13 @@ public class ButtonFunctionTest {
         SettingsStore.putString(app, ADDRESS + "_CUSTOM1", "0|0|0|11");
         Vibrator vibrator = app.getSystemService(Vibrator.class);
         SettingsStore.putInt(app, ADDRESS, 7);
-        click(6);
+        broadcast(6);
         assertFalse(shadowOf(vibrator).isVibrating());
         SettingsStore.putInt(app, ADDRESS, 8);
-        // Press (1), release (0) and long release (7) run nothing.
-        for (int status : new int[] {3, 4, 5, 1, 0, 7}) click(status);
+        // Press (1), release (2) and long release (7) run nothing.
+        for (int status : new int[] {3, 4, 5, 1, 2, 7}) broadcast(status);
         assertFalse(shadowOf(vibrator).isVibrating());
-        click(6);
+        broadcast(6);
         assertTrue(shadowOf(vibrator).isVibrating());
     }
 

@@ -16,7 +16,6 @@ import android.preference.PreferenceManager;
 import android.provider.CallLog.Calls;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.speech.RecognizerIntent;
-import android.speech.tts.TextToSpeech;
 import android.telephony.TelephonyManager;
 import android.widget.ListView;
 
@@ -29,7 +28,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowContextWrapper;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowTextToSpeech;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -39,13 +37,16 @@ import kr.co.brilarex.android.button.App;
 import kr.co.brilarex.android.button.Host;
 import kr.co.brilarex.android.button.R;
 import kr.co.brilarex.android.button.function.ButtonEventReceiver;
+import kr.co.brilarex.android.button.function.ButtonFunctionHandler;
+import kr.co.brilarex.android.button.function.User;
 import kr.co.brilarex.android.button.settings.SettingsStore;
+import kr.co.brilarex.android.button.stubs.StubButton;
 import kr.co.brilarex.android.button.stubs.StubCallLogProvider;
 import kr.co.brilarex.android.button.stubs.StubContactsProvider;
 import kr.co.brilarex.android.button.stubs.StubTelecomManager;
 
 /**
- * Button call (51 call by name, 52 redial, 53 call recording) from the service's click broadcast,
+ * Button call (51 call by name, 52 redial, 53 call recording) from a click of the stand-in button,
  * with the contacts and call log of stand-in providers and a stand-in call service.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -54,14 +55,18 @@ public class ButtonCallTest {
     static final String ADDRESS = "00:11:22:33:44:66";
     App app;
     Host host;
+    StubButton button;
     TelephonyManager telephony;
 
     @Before
     public void setUp() throws Exception {
         app = (App) RuntimeEnvironment.getApplication();
         host = new Host(app);
+        SettingsStore.putBoolean(app, "HID_MODE", false);
         host.launch();
         host.registerReceiver(ButtonEventReceiver.class);
+        button = new StubButton(ADDRESS, "CODAClick");
+        host.connect(button);
         Robolectric.buildContentProvider(StubContactsProvider.class).create("com.android.contacts");
         Robolectric.buildContentProvider(StubCallLogProvider.class).create("call_log");
         telephony = app.getSystemService(TelephonyManager.class);
@@ -81,14 +86,9 @@ public class ButtonCallTest {
         app.getContentResolver().insert(Phone.CONTENT_URI, values);
     }
 
-    /** The service's broadcast for a click (3), double (4), triple (5) or long press (6). */
-    void click(int status) {
-        Intent intent = new Intent("kr.co.brilarex.android.button.DEVICE");
-        intent.putExtra("extra_address", ADDRESS);
-        intent.putExtra("extra_status", status);
-        intent.addCategory("kr.co.brilarex.android.button");
-        app.sendBroadcast(intent, null);
-        shadowOf(Looper.getMainLooper()).idle();
+    /** A click (3), double (4), triple (5) or long press (6) on the button. */
+    void click(int status) throws InterruptedException {
+        User.click(button, status);
     }
 
     /** Waits up to the given time, running the main looper, for the next activity started from that context. */
@@ -115,15 +115,10 @@ public class ButtonCallTest {
         return launch;
     }
 
-    String spoken() {
-        TextToSpeech tts = ShadowTextToSpeech.getLastTextToSpeechInstance();
-        return shadowOf(tts).getLastSpokenText();
-    }
-
     @Test
     public void firstPressListsTheSpokenNameAndCallsTheOneChosen() throws Exception {
         ButtonCallLaunchActivity launch = press("mom");
-        assertEquals("Mom", spoken());
+        assertEquals("Mom", User.heard());
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         ListView list = dialog.findViewById(R.id.listview_person_list);
         assertEquals(2, list.getAdapter().getCount());
@@ -140,7 +135,7 @@ public class ButtonCallTest {
     public void laterPressDialsTheNextMatchAfterSpeakingItsName() throws Exception {
         ButtonCallLaunchActivity launch = press("mom");
         click(3);
-        assertEquals("Mom Office", spoken());
+        assertEquals("Mom Office", User.heard());
         Intent call = awaitStart(shadowOf(app), 5000);
         assertEquals(Intent.ACTION_CALL, call.getAction());
         assertEquals("tel:02-2222", call.getDataString());
@@ -180,7 +175,7 @@ public class ButtonCallTest {
         assertEquals(TelephonyManager.CALL_STATE_IDLE, telephony.getCallState());
         // The call's end stops the recording, and the icon follows.
         assertFalse(app.getButtonFunctionHandler().isButtonCallReady());
-        assertEquals(R.drawable.ic_launcher_disconnected, notificationIcon());
+        assertEquals(R.drawable.ic_launcher, notificationIcon());
     }
 
     int notificationIcon() {
@@ -188,7 +183,7 @@ public class ButtonCallTest {
     }
 
     @Test
-    public void idlePressRedialsTheLastCall() {
+    public void idlePressRedialsTheLastCall() throws Exception {
         call("Tom", "010-3333", 1000L);
         call(null, "031-4444", 2000L);
         call("Mom", "010-1111", 1500L);
@@ -232,22 +227,23 @@ public class ButtonCallTest {
 
     @Test
     public void callStateBranches() {
+        ButtonFunctionHandler functions = app.getButtonFunctionHandler();
         // Ringing: the voice assistant (1) answers, redial (52) rejects.
         shadowOf(telephony).setCallState(TelephonyManager.CALL_STATE_RINGING);
-        click(6);
+        functions.handleButton(ADDRESS, 3, 1);
         assertEquals(AcceptCallActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
-        click(4);
+        functions.handleButton(ADDRESS, 3, 52);
         assertEquals(TelephonyManager.CALL_STATE_IDLE, telephony.getCallState());
         // Off-hook: the voice assistant and redial end the call.
-        for (int status : new int[] {6, 4}) {
+        for (int kind : new int[] {1, 52}) {
             shadowOf(telephony).setCallState(TelephonyManager.CALL_STATE_OFFHOOK);
-            click(status);
+            functions.handleButton(ADDRESS, 3, kind);
             assertEquals(TelephonyManager.CALL_STATE_IDLE, telephony.getCallState());
         }
         // Idle: call recording (53) does not start, and the assistant starts voice search.
-        click(5);
-        assertFalse(app.getButtonFunctionHandler().isButtonCallReady());
-        click(6);
+        functions.handleButton(ADDRESS, 3, 53);
+        assertFalse(functions.isButtonCallReady());
+        functions.handleButton(ADDRESS, 3, 1);
         assertEquals("com.google.android.googlequicksearchbox.VoiceSearchActivity",
                 shadowOf(app).getNextStartedActivity().getComponent().getClassName());
         assertNull(shadowOf(app).getNextStartedActivity());
