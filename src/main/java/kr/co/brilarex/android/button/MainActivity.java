@@ -425,7 +425,7 @@ public class MainActivity extends Activity {
      * @param address
      *            기기주소 - MAC address
      */
-    private void removeConnectedDevice(String address) {
+    void removeConnectedDevice(String address) {
         // Notifies the adapter and updates the empty view only if the device was actually listed.
         if (bleController != null) {
             BluetoothDevice device = bleController.getDevice(address);

@@ -70,14 +70,16 @@ class MainMessageHandler implements Handler.Callback
                     activity.cancelSearchTimeout();
                     int connectionResultCode = msg.getData().getInt("extra_device_connection_result");
                     String address = msg.getData().getString("extra_device_address");
-                    // Idle moves the device to the connected list. Busy and error both drop it
-                    // from the found list. Any other result changes neither list.
+                    // Connected moves the device to the connected list. Disconnected drops it
+                    // from both lists, error from the found list. Any other result changes
+                    // neither list.
                     if (connectionResultCode == BleService.ONE)
                     {
                         activity.moveFoundToConnected(address);
                     }
                     else if (connectionResultCode == BleService.TWO)
                     {
+                        activity.removeConnectedDevice(address);
                         activity.removeFoundDevice(address);
                     }
                     else if (connectionResultCode == BleService.THREE)
