@@ -155,7 +155,10 @@ public class StubButton {
         notifyEvent(0);
     }
 
-    /** The button ends the link itself (switched off, out of range). */
+    /**
+     * The button ends the link itself, as when it is switched off; the GATT shadow reports it as
+     * a remote disconnect with status 0.
+     */
     public void drop() {
         if (gatt != null)
             ((ShadowBluetoothGatt) Shadow.extract(gatt)).notifyDisconnection(device.getAddress());

@@ -200,7 +200,7 @@ public class ButtonJobsTest {
     }
 
     @Test
-    public void aDroppedButtonIsAutoConnectedThroughTheAlarm() throws Exception {
+    public void aDroppedButtonIsStoredRetriedAndConnectedAgain() throws Exception {
         host.connect(button);
         button.drop();
         startNextService(); // the service hears of the drop (action 4)
@@ -212,6 +212,8 @@ public class ButtonJobsTest {
         ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
         ShadowAlarmManager.ScheduledAlarm alarm = alarms.getNextScheduledAlarm();
         alarm.operation.send();
+        // The hint's own request and the alarm's counted retry both reach the service; the first
+        // connects, the second finds the button connected.
         host.pump();
 
         assertTrue(ShadowLog.getLogsForTag("BUTTON").toString().contains("doConnect(" + button.getAddress() + ") 1 / "));
