@@ -121,9 +121,7 @@ public class ButtonJobsTest {
         for (int clicks = 1; clicks <= 3; clicks++) {
             for (int i = 0; i < clicks; i++) {
                 button.press();
-                Thread.sleep(20);
                 button.release();
-                Thread.sleep(20);
             }
             int expected = clicks;
             await(() -> gestures.size() == expected);

@@ -87,29 +87,29 @@ public class ButtonRulesTest {
 
     @Test
     public void pressesWithinTheirWindowsMakeOneGesture() throws Exception {
-        // Two clicks: the second release comes within 600 ms of the first press.
-        events(1, 120, 0, 120, 1, 120, 0, 400);
+        events(1, 0, 0, 0, 1, 0, 0, 0);
+        long end = System.currentTimeMillis() + 3000;
+        while (gestures().isEmpty() && System.currentTimeMillis() < end) Thread.sleep(10);
         assertEquals(Arrays.asList("onButtonDoubleClicked"), gestures());
     }
 
     @Test
     public void aReleaseLaterThanItsWindowDropsTheSequence() throws Exception {
-        // First release after 200 ms.
-        events(1, 260, 0, 400);
-        // Second release after 600 ms.
-        events(1, 120, 0, 120, 1, 460, 0, 400);
+        // The first release is due within 200 ms of the first press, the second within 600 ms.
+        events(1, 260, 0, 0);
+        events(1, 0, 0, 0, 1, 650, 0, 400);
         assertEquals(Collections.emptyList(), gestures());
     }
 
     @Test
     public void fourClicksMakeNoGesture() throws Exception {
-        events(1, 60, 0, 60, 1, 60, 0, 60, 1, 60, 0, 60, 1, 60, 0, 400);
+        events(1, 0, 0, 0, 1, 0, 0, 0, 1, 0, 0, 0, 1, 0, 0, 400);
         assertEquals(Collections.emptyList(), gestures());
     }
 
     @Test
     public void aHeldPressIsOneLongPressAndItsReleaseNoClick() throws Exception {
-        events(1, 1200, 0, 400);
+        events(1, 1500, 0, 400);
         assertEquals(Arrays.asList("onButtonLongPressed"), gestures());
     }
 
