@@ -4,10 +4,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
-import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.widget.ListView;
@@ -50,16 +48,6 @@ public class Host {
         main = Robolectric.buildActivity(MainActivity.class, launcher).setup();
         pump();
         return main.get();
-    }
-
-    /**
-     * Lets a receiver of the manifest get the broadcasts its manifest filters match, as the system
-     * does (Robolectric registers no manifest receiver here).
-     */
-    public void registerReceiver(Class<? extends BroadcastReceiver> receiver) throws Exception {
-        for (IntentFilter filter : shadowOf(app.getPackageManager()).getIntentFiltersForReceiver(new ComponentName(app, receiver))) {
-            app.registerReceiver(receiver.getDeclaredConstructor().newInstance(), filter);
-        }
     }
 
     /** Delivers every intent started for BleService and runs the main looper until both are quiet. */

@@ -60,7 +60,6 @@ public class ButtonFunctionTest {
         host = new Host(app);
         SettingsStore.putBoolean(app, "HID_MODE", false);
         host.launch();
-        host.registerReceiver(ButtonEventReceiver.class);
         button = new StubButton(ADDRESS, "CODAClick");
         host.connect(button);
         SettingsStore.putInt(app, ADDRESS, 8);

@@ -36,7 +36,6 @@ import kr.co.brilarex.android.button.AcceptCallActivity;
 import kr.co.brilarex.android.button.App;
 import kr.co.brilarex.android.button.Host;
 import kr.co.brilarex.android.button.R;
-import kr.co.brilarex.android.button.function.ButtonEventReceiver;
 import kr.co.brilarex.android.button.function.ButtonFunctionHandler;
 import kr.co.brilarex.android.button.function.User;
 import kr.co.brilarex.android.button.settings.SettingsStore;
@@ -64,7 +63,6 @@ public class ButtonCallTest {
         host = new Host(app);
         SettingsStore.putBoolean(app, "HID_MODE", false);
         host.launch();
-        host.registerReceiver(ButtonEventReceiver.class);
         button = new StubButton(ADDRESS, "CODAClick");
         host.connect(button);
         Robolectric.buildContentProvider(StubContactsProvider.class).create("com.android.contacts");
