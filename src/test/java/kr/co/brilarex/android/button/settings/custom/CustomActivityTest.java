@@ -68,6 +68,10 @@ public class CustomActivityTest {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
+    static String text2(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
+    }
+
     static List<Integer> types(Adapter adapter) {
         List<Integer> types = new ArrayList<Integer>();
         for (int i = 0; i < adapter.getCount(); i++) types.add(((RunAction) adapter.getItem(i)).getType());
