@@ -52,7 +52,6 @@ public class CustomActivityTest {
 
     @Before
     public void start() throws Exception {
-        FreshProcess.reset();
         host = new Host(RuntimeEnvironment.getApplication());
         host.launch();
     }

@@ -44,7 +44,6 @@ public class GroupTriggerTest {
 
     @Before
     public void start() throws Exception {
-        FreshProcess.reset();
         host = new Host(RuntimeEnvironment.getApplication());
         host.launch();
     }

@@ -1,0 +1,126 @@
+package kr.co.brilarex.android.button.settings.custom;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.speech.tts.TextToSpeech;
+import android.view.View;
+import android.widget.ListView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPackageManager;
+import org.robolectric.shadows.ShadowTextToSpeech;
+
+import kr.co.brilarex.android.button.Host;
+import kr.co.brilarex.android.button.R;
+import kr.co.brilarex.android.button.ble.DevicePacket;
+import kr.co.brilarex.android.button.settings.FunctionActivity;
+import kr.co.brilarex.android.button.settings.SettingsStore;
+import kr.co.brilarex.android.button.stubs.StubButton;
+
+/** The custom function jobs that write to the button, run against the stand-in button. */
+@RunWith(RobolectricTestRunner.class)
+public class GroupDeviceTest {
+    Application app;
+    Host host;
+    StubButton button;
+    String address;
+
+    @Before
+    public void connect() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        host = new Host(app);
+        SettingsStore.putBoolean(app, "HID_MODE", false);
+        host.launch();
+        button = new StubButton("00:11:22:33:44:66", "CODAClick");
+        host.connect(button);
+        address = button.getAddress();
+        // The button runs the custom functions (function option 8).
+        SettingsStore.putInt(app, address, 8);
+    }
+
+    CustomActivity open() {
+        Intent intent = new Intent(app, CustomActivity.class).putExtra("extra_address", address);
+        return Robolectric.buildActivity(CustomActivity.class, intent).setup().get();
+    }
+
+    String stored(String key) {
+        return SettingsStore.getString(app, address + key);
+    }
+
+    void assertButtonHolds(int click, int doubleClick, int tripleClick, int longPress) {
+        assertArrayEquals(DevicePacket.encode(10, click, doubleClick, tripleClick, longPress), button.getSettings());
+    }
+
+    static String spoken() {
+        TextToSpeech tts = ShadowTextToSpeech.getLastTextToSpeechInstance();
+        return tts == null ? null : shadowOf(tts).getLastSpokenText();
+    }
+
+    @Test
+    public void previousAndNextWriteTheGroupToTheButtonThenSaveAndRedraw() {
+        SettingsStore.putString(app, address + "_CUSTOM8", "41|0|0|3");
+        CustomActivity activity = open();
+        activity.findViewById(R.id.imagebutton_previous).performClick();
+        host.pump();
+        // From group 1 back round to group 9: its functions are run by the app itself.
+        assertButtonHolds(-32768, 0, 0, -32768);
+        assertEquals("8", stored("_CUSTOM"));
+        assertEquals("0|0|0|0", stored("_CUSTOM0"));
+        assertEquals("Group 9", CustomActivityTest.text(activity, R.id.textview_group));
+        assertEquals(activity.getString(R.string.custom_as_find_my_phone), CustomActivityTest.text(activity, R.id.button_click));
+        assertEquals(activity.getString(R.string.custom_as_current_time), CustomActivityTest.text(activity, R.id.button_long_press));
+
+        activity.findViewById(R.id.imagebutton_next).performClick();
+        host.pump();
+        assertButtonHolds(0, 0, 0, 0);
+        assertEquals("0", stored("_CUSTOM"));
+        assertEquals("Group 1", CustomActivityTest.text(activity, R.id.textview_group));
+        assertEquals(activity.getString(R.string.custom_select_function), CustomActivityTest.text(activity, R.id.button_click));
+    }
+
+    static void pick(ListView list, int type) {
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (((RunAction) list.getAdapter().getItem(i)).getType() == type) list.performItemClick(null, i, i);
+        }
+    }
+
+    @Test
+    public void pickingAFunctionWritesTheGroupsKeyCodesAndOnReplyStoresAndShowsIt() {
+        ShadowPackageManager packages = shadowOf(app.getPackageManager());
+        CustomActivityTest.install(packages, "com.example.player", "Player");
+        ComponentName receiver = new ComponentName("com.example.player", "com.example.player.ButtonReceiver");
+        packages.addReceiverIfNotPresent(receiver);
+        packages.addIntentFilterForReceiver(receiver, new IntentFilter("kr.co.brilarex.android.button.DEVICE.2"));
+        // Full (HID) mode: the key functions are listed.
+        SettingsStore.putBoolean(app, "HID_MODE", true);
+        SettingsStore.putString(app, address + "_CUSTOM", "2");
+        CustomActivity activity = open();
+
+        activity.findViewById(R.id.button_long_press).performClick();
+        pick((ListView) activity.findViewById(R.id.listview_custom_default), 1002);
+        host.pump();
+        assertButtonHolds(0, 0, 0, 181);
+        assertEquals("0|0|0|1002", stored("_CUSTOM2"));
+        assertEquals(activity.getString(R.string.custom_ck_media_next), CustomActivityTest.text(activity, R.id.button_long_press));
+        assertEquals(View.GONE, activity.findViewById(R.id.linearlayout_function).getVisibility());
+
+        activity.findViewById(R.id.button_click).performClick();
+        pick((ListView) activity.findViewById(R.id.listview_custom_compatible_app), 2001);
+        host.pump();
+        assertButtonHolds(-32768, 0, 0, 181);
+        assertEquals("2001|0|0|1002", stored("_CUSTOM2"));
+        assertEquals("Player 2|com.example.player|2", stored("_CUSTOM20"));
+        assertEquals("Player 2", CustomActivityTest.text(activity, R.id.button_click));
+    }
+}
