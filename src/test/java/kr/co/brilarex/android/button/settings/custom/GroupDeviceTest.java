@@ -62,9 +62,13 @@ public class GroupDeviceTest {
         assertArrayEquals(DevicePacket.encode(10, click, doubleClick, tripleClick, longPress), button.getSettings());
     }
 
+    /** The speech engine the app made reports that it is ready (Robolectric's never does by itself). */
+    static void speechEngineReady() {
+        shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).getOnInitListener().onInit(TextToSpeech.SUCCESS);
+    }
+
     static String spoken() {
-        TextToSpeech tts = ShadowTextToSpeech.getLastTextToSpeechInstance();
-        return tts == null ? null : shadowOf(tts).getLastSpokenText();
+        return shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).getLastSpokenText();
     }
 
     @Test
@@ -122,5 +126,51 @@ public class GroupDeviceTest {
         assertEquals("2001|0|0|1002", stored("_CUSTOM2"));
         assertEquals("Player 2|com.example.player|2", stored("_CUSTOM20"));
         assertEquals("Player 2", CustomActivityTest.text(activity, R.id.button_click));
+    }
+
+    @Test
+    public void initializeWritesAllNoneThenClearsTheGroupOnScreen() {
+        SettingsStore.putString(app, address + "_CUSTOM", "1");
+        SettingsStore.putString(app, address + "_CUSTOM1", "3|41|0|0");
+        SettingsStore.putString(app, address + "_CUSTOM2", "41|0|0|0");
+        SettingsStore.putString(app, address + "_CUSTOM_GROUP_NICK_NAME1", "Work");
+        SettingsStore.putString(app, address + "_CUSTOM_GROUP_TRIGGER1", "BT_Car|1|1");
+        CustomActivity activity = open();
+
+        shadowOf(activity).clickMenuItem(R.id.custom_initialize);
+        host.pump();
+        assertButtonHolds(0, 0, 0, 0);
+        assertEquals("0|0|0|0", stored("_CUSTOM1"));
+        assertEquals("", stored("_CUSTOM_GROUP_NICK_NAME1"));
+        assertEquals("", stored("_CUSTOM_GROUP_TRIGGER1"));
+        assertEquals("", CustomActivityTest.text(activity, R.id.edittext_group_nick_name));
+        assertEquals(activity.getString(R.string.custom_select_function), CustomActivityTest.text(activity, R.id.button_click));
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.imagebutton_time).getVisibility());
+        // Only the group on screen is cleared.
+        assertEquals("41|0|0|0", stored("_CUSTOM2"));
+    }
+
+    @Test
+    public void setGroupBroadcastIsConfirmedByTheButtonsEchoAndAnnounced() {
+        SettingsStore.putString(app, address + "_CUSTOM", "0");
+        SettingsStore.putString(app, address + "_CUSTOM4", "3|0|0|0");
+        SettingsStore.putString(app, address + "_CUSTOM2", "41|0|0|0");
+        SettingsStore.putString(app, address + "_CUSTOM_GROUP_NICK_NAME2", "Evening");
+        CustomActivity activity = open();
+
+        app.sendBroadcast(new Intent("kr.co.brilarex.android.button.DEVICE.SET.GROUP")
+                .putExtra("extra_address", address).putExtra("extra_group", 5));
+        host.pump();
+        assertButtonHolds(-32768, 0, 0, 0);
+        assertEquals("4", stored("_CUSTOM"));
+        speechEngineReady();
+        assertEquals("Group 5", spoken());
+        assertEquals("Group 5", CustomActivityTest.text(activity, R.id.textview_group));
+
+        app.sendBroadcast(new Intent("kr.co.brilarex.android.button.DEVICE.SET.GROUP")
+                .putExtra("extra_address", address).putExtra("extra_group", 3));
+        host.pump();
+        assertEquals("2", stored("_CUSTOM"));
+        assertEquals("Evening", spoken());
     }
 }
