@@ -274,7 +274,7 @@ public class CustomActivity extends Activity {
 			for( i = 0; i < functionValues.length; i++ ) functionValues[i] = 0;
 			for( i = 0; i < 9; i++ ) {
 				String functionPref = readFunctionRaw( context, address, i );
-				if( functionPref == null ) {
+				if( functionPref == null || functionPref.length() <= 0 ) {
 					saveFunctions( context, address, i, functionValues );
 				}
 			}

@@ -173,4 +173,54 @@ public class GroupDeviceTest {
         assertEquals("2", stored("_CUSTOM"));
         assertEquals("Evening", spoken());
     }
+
+    /** A click on the button, then the app's work until the current group is the expected one. */
+    void clickUntilGroup(String group) throws InterruptedException {
+        button.press();
+        button.release();
+        long end = System.currentTimeMillis() + 5000;
+        do {
+            Thread.sleep(10);
+            host.pump();
+        } while (!stored("_CUSTOM").equals(group) && System.currentTimeMillis() < end);
+        assertEquals(group, stored("_CUSTOM"));
+    }
+
+    @Test
+    public void nextGroupFunctionMovesToTheNextConfiguredGroupOrBackToTheFirstOfTheRun() throws Exception {
+        SettingsStore.putString(app, address + "_CUSTOM", "0");
+        SettingsStore.putString(app, address + "_CUSTOM0", "4|0|0|0");
+        SettingsStore.putString(app, address + "_CUSTOM1", "4|3|0|0");
+        SettingsStore.putString(app, address + "_CUSTOM2", "0|0|0|0");
+        SettingsStore.putString(app, address + "_CUSTOM3", "3|0|0|0");
+        clickUntilGroup("1");
+        assertButtonHolds(-32768, -32768, 0, 0);
+        speechEngineReady();
+        assertEquals("Group 2", spoken());
+        // Group 3 is empty, so the run 1-2 starts again at its first group.
+        clickUntilGroup("0");
+        assertButtonHolds(-32768, 0, 0, 0);
+        assertEquals("Group 1", spoken());
+    }
+
+    @Test
+    public void openingTheButtonsSettingsStoresEmptyGroupsAsNoneAndMapsKeysToTheAppMode() {
+        SettingsStore.putString(app, address + "_CUSTOM", "1");
+        SettingsStore.putString(app, address + "_CUSTOM1", "1001|1011|3|0");
+        Intent settings = new Intent(app, FunctionActivity.class)
+                .putExtra("extra_address", address).putExtra("extra_firmware_revision", "6.6");
+        Robolectric.buildActivity(FunctionActivity.class, settings).setup();
+        host.pump();
+        // Normal mode: the play key becomes the app's own play function, the back key none.
+        assertEquals("901|0|3|0", stored("_CUSTOM1"));
+        assertButtonHolds(-32768, 0, -32768, 0);
+        assertEquals("0|0|0|0", stored("_CUSTOM5"));
+
+        // So a group with no functions yet can be switched to.
+        app.sendBroadcast(new Intent("kr.co.brilarex.android.button.DEVICE.SET.GROUP")
+                .putExtra("extra_address", address).putExtra("extra_group", 6));
+        host.pump();
+        assertButtonHolds(0, 0, 0, 0);
+        assertEquals("5", stored("_CUSTOM"));
+    }
 }
