@@ -5,9 +5,17 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.content.Context;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
+import android.os.Vibrator;
 import android.speech.tts.TextToSpeech;
 import android.view.View;
 import android.widget.ListView;
@@ -18,8 +26,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowTextToSpeech;
+import org.robolectric.shadows.ShadowWifiInfo;
 
 import kr.co.brilarex.android.button.Host;
 import kr.co.brilarex.android.button.R;
@@ -221,6 +232,69 @@ public class GroupDeviceTest {
                 .putExtra("extra_address", address).putExtra("extra_group", 6));
         host.pump();
         assertButtonHolds(0, 0, 0, 0);
+        assertEquals("5", stored("_CUSTOM"));
+    }
+
+    @Test
+    public void timeTriggersApplyTheirGroupWithVibrationAndRepeatOrEnd() throws Exception {
+        SettingsStore.putBoolean(app, address + "_CUSTOM_SETTINGS_VIBRATION_NOTIFICATION", true);
+        SettingsStore.putString(app, address + "_CUSTOM", "2");
+        SettingsStore.putString(app, address + "_CUSTOM2", "41|0|0|0");
+        CustomActivity activity = open();
+        activity.findViewById(R.id.imagebutton_time).performClick();
+        GroupTriggerTest.saveTime(7, 30, true);
+        SettingsStore.putString(app, address + "_CUSTOM", "0");
+
+        ShadowAlarmManager alarms = shadowOf(GroupTriggerTest.alarmManager());
+        alarms.fireAlarm(alarms.getScheduledAlarms().get(0));
+        host.pump();
+        assertButtonHolds(-32768, 0, 0, 0);
+        assertEquals("2", stored("_CUSTOM"));
+        // Three pulses for group 3.
+        assertArrayEquals(new long[]{0, 75, 150, 75, 150, 75},
+                shadowOf((Vibrator) app.getSystemService(Context.VIBRATOR_SERVICE)).getPattern());
+        // A repeating trigger is set for the next day; a one-time trigger ends.
+        assertEquals(1, alarms.getScheduledAlarms().size());
+        assertEquals("TIME_7|30|1|2", stored("_CUSTOM_GROUP_TRIGGER2"));
+        SettingsStore.putString(app, address + "_CUSTOM_GROUP_TRIGGER2", "TIME_7|30|0|2");
+        alarms.fireAlarm(alarms.getScheduledAlarms().get(0));
+        host.pump();
+        assertEquals("", stored("_CUSTOM_GROUP_TRIGGER2"));
+        assertEquals(0, alarms.getScheduledAlarms().size());
+    }
+
+    @Test
+    public void bluetoothAndWifiChangesApplyTheirTriggers() {
+        SettingsStore.putString(app, address + "_CUSTOM", "0");
+        SettingsStore.putString(app, address + "_CUSTOM3", "3|0|0|0");
+        SettingsStore.putString(app, address + "_CUSTOM5", "41|0|0|0");
+        SettingsStore.putString(app, address + "_CUSTOM_GROUP_TRIGGER3", "BT_Car|1|3");
+        SettingsStore.putString(app, address + "_CUSTOM_GROUP_TRIGGER5", "WIFI_Home|0|5");
+        BluetoothDevice car = BluetoothAdapter.getDefaultAdapter().getRemoteDevice("0A:0B:0C:0D:0E:0F");
+        shadowOf(car).setName("Car");
+
+        app.sendBroadcast(new Intent(BluetoothDevice.ACTION_ACL_CONNECTED).putExtra(BluetoothDevice.EXTRA_DEVICE, car));
+        host.pump();
+        assertButtonHolds(-32768, 0, 0, 0);
+        assertEquals("3", stored("_CUSTOM"));
+        // No trigger for the car going away.
+        app.sendBroadcast(new Intent(BluetoothDevice.ACTION_ACL_DISCONNECTED).putExtra(BluetoothDevice.EXTRA_DEVICE, car));
+        host.pump();
+        assertEquals("3", stored("_CUSTOM"));
+
+        WifiInfo home = ShadowWifiInfo.newInstance();
+        shadowOf(home).setSSID("\"Home\"");
+        shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(home);
+        app.sendBroadcast(new Intent(WifiManager.NETWORK_STATE_CHANGED_ACTION).putExtra(WifiManager.EXTRA_NETWORK_INFO,
+                ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, true)));
+        host.pump();
+        assertEquals("3", stored("_CUSTOM"));
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION)
+                .putExtra(ConnectivityManager.EXTRA_NETWORK_TYPE, ConnectivityManager.TYPE_WIFI)
+                .putExtra(ConnectivityManager.EXTRA_NETWORK_INFO, ShadowNetworkInfo.newInstance(
+                        NetworkInfo.DetailedState.DISCONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, false)));
+        host.pump();
+        assertButtonHolds(-32768, 0, 0, 0);
         assertEquals("5", stored("_CUSTOM"));
     }
 }

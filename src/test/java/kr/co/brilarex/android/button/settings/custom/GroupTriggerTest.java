@@ -84,11 +84,15 @@ public class GroupTriggerTest {
         dialog.findViewById(R.id.button_save).performClick();
     }
 
-    /** The alarms the app handed to AlarmManager (AlarmHelper keeps the manager it got first). */
-    static List<ShadowAlarmManager.ScheduledAlarm> scheduledAlarms() throws Exception {
+    /** The AlarmManager the app hands its alarms to (AlarmHelper keeps the one it got first). */
+    static AlarmManager alarmManager() throws Exception {
         Field field = AlarmHelper.class.getDeclaredField("alarmManager");
         field.setAccessible(true);
-        return shadowOf((AlarmManager) field.get(null)).getScheduledAlarms();
+        return (AlarmManager) field.get(null);
+    }
+
+    static List<ShadowAlarmManager.ScheduledAlarm> scheduledAlarms() throws Exception {
+        return shadowOf(alarmManager()).getScheduledAlarms();
     }
 
     @Test
