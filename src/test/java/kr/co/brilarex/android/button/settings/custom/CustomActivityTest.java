@@ -230,4 +230,14 @@ public class CustomActivityTest {
         assertTrue(SettingsStore.getBoolean(host.app, ADDRESS + "_CUSTOM_SETTINGS_VIBRATION_NOTIFICATION"));
         assertFalse(SettingsStore.getBoolean(host.app, "C0:FF:EE:00:00:07_CUSTOM_SETTINGS_VIBRATION_NOTIFICATION"));
     }
+
+    @Test
+    public void keyCodesPerFunction() {
+        // Functions the app runs itself (1-1000) and compatible apps make the button send -32768,
+        // the key functions their key codes, none and unknown codes nothing (0).
+        int[][] codes = {{0, 0}, {1, -32768}, {41, -32768}, {1000, -32768}, {2001, -32768}, {1001, 205},
+                {1002, 181}, {1003, 182}, {1004, 183}, {1005, 233}, {1006, 234}, {1011, 548}, {1012, 48},
+                {1013, 547}, {1007, 0}, {2000, 0}};
+        for (int[] code : codes) assertEquals("function " + code[0], code[1], RunAction.getIconResource(code[0]));
+    }
 }
