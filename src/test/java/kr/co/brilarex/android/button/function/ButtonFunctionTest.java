@@ -121,19 +121,15 @@ public class ButtonFunctionTest {
     }
 
     @Test
-    public void nextGroupIsWrittenToTheButtonAndSpokenOrVibrated() throws Exception {
-        group("4|0|0|0");
-        SettingsStore.putString(app, ADDRESS + "_CUSTOM1", "0|5|0|2001");
-        SettingsStore.putString(app, ADDRESS + "_CUSTOM2", "0|0|0|0");
+    public void nextGroupWithVibrationIsConfirmedByTheButton() throws Exception {
+        // Kind 4, the same move announced by speech, is in GroupDeviceTest.
+        group("5|0|0|0");
+        SettingsStore.putString(app, ADDRESS + "_CUSTOM1", "0|11|0|0");
         click(3);
         awaitGroup("1");
-        assertEquals("Group 2", User.heard());
-        // Mode 10 with the key codes of group 1: 0 for none, -32768 for a function of the phone.
-        assertEquals("[10, 0, 0, 0, -128, 0, 0, 0, -128]", Arrays.toString(button.getSettings()));
-        // Group 2 is empty, so the next group is the first.
-        click(4);
-        awaitGroup("0");
-        assertArrayEquals(new long[] {0, 75}, shadowOf(app.getSystemService(Vibrator.class)).getPattern());
+        // Two pulses for the second group; the double click of group 1 (-32768) comes to the phone.
+        assertArrayEquals(new long[] {0, 75, 150, 75}, shadowOf(app.getSystemService(Vibrator.class)).getPattern());
+        assertEquals("[10, 0, 0, 0, -128, 0, 0, 0, 0]", Arrays.toString(button.getSettings()));
     }
 
     /** Waits for the button to confirm the group written to it. */
