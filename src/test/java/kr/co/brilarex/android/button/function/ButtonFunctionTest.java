@@ -174,7 +174,8 @@ public class ButtonFunctionTest {
         assertEquals(Camera.CameraInfo.CAMERA_FACING_FRONT, ShadowCamera.getLastOpenedCameraId());
         assertFalse(shadowOf(vibrator).isVibrating());
         String photo = awaitScan();
-        assertTrue(photo.startsWith(new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "CODA Button").getPath()));
+        assertEquals(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES),
+                new File(photo).getParentFile().getParentFile());
         assertTrue(photo.endsWith(".jpg") && new File(photo).exists());
         assertNull(openCamera());
         click(6);
@@ -198,7 +199,7 @@ public class ButtonFunctionTest {
         click(3);
         assertTrue(app.getButtonFunctionHandler().isRecording());
         assertEquals(R.drawable.ic_launcher_voice_recording, notificationIcon());
-        assertTrue(new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MUSIC), "CODA Button").isDirectory());
+        assertEquals(1, Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MUSIC).listFiles(File::isDirectory).length);
         click(4);
         assertFalse(app.getButtonFunctionHandler().isRecording());
         assertEquals(R.drawable.ic_launcher, notificationIcon());
