@@ -12,7 +12,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowApplication;
-import org.robolectric.util.ReflectionHelpers;
 
 import kr.co.brilarex.android.button.ble.BleService;
 
@@ -29,15 +28,6 @@ public class Host {
 
     public Host(Application app) throws Exception {
         this.app = app;
-        // The app's static state outlives a test in Robolectric's class loader: start each one clean.
-        for (String[] f : new String[][] {{"settings.SettingsStore", "prefs"}, {"settings.SettingsStore", "boolCache"},
-                {"settings.SettingsStore", "intCache"}, {"settings.SettingsStore", "longCache"},
-                {"settings.SettingsStore", "stringCache"}, {"BluetoothHelper", "bluetoothAdapter"},
-                {"MainActivity", "connectCallback"}, {"MainActivity", "modeCallback"},
-                {"ProgressOverlayDialog", "instance"}, {"function.SoundPlayer", "instance"}}) {
-            ReflectionHelpers.setStaticField(Class.forName("kr.co.brilarex.android.button." + f[0]), f[1], null);
-        }
-        BluetoothHelper.setFullMode(true);
         // A target-22 app gets every permission of its manifest when it is installed.
         shadowOf(app).grantPermissions(app.getPackageManager().getPackageInfo(app.getPackageName(),
                 PackageManager.GET_PERMISSIONS).requestedPermissions);
