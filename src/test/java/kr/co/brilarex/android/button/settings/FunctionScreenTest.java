@@ -134,22 +134,25 @@ public class FunctionScreenTest {
 
     /**
      * Which options show, and the description, follow the app mode, the device kind and the
-     * locale; a Korean click button in normal mode has its click option titled for normal mode.
+     * locale, and so do the titles of the click and wheel options.
      */
     @Test
     public void optionsFollowModeDeviceKindAndLocale() throws Exception {
         Object[][] cases = {
-                // HID mode, device name, Korean, options shown in order, description
+                // HID mode, device name, Korean, options shown in order, description, title of the click or wheel option
                 {true, "CODAClick", false, "google_now_with_music_control compatible_app custom camera_shutter_1",
-                        R.string.settings_function_description_music_control_with_coda_click_in_hid_mode},
+                        R.string.settings_function_description_music_control_with_coda_click_in_hid_mode, 0},
                 {true, "CODAClick", true, "coda_click_custom compatible_app custom camera_shutter_1",
-                        R.string.settings_function_description_music_control_with_coda_click_in_hid_mode},
+                        R.string.settings_function_description_music_control_with_coda_click_in_hid_mode,
+                        R.string.settings_checkbox_title_coda_click_custom_hid},
                 {true, "CODAWheel", true, "camera_shutter_1 compatible_app custom coda_wheel_custom",
-                        R.string.settings_function_description_music_control_with_coda_wheel_in_hid_mode_ko},
+                        R.string.settings_function_description_music_control_with_coda_wheel_in_hid_mode_ko,
+                        R.string.settings_checkbox_title_coda_wheel_custom_ko_hid},
                 {false, "CODAClick", false, "compatible_app custom coda_click_custom",
-                        R.string.settings_function_description_music_control},
+                        R.string.settings_function_description_music_control, R.string.settings_checkbox_title_coda_click_custom},
                 {false, "CODAWheel", true, "compatible_app custom coda_wheel_custom",
-                        R.string.settings_function_description_voice_dial_and_music_control},
+                        R.string.settings_function_description_voice_dial_and_music_control,
+                        R.string.settings_checkbox_title_coda_wheel_custom_ko},
         };
         Host host = new Host(RuntimeEnvironment.getApplication());
         Locale locale = Locale.getDefault();
@@ -162,13 +165,17 @@ public class FunctionScreenTest {
                         new Intent(host.app, FunctionActivity.class).putExtra("extra_address", ADDRESS)
                                 .putExtra("extra_firmware_revision", "1.0")).setup().get();
                 List<String> keys = new ArrayList<String>();
+                String title = null;
                 for (Object item : shown(screen)) {
-                    if (item instanceof CheckBoxPreference) keys.add(((Preference) item).getKey().substring(22));
+                    if (!(item instanceof CheckBoxPreference)) continue;
+                    keys.add(((Preference) item).getKey().substring(22));
+                    if (keys.get(keys.size() - 1).startsWith("coda_")) title = ((Preference) item).getTitle().toString();
                 }
                 String name = Arrays.toString(c);
                 assertEquals(name, c[3], String.join(" ", keys));
                 assertEquals(name, screen.getString((Integer) c[4]),
                         screen.findPreference("key_settings_function_description").getSummary().toString());
+                assertEquals(name, (Integer) c[5] == 0 ? null : screen.getString((Integer) c[5]), title);
             }
         } finally {
             Locale.setDefault(locale);
