@@ -111,16 +111,16 @@ public class FunctionScreenTest {
     }
 
     /**
-     * With every guide of the main screen put away for good, a start with one connected button
-     * opens its settings at once, and Back from them closes the app as well.
+     * With every guide of the main screen put away for good, the next start of the app with one
+     * connected button opens its settings at once, and Back from them closes the app as well.
      */
     @Test
     public void backFromSettingsOpenedAtStartClosesTheApp() throws Exception {
         Host host = new Host(RuntimeEnvironment.getApplication());
         SettingsLaunchTest.tapConnectedButton(host, new StubButton(ADDRESS, "CODAClick"));
-        for (String guide : new String[] {"GUIDE_DO_NOT_SHOW_AGAIN", "CONNECTION_GUIDE_IN_NORMAL_MODE_DO_NOT_SHOW_AGAIN"}) {
-            SettingsStore.putBoolean(host.app, guide, true);
-        }
+        host.main.get().findViewById(R.id.button_guide_do_not_show_again).performClick();
+        host.main.get().findViewById(R.id.button_connection_guide_in_normal_mode_do_not_show_again).performClick();
+        host.main.pause().stop().destroy();
         Activity main = host.launch();
         Intent intent = shadowOf(main).getNextStartedActivity();
         FunctionActivity screen = Robolectric.buildActivity(FunctionActivity.class, intent).setup().get();
