@@ -34,17 +34,21 @@ public class SettingsLaunchTest {
 
     /**
      * Taps the button in the connected list and returns the intent that opens its settings; the
-     * first call starts the app in normal mode and connects the button with firmware 1.0.
+     * main screen then pauses under them, as it does under any screen it opens. The first call
+     * starts the app in normal mode and connects the button with firmware 1.0.
      */
     public static Intent tapConnectedButton(Host host, StubButton button) throws Exception {
         if (host.main == null) {
             SettingsStore.putBoolean(host.app, "HID_MODE", false);
             host.launch();
             host.connect(button.setSoftwareRevision("1.0"));
+        } else if (!host.main.get().isResumed()) {
+            host.main.resume();
         }
         ListView connected = host.main.get().findViewById(R.id.listview_connected_devices);
         shadowOf(connected).performItemClick(0);
         host.pump();
+        host.main.pause();
         return shadowOf(host.main.get()).getNextStartedActivity();
     }
 

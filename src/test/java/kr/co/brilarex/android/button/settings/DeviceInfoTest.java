@@ -55,9 +55,12 @@ public class DeviceInfoTest {
     public void disconnectionSoundPlaysWhenTheButtonDropsOnlyIfChecked() throws Exception {
         Host host = new Host(RuntimeEnvironment.getApplication());
         StubButton button = new StubButton(ADDRESS, "CODAClick");
-        SettingsActivity info = openDeviceInfo(host, button);
         StubButton other = new StubButton("00:11:22:33:44:66", "CODAClick");
+        SettingsStore.putBoolean(host.app, "HID_MODE", false);
+        host.launch();
+        host.connect(button.setSoftwareRevision("1.0"));
         host.connect(other);
+        SettingsActivity info = openDeviceInfo(host, button);
         SoundPool sounds = ReflectionHelpers.getField(SoundPlayer.getInstance(host.app), "soundPool");
 
         FunctionScreenTest.tap(info, info.findPreference("key_settings_checkbox_disconnection_notification"));

@@ -120,8 +120,9 @@ public class FunctionScreenTest {
         SettingsLaunchTest.tapConnectedButton(host, new StubButton(ADDRESS, "CODAClick"));
         host.main.get().findViewById(R.id.button_guide_do_not_show_again).performClick();
         host.main.get().findViewById(R.id.button_connection_guide_in_normal_mode_do_not_show_again).performClick();
-        host.main.pause().stop().destroy();
+        host.main.stop().destroy();
         Activity main = host.launch();
+        host.main.pause();
         Intent intent = shadowOf(main).getNextStartedActivity();
         FunctionActivity screen = Robolectric.buildActivity(FunctionActivity.class, intent).setup().get();
 
