@@ -28,9 +28,21 @@ public class Host {
     public final ServiceController<BleService> service;
     public ActivityController<MainActivity> main;
     private int startId = 1;
+    /** The last test's host. */
+    private static Host last = null;
 
     public Host(Application app) throws Exception {
         this.app = app;
+        // The main screen the last test left running would still fire its timers here: close it,
+        // as a new process would not have it.
+        if (last != null && last.main != null) {
+            try {
+                last.main.pause().stop().destroy();
+            } catch (RuntimeException e) {
+                // already closed by its test
+            }
+        }
+        last = this;
         FreshProcess.start();
         // A target-22 app gets every permission of its manifest when it is installed.
         shadowOf(app).grantPermissions(app.getPackageManager().getPackageInfo(app.getPackageName(),
