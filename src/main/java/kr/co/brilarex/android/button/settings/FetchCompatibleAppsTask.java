@@ -1,5 +1,6 @@
 package kr.co.brilarex.android.button.settings;
 
+import android.content.Context;
 import android.os.AsyncTask;
 
 import java.util.StringTokenizer;
@@ -22,6 +23,16 @@ class FetchCompatibleAppsTask extends AsyncTask<Void, Void, String[]>
   }
 
   /**
+   * The address of a page of the support server. SUPPORT_SERVER_URL, when set, stands in for the
+   * server's base address.
+   */
+  static String supportUrl(Context context, String page)
+  {
+    String server = SettingsStore.getString(context, "SUPPORT_SERVER_URL");
+    return (server.length() > 0 ? server : "http://dev.buttonvendor.example/support/") + page;
+  }
+
+  /**
    * Returns null on a non-200 status, a network error, or no tokens. Connect and read timeouts are
    * each 5000 ms.
    */
@@ -34,9 +45,7 @@ class FetchCompatibleAppsTask extends AsyncTask<Void, Void, String[]>
       HttpParams localHttpParams = localDefaultHttpClient.getParams();
       HttpConnectionParams.setConnectionTimeout(localHttpParams, 5000);
       HttpConnectionParams.setSoTimeout(localHttpParams, 5000);
-      // SUPPORT_SERVER_URL, when set, stands in for the support server's base address.
-      String server = SettingsStore.getString(this.activity, "SUPPORT_SERVER_URL");
-      HttpPost localHttpPost = new HttpPost((server.length() > 0 ? server : "http://dev.buttonvendor.example/support/") + "get_compatible_apps.php");
+      HttpPost localHttpPost = new HttpPost(supportUrl(this.activity, "get_compatible_apps.php"));
       HttpResponse localHttpResponse = localDefaultHttpClient.execute(localHttpPost);
       StatusLine localStatusLine = localHttpResponse.getStatusLine();
       int i = localStatusLine.getStatusCode();

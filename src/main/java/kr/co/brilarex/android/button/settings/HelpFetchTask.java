@@ -49,8 +49,7 @@ class HelpFetchTask extends AsyncTask<Void, Void, String>
       HttpParams localHttpParams = localDefaultHttpClient.getParams();
       HttpConnectionParams.setConnectionTimeout(localHttpParams, 5000);
       HttpConnectionParams.setSoTimeout(localHttpParams, 5000);
-      String server = SettingsStore.getString(this.context, "SUPPORT_SERVER_URL");
-      HttpPost localHttpPost = new HttpPost((server.length() > 0 ? server : "http://dev.buttonvendor.example/support/") + "get_help.php");
+      HttpPost localHttpPost = new HttpPost(FetchCompatibleAppsTask.supportUrl(this.context, "get_help.php"));
       List<NameValuePair> values = new ArrayList<NameValuePair>();
       values.add(new BasicNameValuePair("package", this.packageName));
       values.add(new BasicNameValuePair("button", this.button));
