@@ -47,8 +47,6 @@ import kr.co.brilarex.android.button.stubs.StubButton;
 /** The Bluetooth button jobs of the main screen, run as a user would with a stand-in button. */
 @RunWith(RobolectricTestRunner.class)
 public class ButtonJobsTest {
-    /** A name the app's filter supports. */
-    static final String NAME = "CODAClick";
     static final String AUTO_CONNECT = "AUTO_CONNECT_DEVICE_ADDRESS";
     Application app;
     Host host;
@@ -61,7 +59,7 @@ public class ButtonJobsTest {
         host = new Host(app);
         SettingsStore.putBoolean(app, "HID_MODE", false);
         activity = host.launch();
-        button = new StubButton("00:11:22:33:44:55", NAME);
+        button = new StubButton("00:11:22:33:44:55", Host.CLICK);
     }
 
     @Test
@@ -145,7 +143,7 @@ public class ButtonJobsTest {
 
         SettingsStore.putString(app, AUTO_CONNECT, null);
         connected.getOnItemLongClickListener().onItemLongClick(connected, null, 0, 0);
-        assertEquals(NAME + " / " + button.getAddress(),
+        assertEquals(Host.CLICK + " / " + button.getAddress(),
                 ((TextView) activity.disconnectDialog.findViewById(R.id.textview_device)).getText().toString());
         activity.disconnectDialog.findViewById(R.id.button_ok).performClick();
         host.pump();

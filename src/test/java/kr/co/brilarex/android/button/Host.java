@@ -27,6 +27,9 @@ public class Host {
     public final Application app;
     public final ServiceController<BleService> service;
     public ActivityController<MainActivity> main;
+    /** Names of a click button and of a wheel button, as the app's filter supports them. */
+    public static final String CLICK = "CODAClick";
+    public static final String WHEEL = "CODAWheel";
     private int startId = 1;
     /** The last test's host. */
     private static Host last = null;

@@ -56,7 +56,7 @@ public class SettingsLaunchTest {
     @Test
     public void firstTapOnANewButtonWritesItsKeyMapAndOpensItsSettings() throws Exception {
         Host host = new Host(RuntimeEnvironment.getApplication());
-        StubButton button = new StubButton(ADDRESS, "CODAClick");
+        StubButton button = new StubButton(ADDRESS, Host.CLICK);
         Intent intent = tapConnectedButton(host, button);
 
         // Normal mode, firmware 6.6 or later, a click device: option 9 and its key map.
@@ -78,7 +78,7 @@ public class SettingsLaunchTest {
     @Test
     public void laterTapsOpenTheSettingsWithTheConfigRecord() throws Exception {
         Host host = new Host(RuntimeEnvironment.getApplication());
-        StubButton button = new StubButton(ADDRESS, "CODAClick");
+        StubButton button = new StubButton(ADDRESS, Host.CLICK);
         tapConnectedButton(host, button);
         Intent intent = tapConnectedButton(host, button);
 
@@ -97,7 +97,7 @@ public class SettingsLaunchTest {
     @Test
     public void confirmedModeWriteHandsTheEchoToTheCaller() throws Exception {
         Host host = new Host(RuntimeEnvironment.getApplication());
-        StubButton button = new StubButton(ADDRESS, "CODAClick");
+        StubButton button = new StubButton(ADDRESS, Host.CLICK);
         tapConnectedButton(host, button);
         DevicePacket[] echo = new DevicePacket[1];
         host.main.get().startModeOperation(host.main.get(), ADDRESS, packet -> echo[0] = packet, true, 1, 2, 3, 4, 5);
@@ -118,12 +118,12 @@ public class SettingsLaunchTest {
         List<byte[]> written = FunctionRulesTest.capture(main);
         Object[][] cases = {
                 // firmware, HID mode, Korean, device name, stored option, key map
-                {"1.0", true, false, "CODAClick", 5, new int[] {4, 233, 0, 0, 0}},
-                {"1.0", true, false, "CODAWheel", 3, new int[] {8, 205, 181, 182, 0}},
-                {"1.0", true, true, "CODAWheel", 10, new int[] {10, -32768, 181, 182, 205}},
-                {"1.0", false, false, "CODAClick", 9, new int[] {10, -32768, -32768, -32768, -32768}},
-                {"1.0", false, false, "CODAWheel", 10, new int[] {10, -32768, -32768, -32768, -32768}},
-                {"0.5", true, false, "CODAClick", 7, new int[] {3, 0, 0, 0, 0}},
+                {"1.0", true, false, Host.CLICK, 5, new int[] {4, 233, 0, 0, 0}},
+                {"1.0", true, false, Host.WHEEL, 3, new int[] {8, 205, 181, 182, 0}},
+                {"1.0", true, true, Host.WHEEL, 10, new int[] {10, -32768, 181, 182, 205}},
+                {"1.0", false, false, Host.CLICK, 9, new int[] {10, -32768, -32768, -32768, -32768}},
+                {"1.0", false, false, Host.WHEEL, 10, new int[] {10, -32768, -32768, -32768, -32768}},
+                {"0.5", true, false, Host.CLICK, 7, new int[] {3, 0, 0, 0, 0}},
         };
         Locale locale = Locale.getDefault();
         try {

@@ -35,8 +35,6 @@ import kr.co.brilarex.android.button.stubs.StubButton;
 /** The scan job, and the rules the button jobs rest on: click timing, the name filter, the auto-connect cap. */
 @RunWith(RobolectricTestRunner.class)
 public class ButtonRulesTest {
-    /** A name the app's filter supports. */
-    static final String NAME = "CODAClick";
     static final String ADDRESS = "00:11:22:33:44:55";
     Application app;
     Host host;
@@ -59,7 +57,7 @@ public class ButtonRulesTest {
     @Test
     public void refreshListsEachSupportedButtonOnceAndTheSpinnerEndsWithTheScan() throws Exception {
         MainActivity activity = host.launch();
-        StubButton stub = new StubButton(ADDRESS, NAME);
+        StubButton stub = new StubButton(ADDRESS, Host.CLICK);
         StubButton other = new StubButton("00:11:22:33:44:66", "Headset");
         View refresh = activity.findViewById(R.id.imageview_refresh);
         View spinner = activity.findViewById(R.id.progressbar_found_devices);
@@ -115,9 +113,9 @@ public class ButtonRulesTest {
 
     @Test
     public void onlyTheExactSupportedNamesPass() {
-        assertTrue(BluetoothHelper.isSupportedDeviceName(NAME));
-        assertFalse(BluetoothHelper.isSupportedDeviceName(NAME.toLowerCase()));
-        assertFalse(BluetoothHelper.isSupportedDeviceName(NAME + " "));
+        assertTrue(BluetoothHelper.isSupportedDeviceName(Host.CLICK));
+        assertFalse(BluetoothHelper.isSupportedDeviceName(Host.CLICK.toLowerCase()));
+        assertFalse(BluetoothHelper.isSupportedDeviceName(Host.CLICK + " "));
         assertFalse(BluetoothHelper.isSupportedDeviceName(null));
     }
 

@@ -60,7 +60,7 @@ public class ButtonFunctionTest {
         host = new Host(app);
         SettingsStore.putBoolean(app, "HID_MODE", false);
         host.launch();
-        button = new StubButton(ADDRESS, "CODAClick");
+        button = new StubButton(ADDRESS, Host.CLICK);
         host.connect(button);
         SettingsStore.putInt(app, ADDRESS, 8);
         SettingsStore.putString(app, ADDRESS + "_CUSTOM", "0");

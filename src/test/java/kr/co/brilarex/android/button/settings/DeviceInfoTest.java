@@ -36,7 +36,7 @@ public class DeviceInfoTest {
     @Test
     public void tapsReadManufacturerModelAndBatteryFromTheButton() throws Exception {
         Host host = new Host(RuntimeEnvironment.getApplication());
-        StubButton button = new StubButton(ADDRESS, "CODAClick").setManufacturerName("Maker Co")
+        StubButton button = new StubButton(ADDRESS, Host.CLICK).setManufacturerName("Maker Co")
                 .setModelNumber("MB-2").setBatteryLevel(80);
         SettingsActivity info = openDeviceInfo(host, button);
 
@@ -54,8 +54,8 @@ public class DeviceInfoTest {
     @Test
     public void disconnectionSoundPlaysWhenTheButtonDropsOnlyIfChecked() throws Exception {
         Host host = new Host(RuntimeEnvironment.getApplication());
-        StubButton button = new StubButton(ADDRESS, "CODAClick");
-        StubButton other = new StubButton("00:11:22:33:44:66", "CODAClick");
+        StubButton button = new StubButton(ADDRESS, Host.CLICK);
+        StubButton other = new StubButton("00:11:22:33:44:66", Host.CLICK);
         SettingsStore.putBoolean(host.app, "HID_MODE", false);
         host.launch();
         host.connect(button.setSoftwareRevision("1.0"));

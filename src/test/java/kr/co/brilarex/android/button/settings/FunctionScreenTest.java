@@ -70,7 +70,7 @@ public class FunctionScreenTest {
     @Test
     public void tappingAnOptionWritesItAndTheEchoChecksIt() throws Exception {
         Host host = new Host(RuntimeEnvironment.getApplication());
-        StubButton button = new StubButton(ADDRESS, "CODAClick");
+        StubButton button = new StubButton(ADDRESS, Host.CLICK);
         FunctionActivity screen = Robolectric.buildActivity(FunctionActivity.class,
                 SettingsLaunchTest.tapConnectedButton(host, button)).setup().get();
         ShadowActivity shadow = shadowOf(screen);
@@ -99,7 +99,7 @@ public class FunctionScreenTest {
     public void menuOpensDeviceInfoAndFinishes() throws Exception {
         Host host = new Host(RuntimeEnvironment.getApplication());
         FunctionActivity screen = Robolectric.buildActivity(FunctionActivity.class,
-                SettingsLaunchTest.tapConnectedButton(host, new StubButton(ADDRESS, "CODAClick"))).setup().get();
+                SettingsLaunchTest.tapConnectedButton(host, new StubButton(ADDRESS, Host.CLICK))).setup().get();
 
         assertTrue(shadowOf(screen).clickMenuItem(R.id.settings));
         Intent info = shadowOf(screen).getNextStartedActivity();
@@ -117,7 +117,7 @@ public class FunctionScreenTest {
     @Test
     public void backFromSettingsOpenedAtStartClosesTheApp() throws Exception {
         Host host = new Host(RuntimeEnvironment.getApplication());
-        SettingsLaunchTest.tapConnectedButton(host, new StubButton(ADDRESS, "CODAClick"));
+        SettingsLaunchTest.tapConnectedButton(host, new StubButton(ADDRESS, Host.CLICK));
         host.main.get().findViewById(R.id.button_guide_do_not_show_again).performClick();
         host.main.get().findViewById(R.id.button_connection_guide_in_normal_mode_do_not_show_again).performClick();
         host.main.stop().destroy();
@@ -141,17 +141,17 @@ public class FunctionScreenTest {
     public void optionsFollowModeDeviceKindAndLocale() throws Exception {
         Object[][] cases = {
                 // HID mode, device name, Korean, options shown in order, description, title of the click or wheel option
-                {true, "CODAClick", false, "google_now_with_music_control compatible_app custom camera_shutter_1",
+                {true, Host.CLICK, false, "google_now_with_music_control compatible_app custom camera_shutter_1",
                         R.string.settings_function_description_music_control_with_coda_click_in_hid_mode, 0},
-                {true, "CODAClick", true, "coda_click_custom compatible_app custom camera_shutter_1",
+                {true, Host.CLICK, true, "coda_click_custom compatible_app custom camera_shutter_1",
                         R.string.settings_function_description_music_control_with_coda_click_in_hid_mode,
                         R.string.settings_checkbox_title_coda_click_custom_hid},
-                {true, "CODAWheel", true, "camera_shutter_1 compatible_app custom coda_wheel_custom",
+                {true, Host.WHEEL, true, "camera_shutter_1 compatible_app custom coda_wheel_custom",
                         R.string.settings_function_description_music_control_with_coda_wheel_in_hid_mode_ko,
                         R.string.settings_checkbox_title_coda_wheel_custom_ko_hid},
-                {false, "CODAClick", false, "compatible_app custom coda_click_custom",
+                {false, Host.CLICK, false, "compatible_app custom coda_click_custom",
                         R.string.settings_function_description_music_control, R.string.settings_checkbox_title_coda_click_custom},
-                {false, "CODAWheel", true, "compatible_app custom coda_wheel_custom",
+                {false, Host.WHEEL, true, "compatible_app custom coda_wheel_custom",
                         R.string.settings_function_description_voice_dial_and_music_control,
                         R.string.settings_checkbox_title_coda_wheel_custom_ko},
         };

@@ -33,7 +33,7 @@ public class ToolsTest {
     /** The explicit intent, with its extras, that starts one of the tool screens for the button. */
     static Intent toolIntent(Host host, Class<? extends Activity> screen) {
         Intent intent = new Intent().setClassName(host.app.getPackageName(), screen.getName())
-                .putExtra("extra_address", ADDRESS).putExtra("extra_device_name", "CODAClick");
+                .putExtra("extra_address", ADDRESS).putExtra("extra_device_name", Host.CLICK);
         assertNotNull(host.app.getPackageManager().resolveActivity(intent, 0));
         return intent;
     }
@@ -42,11 +42,11 @@ public class ToolsTest {
     @Test
     public void factoryResetWritesTheHidModeConfigAndCloses() throws Exception {
         Host host = new Host(RuntimeEnvironment.getApplication());
-        StubButton button = new StubButton(ADDRESS, "CODAClick");
+        StubButton button = new StubButton(ADDRESS, Host.CLICK);
         SettingsLaunchTest.tapConnectedButton(host, button);
         Activity reset = Robolectric.buildActivity(FactoryResetActivity.class,
                 toolIntent(host, FactoryResetActivity.class)).setup().get();
-        assertEquals("CODAClick / " + ADDRESS, reset.getTitle().toString());
+        assertEquals(Host.CLICK + " / " + ADDRESS, reset.getTitle().toString());
 
         reset.findViewById(R.id.button_factory_reset).performClick();
         host.pump();
@@ -62,7 +62,7 @@ public class ToolsTest {
     @Test
     public void emcTestLoopsRisingModePacketsWhileOn() throws Exception {
         Host host = new Host(RuntimeEnvironment.getApplication());
-        StubButton button = new StubButton(ADDRESS, "CODAClick");
+        StubButton button = new StubButton(ADDRESS, Host.CLICK);
         SettingsLaunchTest.tapConnectedButton(host, button);
         Activity emc = Robolectric.buildActivity(EMCTestActivity.class, toolIntent(host, EMCTestActivity.class)).setup().get();
         TextView status = emc.findViewById(R.id.textview_status);

@@ -63,7 +63,7 @@ public class ButtonCallTest {
         host = new Host(app);
         SettingsStore.putBoolean(app, "HID_MODE", false);
         host.launch();
-        button = new StubButton(ADDRESS, "CODAClick");
+        button = new StubButton(ADDRESS, Host.CLICK);
         host.connect(button);
         Robolectric.buildContentProvider(StubContactsProvider.class).create("com.android.contacts");
         Robolectric.buildContentProvider(StubCallLogProvider.class).create("call_log");

@@ -53,7 +53,7 @@ public class GroupDeviceTest {
         host = new Host(app);
         SettingsStore.putBoolean(app, "HID_MODE", false);
         host.launch();
-        button = new StubButton("00:11:22:33:44:66", "CODAClick");
+        button = new StubButton("00:11:22:33:44:66", Host.CLICK);
         host.connect(button);
         address = button.getAddress();
         // The button runs the custom functions (function option 8).
