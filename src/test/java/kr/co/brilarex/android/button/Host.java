@@ -16,6 +16,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowApplication;
 
 import kr.co.brilarex.android.button.ble.BleService;
+import kr.co.brilarex.android.button.settings.SettingsStore;
 import kr.co.brilarex.android.button.stubs.StubButton;
 
 /**
@@ -63,6 +64,15 @@ public class Host {
         main = Robolectric.buildActivity(MainActivity.class, launcher).setup();
         pump();
         return main.get();
+    }
+
+    /** Launches the app in normal mode and connects a stand-in click button at the address. */
+    public StubButton launchConnected(String address) throws InterruptedException {
+        SettingsStore.putBoolean(app, "HID_MODE", false);
+        launch();
+        StubButton button = new StubButton(address, CLICK);
+        connect(button);
+        return button;
     }
 
     /** Delivers every intent started for BleService and runs the main looper until both are quiet. */

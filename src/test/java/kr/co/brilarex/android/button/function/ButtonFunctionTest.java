@@ -58,10 +58,7 @@ public class ButtonFunctionTest {
     public void setUp() throws Exception {
         app = (App) RuntimeEnvironment.getApplication();
         host = new Host(app);
-        SettingsStore.putBoolean(app, "HID_MODE", false);
-        host.launch();
-        button = new StubButton(ADDRESS, Host.CLICK);
-        host.connect(button);
+        button = host.launchConnected(ADDRESS);
         SettingsStore.putInt(app, ADDRESS, 8);
         SettingsStore.putString(app, ADDRESS + "_CUSTOM", "0");
     }

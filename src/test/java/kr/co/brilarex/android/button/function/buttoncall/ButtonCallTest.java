@@ -61,10 +61,7 @@ public class ButtonCallTest {
     public void setUp() throws Exception {
         app = (App) RuntimeEnvironment.getApplication();
         host = new Host(app);
-        SettingsStore.putBoolean(app, "HID_MODE", false);
-        host.launch();
-        button = new StubButton(ADDRESS, Host.CLICK);
-        host.connect(button);
+        button = host.launchConnected(ADDRESS);
         Robolectric.buildContentProvider(StubContactsProvider.class).create("com.android.contacts");
         Robolectric.buildContentProvider(StubCallLogProvider.class).create("call_log");
         telephony = app.getSystemService(TelephonyManager.class);

@@ -51,10 +51,7 @@ public class GroupDeviceTest {
     public void connect() throws Exception {
         app = RuntimeEnvironment.getApplication();
         host = new Host(app);
-        SettingsStore.putBoolean(app, "HID_MODE", false);
-        host.launch();
-        button = new StubButton("00:11:22:33:44:66", Host.CLICK);
-        host.connect(button);
+        button = host.launchConnected("00:11:22:33:44:66");
         address = button.getAddress();
         // The button runs the custom functions (function option 8).
         SettingsStore.putInt(app, address, 8);
