@@ -136,7 +136,7 @@ public class CompatibleAppActivity extends Activity {
                     saved = new String("");
                     while (st.hasMoreTokens()) {
                         String token = st.nextToken();
-                        String savedItem[] = token.split(":");
+                        String savedItem[] = token.split(":", 2);
                         if (savedItem[0].equals(pkgName)) {
                             savedItem[1] = title;
                             updated = true;
@@ -510,7 +510,7 @@ public class CompatibleAppActivity extends Activity {
                 StringTokenizer st = new StringTokenizer(saved, "|");
                 while (st.hasMoreTokens()) {
                     String token = st.nextToken();
-                    String item[] = token.split(":");
+                    String item[] = token.split(":", 2);
                     String pkgName = item[0];
                     String title = item[1];
                     // Entries already listed are skipped. The others load their cached icon
@@ -569,8 +569,8 @@ public class CompatibleAppActivity extends Activity {
         super.onResume();
         // Skips reloading while a fetch is running, so appList is not cleared under pending tasks.
         if (!isLoading()) {
-            refreshList();
             checkWeeklyRefresh();
+            refreshList();
         }
     }
 }

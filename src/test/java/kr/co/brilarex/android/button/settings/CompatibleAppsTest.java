@@ -258,25 +258,36 @@ public class CompatibleAppsTest {
     }
 
     @Test
-    public void refreshRunsOnceAWeekAndAStoredMinusOneOnlySavesTheTime() throws Exception {
-        server.compatibleApps = "com.example.a";
+    public void weeklyRefreshReplacesTheSavedListAndAStoredMinusOneOnlySavesTheTime() throws Exception {
+        // Last week's list was B and D; the server now drops B, keeps D under a new title and adds A.
+        server.compatibleApps = "com.example.d, com.example.a";
         server.addApp("com.example.a", "Title A", png());
+        server.addApp("com.example.d", "Delta Cam: Pro Shutter", png());
         long day = 24L * 60 * 60 * 1000;
         long sixDaysAgo = System.currentTimeMillis() - 6 * day;
         SettingsStore.putBoolean(app, "COMPATIBLE_APP_REFRESH_ONCE", true);
         SettingsStore.putLong(app, "COMPATIBLE_APP_CURRENT_TIME_TO_REFRESH_EVERY_WEEK", sixDaysAgo);
+        SettingsStore.putString(app, "COMPATIBLE_APP_LIST", "|com.example.b:Title B|com.example.d:Title D");
         ActivityController<CompatibleAppActivity> controller = open();
+        await(() -> titles(controller.get()).equals("Remote Shot;Title B;Title D;"));
         assertFalse(busy());
         assertEquals(sixDaysAgo, SettingsStore.getLong(app, "COMPATIBLE_APP_CURRENT_TIME_TO_REFRESH_EVERY_WEEK"));
 
         SettingsStore.putLong(app, "COMPATIBLE_APP_CURRENT_TIME_TO_REFRESH_EVERY_WEEK", sixDaysAgo - 2 * day);
         controller.pause().resume();
-        await(() -> titles(controller.get()).equals("Remote Shot;Title A;"));
+        assertTrue(busy());
+        await(() -> !busy());
+        assertEquals("Remote Shot;Delta Cam: Pro Shutter;Title A;", titles(controller.get()));
+        assertEquals("|com.example.d:Delta Cam: Pro Shutter|com.example.a:Title A",
+                SettingsStore.getString(app, "COMPATIBLE_APP_LIST"));
         assertTrue(SettingsStore.getLong(app, "COMPATIBLE_APP_CURRENT_TIME_TO_REFRESH_EVERY_WEEK") > sixDaysAgo + 5 * day);
 
+        // The next visit reads the list back from the cache, titles whole.
+        server.stop();
         SettingsStore.putLong(app, "COMPATIBLE_APP_CURRENT_TIME_TO_REFRESH_EVERY_WEEK", -1);
         controller.pause().resume();
         assertFalse(busy());
+        await(() -> titles(controller.get()).equals("Remote Shot;Delta Cam: Pro Shutter;Title A;"));
         assertTrue(SettingsStore.getLong(app, "COMPATIBLE_APP_CURRENT_TIME_TO_REFRESH_EVERY_WEEK") > sixDaysAgo + 5 * day);
     }
 
