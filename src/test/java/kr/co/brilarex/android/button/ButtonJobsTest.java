@@ -12,6 +12,7 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Notification;
 import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothProfile;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -218,6 +219,15 @@ public class ButtonJobsTest {
         assertEquals("", SettingsStore.getString(app, AUTO_CONNECT));
         assertEquals(View.GONE, hint.getVisibility());
         assertTrue(alarms.getScheduledAlarms().isEmpty());
+    }
+
+    @Test
+    public void aStatus133DropWithNoServiceInstanceStillTakesTheErrorPath() throws Exception {
+        host.connect(button);
+        ((App) app).setBleService(null);
+        shadowOf(button.getDevice()).simulateGattConnectionChange(133, BluetoothProfile.STATE_DISCONNECTED);
+        host.pump();
+        assertEquals(0, activity.connectedAdapter.getCount());
     }
 
     @Test

@@ -178,7 +178,7 @@ class BleGattCallback extends BluetoothGattCallback
 					}					
 				}
 			}
-			else if(status == 133) {
+			else if(status == 133 && service != null) {
 				service.setServiceMode(1);
 			}
 			
