@@ -39,6 +39,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import kr.co.brilarex.android.button.ble.BleReceiver;
 import kr.co.brilarex.android.button.ble.BleService;
 import kr.co.brilarex.android.button.ble.ButtonSettings;
 import kr.co.brilarex.android.button.ble.DevicePacket;
@@ -228,6 +229,16 @@ public class ButtonJobsTest {
         shadowOf(button.getDevice()).simulateGattConnectionChange(133, BluetoothProfile.STATE_DISCONNECTED);
         host.pump();
         assertEquals(0, activity.connectedAdapter.getCount());
+    }
+
+    @Test
+    public void eachTaskRemovalRegistersTheServiceReceiverAgain() throws Exception {
+        for (int removal = 1; removal <= 2; removal++) {
+            host.service.get().onTaskRemoved(null);
+            host.pump();
+            assertTrue(shadowOf(app).getRegisteredReceivers().stream()
+                    .anyMatch(wrapper -> wrapper.getBroadcastReceiver() instanceof BleReceiver));
+        }
     }
 
     @Test

@@ -552,7 +552,8 @@ public class BleService extends Service {
 
 
     /**
-     * Counts start action 6; only the first one does the real start.
+     * Counts start action 6 since the service was created or its task last removed; only the first
+     * one does the real start.
      */
     private int startCount = 0;
 
@@ -919,8 +920,8 @@ public class BleService extends Service {
                 // start service
                 case 6:
                     stopWhenUnbound = 0;
-                    // Only the first action 6 registers the receiver and reconnects; later ones
-                    // just count.
+                    // Only the first action 6 after creation or a task removal registers the
+                    // receiver and reconnects; later ones just count.
                     if (startCount == 0) {
                         BleReceiver.register(context);
                         BleLog.logDebug("[BleService] onStartCommand( action: realStart )");
@@ -944,6 +945,7 @@ public class BleService extends Service {
         BleLog.logDebug("[BleService] onTaskRemoved");
         stopWhenUnbound = 1;
         resetConnections(false);
+        startCount = 0;
         super.onTaskRemoved(rootIntent);
         sendRestartBroadcast();
     }
