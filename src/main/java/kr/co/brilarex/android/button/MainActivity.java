@@ -305,14 +305,14 @@ public class MainActivity extends Activity {
     }
 
     /**
-     * Nothing happens without bleController, or when the device is already connected. A device
-     * without a name is disconnected again right after being listed, passing deviceName on as the
-     * address.
+     * Nothing happens without bleController, when it has no device for the address, or when the
+     * device is already connected. A device without a name is disconnected again right after being
+     * listed, passing deviceName on as the address.
      */
     void moveFoundToConnected(String deviceName) {
         if (bleController != null) {
             BluetoothDevice device = bleController.getDevice(deviceName);
-            if (!connectedDevices.contains(device)) {
+            if (device != null && !connectedDevices.contains(device)) {
                 // 찾은 기기 목록에서 삭제
                 foundDevices.remove(device);
                 foundAdapter.notifyDataSetChanged();
