@@ -20,9 +20,9 @@ public class BleButton {
      * are standard Bluetooth SIG 16-bit UUIDs on the base UUID.
      */
     public static final UUID buttonServiceUuid = UUID.fromString("2320AE58-8394-4652-95F7-0A872AC0958F");
-    public static final UUID settingsCharacteristicUuid = UUID.fromString("A0547DEC-3B67-4D22-980D-48B700801DC5");
-    public static final UUID configCharacteristicUuid = UUID.fromString("481DE929-8D4C-4D9E-A574-772A73E63977");
-    public static final UUID eventCharacteristicUuid = UUID.fromString("43587B6F-E912-4AAD-9F5B-30A32EAC1918");
+    public static final UUID eventCharacteristicUuid = UUID.fromString("A0547DEC-3B67-4D22-980D-48B700801DC5");
+    public static final UUID settingsCharacteristicUuid = UUID.fromString("481DE929-8D4C-4D9E-A574-772A73E63977");
+    public static final UUID configCharacteristicUuid = UUID.fromString("43587B6F-E912-4AAD-9F5B-30A32EAC1918");
     /**
      * 0x2902 is the Client Characteristic Configuration descriptor, which is written to turn
      * notifications on or off.
@@ -82,7 +82,7 @@ public class BleButton {
     }
 
     /**
-     * Set once the event characteristic is found, whether or not enabling notifications succeeds.
+     * Set once the config characteristic is found, whether or not enabling notifications succeeds.
      * Nothing here clears it.
      */
     private boolean ready = false;
@@ -270,8 +270,8 @@ public class BleButton {
      * 버튼 제어 서비스 설정
      */
     public boolean setupButtonService(BluetoothGatt gatt) {
-        // Returns true only when notifications were enabled on the settings characteristic, which
-        // requires both the settings and config characteristics to exist. Exceptions are logged
+        // Returns true only when notifications were enabled on the event characteristic, which
+        // requires both the event and settings characteristics to exist. Exceptions are logged
         // and give false.
         boolean success = false;
 
@@ -282,12 +282,12 @@ public class BleButton {
                 BluetoothGattCharacteristic configCharacteristic = service.getCharacteristic(configCharacteristicUuid);
                 BluetoothGattCharacteristic eventCharacteristic = service.getCharacteristic(eventCharacteristicUuid);
 
-                if (eventCharacteristic != null) {
+                if (configCharacteristic != null) {
                     ready = true;
                 }
 
-                if (settingsCharacteristic != null && configCharacteristic != null) {
-                    success = enableNotification(gatt, settingsCharacteristic, true);
+                if (eventCharacteristic != null && settingsCharacteristic != null) {
+                    success = enableNotification(gatt, eventCharacteristic, true);
                 }
 
             }
@@ -341,7 +341,7 @@ public class BleButton {
         try {
             BluetoothGattService service = gatt.getService(buttonServiceUuid);
             if (service != null)
-                characteristic = service.getCharacteristic(BleButton.configCharacteristicUuid);
+                characteristic = service.getCharacteristic(BleButton.settingsCharacteristicUuid);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -355,7 +355,7 @@ public class BleButton {
         try {
             BluetoothGattService service = gatt.getService(buttonServiceUuid);
             if (service != null)
-                characteristic = service.getCharacteristic(BleButton.eventCharacteristicUuid);
+                characteristic = service.getCharacteristic(BleButton.configCharacteristicUuid);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -195,11 +195,11 @@ public class BleConnection {
         // readCharacteristic is not checked, and results arrive in gattCallback.
         if (gatt != null) {
             try {
-                BluetoothGattCharacteristic eventCharacteristic = BleButton.getConfigCharacteristic(gatt);
-                if (eventCharacteristic != null) {
+                BluetoothGattCharacteristic configCharacteristic = BleButton.getConfigCharacteristic(gatt);
+                if (configCharacteristic != null) {
                     BleLog.logBytes("[BleConnect] [" + device.getAddress() + "] writeConfig()", value);
-                    eventCharacteristic.setValue(value);
-                    gatt.writeCharacteristic(eventCharacteristic);
+                    configCharacteristic.setValue(value);
+                    gatt.writeCharacteristic(configCharacteristic);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -210,10 +210,10 @@ public class BleConnection {
     public void readConfig2() {
         if (gatt != null) {
             try {
-                BluetoothGattCharacteristic eventCharacteristic = BleButton.getConfigCharacteristic(gatt);
-                if (eventCharacteristic != null) {
+                BluetoothGattCharacteristic configCharacteristic = BleButton.getConfigCharacteristic(gatt);
+                if (configCharacteristic != null) {
                     BleLog.logDebug("[BleConnect] [" + device.getAddress() + "] readConfig()");
-                    gatt.readCharacteristic(eventCharacteristic);
+                    gatt.readCharacteristic(configCharacteristic);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
