@@ -116,10 +116,10 @@ public class BleDevice implements BleDevice2
 	}	
 
 	@Override
-	public void sendData(byte data[])
+	public synchronized void sendData(byte data[])
 	{
 		// Data is dropped with no feedback when it is null or when there is no connection or
-		// listener. These writes are not synchronized.
+		// listener.
 		if(data != null) {
 			if(connection != null && listener != null) {
 				connection.writeSettings2(data);	
@@ -128,7 +128,7 @@ public class BleDevice implements BleDevice2
 	}
 	
 	@Override
-	public void sendCommand(byte data[])
+	public synchronized void sendCommand(byte data[])
 	{
 		if(data != null) {
 			if(connection != null && listener != null) {
@@ -165,7 +165,7 @@ public class BleDevice implements BleDevice2
 	}
 	
 	@Override
-	public void requestReadSettings()
+	public synchronized void requestReadSettings()
 	{
 		if(connection != null && listener != null) {
 			connection.readSettings2();
@@ -173,7 +173,7 @@ public class BleDevice implements BleDevice2
 	}
 	
 	@Override
-	public void requestReadConfig()
+	public synchronized void requestReadConfig()
 	{
 		if(connection != null && listener != null) {
 			connection.readConfig2();
@@ -181,7 +181,7 @@ public class BleDevice implements BleDevice2
 	}
 	
 	@Override
-	public void requestReadBatteryLevel()
+	public synchronized void requestReadBatteryLevel()
 	{
 		if(connection != null && listener != null) {
 			connection.readBatteryLevel2();
@@ -189,7 +189,7 @@ public class BleDevice implements BleDevice2
 	}
 	
 	@Override
-	public void requestReadManufacturerName()
+	public synchronized void requestReadManufacturerName()
 	{
 		if(connection != null && listener != null) {
 			connection.readManufacturerName2();
@@ -197,7 +197,7 @@ public class BleDevice implements BleDevice2
 	}
 	
 	@Override
-	public void requestReadSoftwareRevision()
+	public synchronized void requestReadSoftwareRevision()
 	{
 		if(connection != null && listener != null) {
 			connection.readSoftwareRevision2();
@@ -205,7 +205,7 @@ public class BleDevice implements BleDevice2
 	}
 	
 	@Override
-	public void requestReadModelNumber()
+	public synchronized void requestReadModelNumber()
 	{
 		if(connection != null && listener != null) {
 			connection.readModelNumber2();
