@@ -23,7 +23,7 @@ import kr.co.brilarex.android.button.settings.custom.CustomGroupAlarmActivity;
  */
 public class BleServiceReceiver extends BroadcastReceiver {
     static boolean receiverEnabled = true;
-    private static Timer timer = null;
+    static Timer timer = null;
     private static boolean busy = false;
     private static String wifiSsid = null;
     private static BleDeviceManager appState = null;
@@ -182,7 +182,7 @@ public class BleServiceReceiver extends BroadcastReceiver {
 
     /**
      * The timer is created once and never reset to null, so later calls do nothing. The reset task
-     * runs immediately, with a delay of 0.
+     * runs immediately, with a delay of 0, and then cancels the timer so its thread ends.
      */
     public static void startTimer() {
         if (timer == null) {
