@@ -13,7 +13,7 @@ class ScanCallback implements ScanListener {
 	}
 
 	@Override
-	public void onScanStarted() {
+	public void onScanFinished() {
 		this.activity.foundProgress.setVisibility(View.INVISIBLE);
 		this.activity.refreshButton.setVisibility(View.VISIBLE);
 		this.activity.refreshButton.setEnabled(true);

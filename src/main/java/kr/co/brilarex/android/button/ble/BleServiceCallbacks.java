@@ -17,8 +17,7 @@ class BleServiceCallbacks implements ScanListener {
     }
 
     @Override
-    public void onScanStarted() {
-        // This is called when scanning ends (see ScanFinishedRunnable), hence onScanFinished.
+    public void onScanFinished() {
         if (service.currentRequest != null) {
             try {
                 service.currentRequest.onScanFinished();

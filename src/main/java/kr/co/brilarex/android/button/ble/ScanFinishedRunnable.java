@@ -11,9 +11,7 @@ class ScanFinishedRunnable implements Runnable {
     public void run() {
         if (task.scanner.listener != null) {
             BleLog.logDebug("[BleScan] onScanningFinished()");
-            // The end of a scan is delivered through onScanStarted, which BleServiceCallbacks
-            // forwards as onScanFinished.
-            task.scanner.listener.onScanStarted();
+            task.scanner.listener.onScanFinished();
         }
     }
 }

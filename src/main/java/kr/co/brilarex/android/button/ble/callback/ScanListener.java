@@ -3,7 +3,7 @@ package kr.co.brilarex.android.button.ble.callback;
 import android.bluetooth.BluetoothDevice;
 
 public interface ScanListener {
-    void onScanStarted();
+    void onScanFinished();
 
     void onDeviceFound(BluetoothDevice device);
 
