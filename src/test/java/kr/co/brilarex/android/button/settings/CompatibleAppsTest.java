@@ -16,6 +16,7 @@ import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
+import android.graphics.drawable.AdaptiveIconDrawable;
 import android.graphics.drawable.BitmapDrawable;
 import android.database.DataSetObserver;
 import android.net.ConnectivityManager;
@@ -153,11 +154,25 @@ public class CompatibleAppsTest {
 
     @Test
     public void installedAppIsListedAndTappingItChoosesItForOption7() throws Exception {
+        // A second app, whose launcher icon is an adaptive icon as on current devices.
+        ShadowPackageManager pm = shadowOf(app.getPackageManager());
+        PackageInfo info = new PackageInfo();
+        info.packageName = "com.example.zoom";
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = info.packageName;
+        info.applicationInfo.nonLocalizedLabel = "Zoom Shutter";
+        pm.installPackage(info);
+        ComponentName receiver = new ComponentName(info.packageName, info.packageName + ".ButtonReceiver");
+        pm.addReceiverIfNotPresent(receiver).icon = 1;
+        BitmapDrawable layer = new BitmapDrawable(app.getResources(), Bitmap.createBitmap(108, 108, Bitmap.Config.ARGB_8888));
+        pm.addDrawableResolution(info.packageName, 1, new AdaptiveIconDrawable(layer, layer));
+        pm.addIntentFilterForReceiver(receiver, new IntentFilter("kr.co.brilarex.android.button.DEVICE"));
         CompatibleAppActivity activity = open().get();
         await(() -> !busy());
         // The app's own receiver of the broadcast is left out.
-        assertEquals("Remote Shot;", titles(activity));
+        assertEquals("Remote Shot;Zoom Shutter;", titles(activity));
         assertNotNull(icon(activity, R.id.listview_compatible_app, 0));
+        assertNotNull(icon(activity, R.id.listview_compatible_app, 1));
 
         ((ListView) activity.findViewById(R.id.listview_compatible_app)).performItemClick(null, 0, 0);
         assertEquals(REMOTE, SettingsStore.getString(app, ADDRESS + "_COMPATIBLE_APP"));

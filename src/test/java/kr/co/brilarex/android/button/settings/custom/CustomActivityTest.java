@@ -13,6 +13,7 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
+import android.graphics.drawable.AdaptiveIconDrawable;
 import android.graphics.drawable.BitmapDrawable;
 import android.hardware.Camera;
 import android.os.Looper;
@@ -138,6 +139,13 @@ public class CustomActivityTest {
         ComponentName receiver = new ComponentName("com.example.player", "com.example.player.ButtonReceiver");
         packages.addReceiverIfNotPresent(receiver);
         packages.addIntentFilterForReceiver(receiver, new IntentFilter("kr.co.brilarex.android.button.DEVICE.2"));
+        // A second app whose icon is an adaptive icon, as on current devices.
+        install(packages, "com.example.zoom", "Zoom");
+        BitmapDrawable layer = new BitmapDrawable(host.app.getResources(), Bitmap.createBitmap(108, 108, Bitmap.Config.ARGB_8888));
+        packages.setUnbadgedApplicationIcon("com.example.zoom", new AdaptiveIconDrawable(layer, layer));
+        ComponentName zoom = new ComponentName("com.example.zoom", "com.example.zoom.ButtonReceiver");
+        packages.addReceiverIfNotPresent(zoom);
+        packages.addIntentFilterForReceiver(zoom, new IntentFilter("kr.co.brilarex.android.button.DEVICE.2"));
         CustomActivity activity = open();
 
         activity.findViewById(R.id.button_double_click).performClick();
@@ -151,10 +159,11 @@ public class CustomActivityTest {
         ListView compatible = activity.findViewById(R.id.listview_custom_compatible_app);
         assertEquals(View.VISIBLE, compatible.getVisibility());
         RunAction app = (RunAction) compatible.getAdapter().getItem(0);
-        assertEquals(1, compatible.getAdapter().getCount());
+        assertEquals(2, compatible.getAdapter().getCount());
         assertEquals(2001, app.getType());
         assertEquals("Player 2", app.getTitle());
         assertEquals("com.example.player", app.getSubtitle());
+        assertEquals("Zoom 2", ((RunAction) compatible.getAdapter().getItem(1)).getTitle());
         // The same gesture again closes the lists.
         activity.findViewById(R.id.button_double_click).performClick();
         assertEquals(View.GONE, activity.findViewById(R.id.linearlayout_function).getVisibility());
