@@ -497,6 +497,7 @@ public class CompatibleAppActivity extends Activity {
                 for (int i = adapter.getCount(); i > installedCount; i--) {
                     appList.remove(i - 1);
                 }
+                adapter.notifyDataSetChanged();
                 new FetchCompatibleAppsTask(this).execute();
             }
         } catch (Exception e) {

@@ -239,6 +239,11 @@ public class CompatibleAppsTest {
         controller.pause().resume();
         await(() -> titles(controller.get()).equals("Remote Shot;Title A;"));
         assertTrue(SettingsStore.getBoolean(app, "COMPATIBLE_APP_REFRESH_ONCE"));
+
+        // Refreshing again takes the store entries off the list view while it fetches them anew.
+        shadowOf(controller.get()).clickMenuItem(R.id.compatible_app_refresh);
+        assertEquals(1, ((ListView) controller.get().findViewById(R.id.listview_compatible_app)).getCount());
+        await(() -> titles(controller.get()).equals("Remote Shot;Title A;") && !busy());
     }
 
     @Test
