@@ -26,13 +26,14 @@ class AppItemComparator
     String str4 = paramCompatibleAppItem2.getDescription();
     String str5 = this.adapter.context.getResources().getString(R.string.loading);
     int i;
-    // Loading placeholders and items with an empty description are ordered before named items
+    // Loading placeholders are ordered after named items and items with an empty description
+    // before them; two of the same kind compare equal
     if ((str3 != null) && (str1.equals(str5)))
-      i = 1;
+      i = ((str4 != null) && (str2.equals(str5))) ? 0 : 1;
     else if ((str4 != null) && (str2.equals(str5)))
       i = -1;
     else if ((str3 != null) && (str3.equals("")))
-      i = -1;
+      i = ((str4 != null) && (str4.equals(""))) ? 0 : -1;
     else if ((str4 != null) && (str4.equals("")))
       i = 1;
     else
