@@ -107,12 +107,16 @@ public class SettingsActivity extends PreferenceActivity {
 
 	/**
 	 * Needed because FunctionActivity opens this screen with SINGLE_TOP, which can deliver a new
-	 * intent to a running instance.
+	 * intent to a running instance. Its device's address and firmware revision are read again.
 	 */
 	@Override
 	protected void onNewIntent(Intent intent) {
 		setIntent(intent);
 		super.onNewIntent(intent);
+		address = intent.getStringExtra("extra_address");
+		deviceInfo = new Version(intent.getStringExtra("extra_firmware_revision"));
+		initPreferences();
+		addressPreference.setSummary(address);
 	}
 
 	@Override
