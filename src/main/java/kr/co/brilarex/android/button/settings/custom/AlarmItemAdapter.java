@@ -100,9 +100,12 @@ class AlarmItemAdapter extends BaseAdapter {
 				
 				iconImageView.setImageBitmap(bmpIcon);
 				
-				// Empty or null text leaves whatever a recycled row showed before.
+				// An empty or null name clears a recycled row's old name. Empty or null group text
+				// leaves whatever a recycled row showed before.
 				if (name != null && name.length() > 0) {
 					nameTextView.setText(name);
+				} else {
+					nameTextView.setText("");
 				}
 				
 				if (group != null && group.length() > 0) {
