@@ -1099,6 +1099,7 @@ public class CustomActivity extends Activity {
 		
 		Intent intent = getIntent();
 		address = intent.getStringExtra( "extra_address" );
+		deviceName = intent.getStringExtra( "extra_device_name" );
 		
 		functionCodes  = new int[4];
 		pendingValues  = new int[4];
