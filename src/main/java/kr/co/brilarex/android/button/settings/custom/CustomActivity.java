@@ -1371,4 +1371,17 @@ public class CustomActivity extends Activity {
 		super.onResume();
 		refreshAll();
 	}
+
+	/**
+	 * The app picker shown from this screen closes with it, and its static reference is let go,
+	 * so the closed screen can be freed.
+	 */
+	@Override
+	protected void onDestroy() {
+		if( RunAppActions.appDialog != null ) {
+			RunAppActions.appDialog.dismiss();
+			RunAppActions.appDialog = null;
+		}
+		super.onDestroy();
+	}
 }
