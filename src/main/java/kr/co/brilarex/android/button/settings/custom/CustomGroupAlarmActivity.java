@@ -49,7 +49,8 @@ public class CustomGroupAlarmActivity extends Activity {
 
     /**
      * Static so the static save and remove helpers can update the list of the instance that last
-     * ran initViews. It stays null until then, and the helpers skip list updates while it is null.
+     * ran initViews. It is null until then and again once that screen is destroyed, and the helpers
+     * skip list updates while it is null.
      */
     static AlarmItemAdapter alarmAdapter = null;
 
@@ -527,6 +528,18 @@ public class CustomGroupAlarmActivity extends Activity {
         super.onResume();
         // Reloaded on every resume so changes made elsewhere through the static helpers show up.
         refreshList();
+    }
+
+    /**
+     * Lets go of the static adapter if it is this screen's, so the helpers stop updating a closed
+     * screen and it can be freed.
+     */
+    @Override
+    protected void onDestroy() {
+        if (alarmAdapter == listView.getAdapter()) {
+            alarmAdapter = null;
+        }
+        super.onDestroy();
     }
 
     @Override
