@@ -177,7 +177,13 @@ public class ButtonFunctionHandler {
 
         if (recorder != null) {
 
-            recorder.stop();
+            // A recorder that never started, or stopped before any audio came, throws here; it is
+            // released all the same.
+            try {
+                recorder.stop();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
             recorder.release();
             recorder = null;
         }

@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.hardware.Camera;
 import android.media.AudioManager;
+import android.media.MediaRecorder;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
@@ -25,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaScannerConnection;
@@ -204,6 +206,19 @@ public class ButtonFunctionTest {
         assertTrue(app.getButtonFunctionHandler().isRecording());
         click(5);
         assertFalse(app.getButtonFunctionHandler().isRecording());
+    }
+
+    @Test
+    @Config(shadows = Microphone.class)
+    public void recordingStartsOnceAnotherAppFreesTheMicrophone() throws Exception {
+        group("32|33|0|0");
+        MediaRecorder other = new MediaRecorder();
+        other.start();
+        click(3);
+        assertFalse(app.getButtonFunctionHandler().isRecording());
+        other.stop();
+        click(3);
+        assertTrue(Microphone.inUse());
     }
 
     int notificationIcon() {

@@ -52,7 +52,12 @@ public class CallRecorder {
      */
     private void releaseRecorder() {
         if (recorder != null) {
-            recorder.stop();
+            // A recorder that failed to start throws on stop; it is released all the same.
+            try {
+                recorder.stop();
+            } catch (Exception ex) {
+                ex.printStackTrace();
+            }
             recorder.release();
             recorder = null;
 

@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.media.MediaRecorder;
 import android.os.Looper;
 import android.os.PowerManager;
 import android.preference.PreferenceManager;
@@ -37,6 +38,7 @@ import kr.co.brilarex.android.button.App;
 import kr.co.brilarex.android.button.Host;
 import kr.co.brilarex.android.button.R;
 import kr.co.brilarex.android.button.function.ButtonFunctionHandler;
+import kr.co.brilarex.android.button.function.Microphone;
 import kr.co.brilarex.android.button.function.User;
 import kr.co.brilarex.android.button.settings.SettingsStore;
 import kr.co.brilarex.android.button.stubs.StubButton;
@@ -171,6 +173,19 @@ public class ButtonCallTest {
         // The call's end stops the recording, and the icon follows.
         assertFalse(app.getButtonFunctionHandler().isButtonCallReady());
         assertEquals(R.drawable.ic_launcher, notificationIcon());
+    }
+
+    @Test
+    @Config(shadows = Microphone.class)
+    public void callRecordingStartsOnceAnotherAppFreesTheMicrophone() throws Exception {
+        shadowOf(telephony).setCallState(TelephonyManager.CALL_STATE_OFFHOOK);
+        MediaRecorder other = new MediaRecorder();
+        other.start();
+        click(5);
+        assertFalse(app.getButtonFunctionHandler().isButtonCallReady());
+        other.stop();
+        click(5);
+        assertTrue(Microphone.inUse());
     }
 
     int notificationIcon() {

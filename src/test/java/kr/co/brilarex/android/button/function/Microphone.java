@@ -1,0 +1,41 @@
+package kr.co.brilarex.android.button.function;
+
+import android.media.MediaRecorder;
+
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.Resetter;
+import org.robolectric.shadows.ShadowMediaRecorder;
+
+/**
+ * The phone's microphone as a device's recorder has it: one recorder records at a time, so start
+ * fails while another app holds it, and stop throws on a recorder that is not recording.
+ */
+@Implements(MediaRecorder.class)
+public class Microphone extends ShadowMediaRecorder {
+    static Microphone holder;
+
+    /** Whether a recorder is recording. */
+    public static boolean inUse() {
+        return holder != null;
+    }
+
+    @Implementation
+    protected void start() {
+        if (holder != null) throw new RuntimeException("start failed");
+        holder = this;
+        super.start();
+    }
+
+    @Implementation
+    protected void stop() {
+        if (getState() != STATE_RECORDING) throw new IllegalStateException();
+        holder = null;
+        super.stop();
+    }
+
+    @Resetter
+    public static void free() {
+        holder = null;
+    }
+}
