@@ -190,8 +190,8 @@ public class ButtonFunctionHandler {
     }
 
     /**
-     * The flash is turned off before release so a torch does not stay lit. Any failure still drops
-     * the reference, so the next start opens a fresh camera.
+     * The flash is turned off before release so a torch does not stay lit. Any failure still
+     * releases the camera and drops the reference, so the next start opens a fresh camera.
      */
     final void stopCamera() {
 
@@ -211,6 +211,7 @@ public class ButtonFunctionHandler {
 
         } catch (Exception e) {
             e.printStackTrace();
+            if (camera != null) camera.release();
             camera = null;
         }
     }
@@ -381,6 +382,7 @@ public class ButtonFunctionHandler {
         } catch (Exception e) {
 
             e.printStackTrace();
+            if (camera != null) camera.release();
             camera = null;
         }
     }

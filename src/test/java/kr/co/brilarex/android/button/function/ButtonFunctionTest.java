@@ -27,6 +27,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaScannerConnection;
@@ -152,6 +155,29 @@ public class ButtonFunctionTest {
         assertTrue(shadowOf(torch).isPreviewing());
         click(4);
         assertTrue(shadowOf(torch).isReleased());
+    }
+
+    @Test
+    @Config(shadows = FixedFocusCamera.class)
+    public void aCameraThatRejectsItsSettingsIsReleased() throws Exception {
+        group("21|0|0|0");
+        click(3);
+        assertNull(openCamera());
+        assertTrue(shadowOf(FixedFocusCamera.last).isReleased());
+    }
+
+    /** A back camera without auto focus, which rejects that mode as a device's camera does. */
+    @Implements(Camera.class)
+    public static class FixedFocusCamera extends ShadowCamera {
+        static Camera last;
+        @RealObject Camera camera;
+
+        @Implementation
+        protected void setParameters(Camera.Parameters params) {
+            last = camera;
+            if (Camera.Parameters.FOCUS_MODE_AUTO.equals(params.getFocusMode())) throw new RuntimeException("setParameters failed");
+            super.setParameters(params);
+        }
     }
 
     /** The camera the functions hold open: Robolectric keeps no other handle on it. */
