@@ -330,7 +330,7 @@ public class ButtonFunctionHandler {
         }
     }
 
-    private void takePhotoWithDelay(final boolean frontCamera, final boolean startFlash) {
+    private void takePhotoWithDelay(final boolean frontCamera, final boolean vibrate) {
 
         try {
 
@@ -343,7 +343,7 @@ public class ButtonFunctionHandler {
                 // 최초에 카메라가 켜지는 딜레이를 주기 위해 쉬었다가 촬영
                 Thread.sleep(500);
 
-                takePhoto(startFlash);
+                takePhoto(vibrate);
             }
 
             else {
@@ -355,7 +355,7 @@ public class ButtonFunctionHandler {
                     Thread.sleep(1000);
                 }
 
-                takePhoto(startFlash);
+                takePhoto(vibrate);
             }
 
         } catch(Exception e) {
@@ -420,10 +420,10 @@ public class ButtonFunctionHandler {
         camera.setParameters(params);
     }
 
-    private void takePhoto(boolean frontCamera) {
+    private void takePhoto(boolean vibrate) {
 
         if (camera != null) {
-            camera.takePicture(null, null, new PictureSaveCallback(this, frontCamera));
+            camera.takePicture(null, null, new PictureSaveCallback(this, vibrate));
         }
     }
 

@@ -11,12 +11,12 @@ class PictureSaveCallback implements Camera.PictureCallback {
 
     final ButtonFunctionHandler functions;
 
-    private final boolean frontCamera;
+    private final boolean vibrate;
 
-    PictureSaveCallback(ButtonFunctionHandler functions, boolean frontCamera) {
+    PictureSaveCallback(ButtonFunctionHandler functions, boolean vibrate) {
 
         this.functions = functions;
-        this.frontCamera = frontCamera;
+        this.vibrate = vibrate;
     }
 
     @Override
@@ -25,7 +25,7 @@ class PictureSaveCallback implements Camera.PictureCallback {
         if (data != null) {
 
             // When this flag is set, vibration is used as feedback instead of the shutter sound.
-            if (frontCamera) {
+            if (vibrate) {
                 AppUtils.vibrate(functions.context, 100);
             }
 
