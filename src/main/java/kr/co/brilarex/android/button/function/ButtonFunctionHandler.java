@@ -16,6 +16,7 @@ import java.util.Locale;
 
 import kr.co.brilarex.android.button.App;
 import kr.co.brilarex.android.button.AppUtils;
+import kr.co.brilarex.android.button.R;
 import kr.co.brilarex.android.button.ble.BleBinder;
 import kr.co.brilarex.android.button.ble.MusicMetaReceiver;
 import kr.co.brilarex.android.button.function.buttoncall.VoiceCallController;
@@ -714,7 +715,7 @@ public class ButtonFunctionHandler {
 
     private void runPrimaryAction() {
 
-        actionManager.play(1, false);
+        actionManager.play(R.raw.disconnected, false);
     }
 
     private void startCallAction() {

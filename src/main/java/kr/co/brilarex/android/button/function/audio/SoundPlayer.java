@@ -75,7 +75,8 @@ public class SoundPlayer {
 			// With a wired headset on, the volume is left alone and -1 leaves nothing to restore.
 			savedVolume = -1;
 			if (!audioManager.isWiredHeadsetOn()) savedVolume = maximizeVolume();
-			String uri = "android.resource://" + context.getPackageName() + "/2131034114";
+			// id is the raw resource to play.
+			String uri = "android.resource://" + context.getPackageName() + "/" + id;
 			// reset() returns the player to idle so setDataSource is accepted after an earlier
 			// play.
 			mediaPlayer.reset();
