@@ -264,6 +264,8 @@ public class VoiceCallController {
 		}
 		// Stop any ongoing recording
 		if (callSession != null) callSession.stopRecording();
+		// Cancel any pending dial
+		cancelTimer();
 	}
 
 	public void refreshNavigationApp() {
