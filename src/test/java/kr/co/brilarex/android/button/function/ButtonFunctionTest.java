@@ -238,8 +238,7 @@ public class ButtonFunctionTest {
     @Config(shadows = Microphone.class)
     public void recordingStartsOnceAnotherAppFreesTheMicrophone() throws Exception {
         group("32|33|0|0");
-        MediaRecorder other = new MediaRecorder();
-        other.start();
+        MediaRecorder other = Microphone.heldByAnotherApp();
         click(3);
         assertFalse(app.getButtonFunctionHandler().isRecording());
         other.stop();

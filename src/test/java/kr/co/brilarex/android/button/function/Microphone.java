@@ -4,7 +4,6 @@ import android.media.MediaRecorder;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.Resetter;
 import org.robolectric.shadows.ShadowMediaRecorder;
 
 /**
@@ -14,6 +13,14 @@ import org.robolectric.shadows.ShadowMediaRecorder;
 @Implements(MediaRecorder.class)
 public class Microphone extends ShadowMediaRecorder {
     static Microphone holder;
+
+    /** Another app's recorder, recording; the microphone is free before it, whatever an earlier test left. */
+    public static MediaRecorder heldByAnotherApp() {
+        holder = null;
+        MediaRecorder other = new MediaRecorder();
+        other.start();
+        return other;
+    }
 
     /** Whether a recorder is recording. */
     public static boolean inUse() {
@@ -32,10 +39,5 @@ public class Microphone extends ShadowMediaRecorder {
         if (getState() != STATE_RECORDING) throw new IllegalStateException();
         holder = null;
         super.stop();
-    }
-
-    @Resetter
-    public static void free() {
-        holder = null;
     }
 }

@@ -179,8 +179,7 @@ public class ButtonCallTest {
     @Config(shadows = Microphone.class)
     public void callRecordingStartsOnceAnotherAppFreesTheMicrophone() throws Exception {
         shadowOf(telephony).setCallState(TelephonyManager.CALL_STATE_OFFHOOK);
-        MediaRecorder other = new MediaRecorder();
-        other.start();
+        MediaRecorder other = Microphone.heldByAnotherApp();
         click(5);
         assertFalse(app.getButtonFunctionHandler().isButtonCallReady());
         other.stop();
