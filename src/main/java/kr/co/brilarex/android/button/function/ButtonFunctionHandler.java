@@ -16,6 +16,7 @@ import java.util.Locale;
 
 import kr.co.brilarex.android.button.App;
 import kr.co.brilarex.android.button.AppUtils;
+import kr.co.brilarex.android.button.R;
 import kr.co.brilarex.android.button.ble.BleBinder;
 import kr.co.brilarex.android.button.ble.MusicMetaReceiver;
 import kr.co.brilarex.android.button.function.buttoncall.VoiceCallController;
@@ -177,15 +178,21 @@ public class ButtonFunctionHandler {
 
         if (recorder != null) {
 
-            recorder.stop();
+            // A recorder that never started, or stopped before any audio came, throws here; it is
+            // released all the same.
+            try {
+                recorder.stop();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
             recorder.release();
             recorder = null;
         }
     }
 
     /**
-     * The flash is turned off before release so a torch does not stay lit. Any failure still drops
-     * the reference, so the next start opens a fresh camera.
+     * The flash is turned off before release so a torch does not stay lit. Any failure still
+     * releases the camera and drops the reference, so the next start opens a fresh camera.
      */
     final void stopCamera() {
 
@@ -205,6 +212,7 @@ public class ButtonFunctionHandler {
 
         } catch (Exception e) {
             e.printStackTrace();
+            if (camera != null) camera.release();
             camera = null;
         }
     }
@@ -323,7 +331,7 @@ public class ButtonFunctionHandler {
         }
     }
 
-    private void takePhotoWithDelay(final boolean frontCamera, final boolean startFlash) {
+    private void takePhotoWithDelay(final boolean frontCamera, final boolean vibrate) {
 
         try {
 
@@ -336,7 +344,7 @@ public class ButtonFunctionHandler {
                 // 최초에 카메라가 켜지는 딜레이를 주기 위해 쉬었다가 촬영
                 Thread.sleep(500);
 
-                takePhoto(startFlash);
+                takePhoto(vibrate);
             }
 
             else {
@@ -348,7 +356,7 @@ public class ButtonFunctionHandler {
                     Thread.sleep(1000);
                 }
 
-                takePhoto(startFlash);
+                takePhoto(vibrate);
             }
 
         } catch(Exception e) {
@@ -375,6 +383,7 @@ public class ButtonFunctionHandler {
         } catch (Exception e) {
 
             e.printStackTrace();
+            if (camera != null) camera.release();
             camera = null;
         }
     }
@@ -412,10 +421,10 @@ public class ButtonFunctionHandler {
         camera.setParameters(params);
     }
 
-    private void takePhoto(boolean frontCamera) {
+    private void takePhoto(boolean vibrate) {
 
         if (camera != null) {
-            camera.takePicture(null, null, new PictureSaveCallback(this, frontCamera));
+            camera.takePicture(null, null, new PictureSaveCallback(this, vibrate));
         }
     }
 
@@ -706,7 +715,7 @@ public class ButtonFunctionHandler {
 
     private void runPrimaryAction() {
 
-        actionManager.play(1, false);
+        actionManager.play(R.raw.disconnected, false);
     }
 
     private void startCallAction() {

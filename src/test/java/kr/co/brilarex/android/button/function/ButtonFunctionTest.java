@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.hardware.Camera;
 import android.media.AudioManager;
+import android.media.MediaRecorder;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
@@ -25,6 +26,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaScannerConnection;
@@ -152,6 +157,29 @@ public class ButtonFunctionTest {
         assertTrue(shadowOf(torch).isReleased());
     }
 
+    @Test
+    @Config(shadows = FixedFocusCamera.class)
+    public void aCameraThatRejectsItsSettingsIsReleased() throws Exception {
+        group("21|0|0|0");
+        click(3);
+        assertNull(openCamera());
+        assertTrue(shadowOf(FixedFocusCamera.last).isReleased());
+    }
+
+    /** A back camera without auto focus, which rejects that mode as a device's camera does. */
+    @Implements(Camera.class)
+    public static class FixedFocusCamera extends ShadowCamera {
+        static Camera last;
+        @RealObject Camera camera;
+
+        @Implementation
+        protected void setParameters(Camera.Parameters params) {
+            last = camera;
+            if (Camera.Parameters.FOCUS_MODE_AUTO.equals(params.getFocusMode())) throw new RuntimeException("setParameters failed");
+            super.setParameters(params);
+        }
+    }
+
     /** The camera the functions hold open: Robolectric keeps no other handle on it. */
     Camera openCamera() {
         try {
@@ -204,6 +232,18 @@ public class ButtonFunctionTest {
         assertTrue(app.getButtonFunctionHandler().isRecording());
         click(5);
         assertFalse(app.getButtonFunctionHandler().isRecording());
+    }
+
+    @Test
+    @Config(shadows = Microphone.class)
+    public void recordingStartsOnceAnotherAppFreesTheMicrophone() throws Exception {
+        group("32|33|0|0");
+        MediaRecorder other = Microphone.heldByAnotherApp();
+        click(3);
+        assertFalse(app.getButtonFunctionHandler().isRecording());
+        other.stop();
+        click(3);
+        assertTrue(Microphone.inUse());
     }
 
     int notificationIcon() {
