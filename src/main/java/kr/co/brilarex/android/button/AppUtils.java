@@ -12,7 +12,7 @@ import android.graphics.ColorMatrix;
 import android.graphics.ColorMatrixColorFilter;
 import android.graphics.Matrix;
 import android.graphics.Paint;
-import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.hardware.Camera;
 import android.media.ExifInterface;
 import android.net.ConnectivityManager;
@@ -340,13 +340,22 @@ public class AppUtils {
 				packageManager = context.getPackageManager();
 			// GET_UNINSTALLED_PACKAGES also finds packages that were removed but kept their data.
 			ApplicationInfo appInfo = packageManager.getApplicationInfo(app, PackageManager.GET_UNINSTALLED_PACKAGES);
-			// An unknown package, or an icon that is not a BitmapDrawable, throws and is caught,
-			// so null is returned.
-			BitmapDrawable d = (BitmapDrawable) appInfo.loadIcon(packageManager);
-			bitmap = d.getBitmap();
+			// An unknown package throws and is caught, so null is returned.
+			bitmap = drawableToBitmap(appInfo.loadIcon(packageManager));
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
+		return bitmap;
+	}
+
+	/**
+	 * Draws any drawable (an adaptive, vector or bitmap launcher icon) into a bitmap of its own size.
+	 */
+	public static Bitmap drawableToBitmap(Drawable drawable) {
+		Bitmap bitmap = Bitmap.createBitmap(drawable.getIntrinsicWidth(),
+				drawable.getIntrinsicHeight(), Bitmap.Config.ARGB_8888);
+		drawable.setBounds(0, 0, bitmap.getWidth(), bitmap.getHeight());
+		drawable.draw(new Canvas(bitmap));
 		return bitmap;
 	}
 

@@ -13,8 +13,6 @@ import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.graphics.Canvas;
-import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -443,12 +441,8 @@ public class CompatibleAppActivity extends Activity {
                         final ApplicationInfo ai = ri.activityInfo.applicationInfo;
                         final String label = packageManager.getApplicationLabel(
                                 ai).toString();
-                        // Any launcher icon (adaptive, vector or bitmap) is drawn into a bitmap.
-                        final Drawable drawable = ri.loadIcon(packageManager);
-                        final Bitmap icon = Bitmap.createBitmap(drawable.getIntrinsicWidth(),
-                                drawable.getIntrinsicHeight(), Bitmap.Config.ARGB_8888);
-                        drawable.setBounds(0, 0, icon.getWidth(), icon.getHeight());
-                        drawable.draw(new Canvas(icon));
+                        final Bitmap icon = AppUtils.drawableToBitmap(ri
+                                .loadIcon(packageManager));
                         final CompatibleAppItem installedAppItem = new CompatibleAppItem(
                                 label, pkgName, icon, true, false);
                         if (pkgName.equals(selectedApp)) {

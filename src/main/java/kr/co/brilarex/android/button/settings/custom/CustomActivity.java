@@ -7,8 +7,6 @@ import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.graphics.Canvas;
-import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.text.InputFilter;
 import android.view.Menu;
@@ -593,11 +591,8 @@ public class CustomActivity extends Activity {
 					// Label
 					label = packageManager.getApplicationLabel( resolveInfo.activityInfo.applicationInfo ).toString();
 					
-					// Icon: any launcher icon (adaptive, vector or bitmap) is drawn into a bitmap.
-					Drawable drawable = resolveInfo.loadIcon( packageManager );
-					icon = Bitmap.createBitmap( drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight(), Bitmap.Config.ARGB_8888 );
-					drawable.setBounds( 0, 0, icon.getWidth(), icon.getHeight() );
-					drawable.draw( new Canvas( icon ) );
+					// Icon
+					icon = AppUtils.drawableToBitmap( resolveInfo.loadIcon( packageManager ) );
 					
 					// 리스트에 추가해 줌.
 					adapter.add( new RunAction( context, 2001, icon, label, packageName, ButtonEventText.getButtonNumber( type ), true, false ) );
