@@ -94,7 +94,7 @@ public class BleButton {
     /**
      * 버튼 이벤트 전송
      */
-    public void dispatchEvent(BleDevice2 device, int event) {
+    public void dispatchEvent(ButtonDevice device, int event) {
         // Only PRESSED and RELEASED drive the click timers. The other codes go straight to the
         // listener with no timing applied.
         switch (event) {
@@ -140,7 +140,7 @@ public class BleButton {
     /**
      * 버튼 클릭 타이머 설정
      */
-    private void scheduleClickTimer(BleDevice2 device) {
+    private void scheduleClickTimer(ButtonDevice device) {
         // Cancelling first keeps at most one pending click task, so the last press or release
         // inside the window decides the result. Each call starts a new Timer thread, and cancel
         // ends it.
@@ -152,7 +152,7 @@ public class BleButton {
     /**
      * 롱 버튼 클릭 타이머 설정
      */
-    private void scheduleLongPressTimer(BleDevice2 device) {
+    private void scheduleLongPressTimer(ButtonDevice device) {
         cancelLongPressTimer();
         longPressTimer = new Timer();
         // This fires only if no release arrives within 1 s, because onButtonReleased cancels it.
@@ -182,7 +182,7 @@ public class BleButton {
     /**
      * 버튼 눌림 이벤트 처리
      */
-    private void onButtonPressed(BleDevice2 device, int event) {
+    private void onButtonPressed(ButtonDevice device, int event) {
 
         if (listener != null) {
             BleLog.logDebug("[BleButton] [" + device.getAddress() + "] onButtonPressed");
@@ -215,7 +215,7 @@ public class BleButton {
     /**
      * 버튼 뗌 이벤트 처리
      */
-    private void onButtonReleased(BleDevice2 device, int event) {
+    private void onButtonReleased(ButtonDevice device, int event) {
 
         if (listener != null) {
             BleLog.logDebug("[BleButton] [" + device.getAddress() + "] onButtonReleased");

@@ -25,7 +25,7 @@ public class BleConnection {
     private boolean disconnecting = false;
     private boolean removeBondOnDisconnect = false;
     private Timer discoverTimer = null;
-    private BleDevice2 device;
+    private ButtonDevice device;
     private BluetoothGattCallback gattCallback;
     /**
      * Set by discoverServices2 and invoked by DiscoverTimeoutTask on the timer thread.
@@ -33,7 +33,7 @@ public class BleConnection {
     VoidCallback callback = null;
 
 
-    public BleConnection(Context context, BleDevice2 device, BluetoothGattCallback gattCallback) {
+    public BleConnection(Context context, ButtonDevice device, BluetoothGattCallback gattCallback) {
         this.context = context;
         this.device = device;
         this.gattCallback = gattCallback;

@@ -11,7 +11,7 @@ import kr.co.brilarex.android.button.App;
  * Wraps one Bluetooth device and its slot. It owns at most one BleConnection at a time and sends
  * every GATT event through a single BleGattCallback.
  */
-public class BleDevice implements BleDevice2
+public class BleDevice implements ButtonDevice
 {
 	BluetoothDevice device;		
 	private BluetoothGattCallback gattCallback;

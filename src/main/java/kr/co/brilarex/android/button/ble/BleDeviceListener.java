@@ -6,37 +6,37 @@ package kr.co.brilarex.android.button.ble;
  */
 interface BleDeviceListener
 {		
-	void onConnected2(BleDevice2 device);
+	void onConnected2(ButtonDevice device);
 	
-	void onButtonReleased(BleDevice2 device);
+	void onButtonReleased(ButtonDevice device);
 	
-	void onButtonClicked(BleDevice2 device);
+	void onButtonClicked(ButtonDevice device);
 	
-	void onButtonPressed(BleDevice2 device);
+	void onButtonPressed(ButtonDevice device);
 	
-	void onButtonTripleClicked(BleDevice2 device);	
+	void onButtonTripleClicked(ButtonDevice device);	
 	
-	void onButtonDoubleClicked(BleDevice2 device);
+	void onButtonDoubleClicked(ButtonDevice device);
 	
-	void onSettingsRead(BleDevice2 device, byte data[]);
+	void onSettingsRead(ButtonDevice device, byte data[]);
 	
-	void onConfigRead(BleDevice2 device, byte data[]);
+	void onConfigRead(ButtonDevice device, byte data[]);
 	
-	void onBatteryLevelRead(BleDevice2 device, byte data[]);
+	void onBatteryLevelRead(ButtonDevice device, byte data[]);
 	
-	void onManufacturerNameRead(BleDevice2 device, byte data[]);
+	void onManufacturerNameRead(ButtonDevice device, byte data[]);
 	
-	void onSoftwareRevisionRead(BleDevice2 device, byte data[]);
+	void onSoftwareRevisionRead(ButtonDevice device, byte data[]);
 	
-	void onModelNumberRead(BleDevice2 device, byte data[]);
+	void onModelNumberRead(ButtonDevice device, byte data[]);
 	
-	void onSettingsWritten(BleDevice2 device, byte data[]);
+	void onSettingsWritten(ButtonDevice device, byte data[]);
 	
-	void onConfigWritten(BleDevice2 device, byte data[]);	
+	void onConfigWritten(ButtonDevice device, byte data[]);	
 
-	void onButtonLongReleased(BleDevice2 device);
+	void onButtonLongReleased(ButtonDevice device);
 	
-	void onConnectionChanged(BleDevice2 device, boolean connected);
+	void onConnectionChanged(ButtonDevice device, boolean connected);
 	
-	void onButtonLongPressed(BleDevice2 device);
+	void onButtonLongPressed(ButtonDevice device);
 }

@@ -53,7 +53,7 @@ public class BleService extends Service {
     private BluetoothManager bluetoothManager;
     private BluetoothAdapter bluetoothAdapter;
     /**
-     * Keys are address strings and values are BleDevice2; all access goes through synchronized
+     * Keys are address strings and values are ButtonDevice; all access goes through synchronized
      * methods.
      */
     private HashMap connectingDevices;
@@ -176,7 +176,7 @@ public class BleService extends Service {
 
 
     // Adds a device to the connecting list.
-    private synchronized boolean addConnectingDevice2(String deviceAddress, BleDevice2 device) {
+    private synchronized boolean addConnectingDevice2(String deviceAddress, ButtonDevice device) {
         boolean z = false;
         try {
             if (!this.connectingDevices.containsKey(deviceAddress)) {
@@ -202,7 +202,7 @@ public class BleService extends Service {
         sendBroadcast(intent, null);
     }
 
-    synchronized boolean addConnectedDevice2(String deviceAddress, BleDevice2 device) {
+    synchronized boolean addConnectedDevice2(String deviceAddress, ButtonDevice device) {
         boolean z = false;
         try {
             if (!this.connectedDevices.containsKey(deviceAddress)) {
@@ -273,8 +273,8 @@ public class BleService extends Service {
      * Returns null if the adapter rejects the address. connectAttempt advances only when a device
      * is actually built.
      */
-    private synchronized BleDevice2 createDevice2(String deviceAddress) {
-        BleDevice2 device = null;
+    private synchronized ButtonDevice createDevice2(String deviceAddress) {
+        ButtonDevice device = null;
         try {
             BluetoothDevice remoteDevice = bluetoothAdapter.getRemoteDevice(deviceAddress);
             if (remoteDevice != null) {
@@ -332,11 +332,11 @@ public class BleService extends Service {
     /**
      * Returns null for an unknown address.
      */
-    final synchronized BleDevice2 getConnectedDevice(String deviceAddress) {
-        BleDevice2 connectedDevice;
+    final synchronized ButtonDevice getConnectedDevice(String deviceAddress) {
+        ButtonDevice connectedDevice;
         connectedDevice = null;
         try {
-            connectedDevice = (BleDevice2) connectedDevices.get(deviceAddress);
+            connectedDevice = (ButtonDevice) connectedDevices.get(deviceAddress);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -470,12 +470,12 @@ public class BleService extends Service {
      */
     synchronized void disconnectedDevice2(String deviceAddress, boolean sendServiceMessage) {
         try {
-            BleDevice2 device = (BleDevice2) connectedDevices.get(deviceAddress);
+            ButtonDevice device = (ButtonDevice) connectedDevices.get(deviceAddress);
             if (device != null)
                 BleLog.logWarning("[BleService] [" + deviceAddress + "] disconnectedDevice(): from CONNECTED");
             else {
                 BleLog.logWarning("[BleService] [" + deviceAddress + "] disconnectedDevice(): from CONNECTING");
-                device = (BleDevice2) connectingDevices.get(deviceAddress);
+                device = (ButtonDevice) connectingDevices.get(deviceAddress);
             }
             if (deviceCallback != null)
                 deviceCallback.onConnectionChanged(device, sendServiceMessage);
@@ -496,7 +496,7 @@ public class BleService extends Service {
         if (connectedDeviceSize > 0) {
             Iterator deviceIterator = connectedDevices.values().iterator();
             while (deviceIterator.hasNext()) {
-                BleDevice2 device = (BleDevice2) deviceIterator.next();
+                ButtonDevice device = (ButtonDevice) deviceIterator.next();
                 String name = device.getAddress();
                 if (name != null) {
                     text.append(name);
@@ -627,7 +627,7 @@ public class BleService extends Service {
 
                 int size = devices.size();
                 for (int i = 0; i < size; i++) {
-                    BleDevice2 device = (BleDevice2) devices.get(i);
+                    ButtonDevice device = (ButtonDevice) devices.get(i);
                     if (device != null) device.disconnect3(serialDisconnect);
                     if (i + 1 < size) sleepFor(serialDisconnect);
                 }
@@ -653,7 +653,7 @@ public class BleService extends Service {
                 if (getConnectedDevice(deviceAddress) != null) {
                     BleLog.logWarning("[BleService] [" + deviceAddress + "] connectDevice() => Failed because of CONNECTED");
                 } else {
-                    BleDevice2 device = createDevice2(deviceAddress);
+                    ButtonDevice device = createDevice2(deviceAddress);
                     if (device != null) {
                         BleLog.logWarning("[BleService] [" + deviceAddress + "] connectDevice()");
                         setIsConnecting2(true);
@@ -677,7 +677,7 @@ public class BleService extends Service {
      */
     synchronized void disconnectDevice3(String deviceAddress) {
         try {
-            BleDevice2 device = (BleDevice2) connectedDevices.get(deviceAddress);
+            ButtonDevice device = (ButtonDevice) connectedDevices.get(deviceAddress);
             if (device != null) {
                 BleLog.logWarning("[BleService] [" + deviceAddress + "] disconnectDevice()");
                 device.disconnect3(true);
@@ -700,7 +700,7 @@ public class BleService extends Service {
         if (connectingDevices.size() == 1) {
             Iterator deviceIterator = connectingDevices.values().iterator();
             if (deviceIterator.hasNext()) {
-                BleDevice2 device = (BleDevice2) deviceIterator.next();
+                ButtonDevice device = (ButtonDevice) deviceIterator.next();
                 if (device != null) device.onError();
             }
         }
@@ -710,9 +710,9 @@ public class BleService extends Service {
      * Returns false for unknown addresses and before the maps exist.
      */
     public synchronized boolean isDeviceReady(String deviceAddress) {
-        BleDevice2 device;
+        ButtonDevice device;
         if (connectedDevices != null) {
-            device = (BleDevice2) connectedDevices.get(deviceAddress);
+            device = (ButtonDevice) connectedDevices.get(deviceAddress);
             if (device != null) {
                 return device.isReady();
             }
@@ -725,7 +725,7 @@ public class BleService extends Service {
         if (connectingDevices.size() == 1) {
             Iterator deviceIterator = connectingDevices.values().iterator();
             if (deviceIterator.hasNext()) {
-                BleDevice2 device = (BleDevice2) deviceIterator.next();
+                ButtonDevice device = (ButtonDevice) deviceIterator.next();
                 if (device != null) device.onErrorDiscoverServices();
             }
         }
@@ -744,7 +744,7 @@ public class BleService extends Service {
                 if (connectedDevices.size() > 0) {
                     Iterator deviceIterator = connectedDevices.values().iterator();
                     while (deviceIterator.hasNext()) {
-                        BleDevice2 d = (BleDevice2) deviceIterator.next();
+                        ButtonDevice d = (ButtonDevice) deviceIterator.next();
                         if (d != null && !d.getAddress().equals(deviceAddress)) {
                             d.disconnect3(true);
                         }
@@ -792,12 +792,12 @@ public class BleService extends Service {
                 ArrayList devices = new ArrayList();
                 Iterator it = connectedDevices.values().iterator();
                 while (it.hasNext()) {
-                    devices.add((BleDevice2) it.next());
+                    devices.add((ButtonDevice) it.next());
                 }
 
                 int size = devices.size();
                 for (int i = 0; i < size; i++) {
-                    BleDevice2 device = (BleDevice2) devices.get(i);
+                    ButtonDevice device = (ButtonDevice) devices.get(i);
                     if (device != null) device.release();
                 }
             }

@@ -48,7 +48,7 @@ class BleServiceBinder extends BleBinderStub {
     public List getDeviceAddresses() {
         HashMap map = service.getConnectedDevices();
         List addresses = new ArrayList<String>();
-        for (BleDevice2 device : (Collection<BleDevice2>) map.values()) {
+        for (ButtonDevice device : (Collection<ButtonDevice>) map.values()) {
             addresses.add(device.getAddress());
         }
         return addresses;

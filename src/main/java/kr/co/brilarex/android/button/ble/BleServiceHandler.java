@@ -58,9 +58,9 @@ class BleServiceHandler implements Handler.Callback {
 				deviceAddresses = new String[countDevices];
 				// The map values are copied into a list so they can be indexed. The order follows
 				// the map and is not defined.
-				ArrayList<BleDevice2> connectedDevices = new ArrayList<BleDevice2>(service.connectedDevices.values());
+				ArrayList<ButtonDevice> connectedDevices = new ArrayList<ButtonDevice>(service.connectedDevices.values());
 				for (int i = 0; i < countDevices; i++) {
-					BleDevice2 device = connectedDevices.get(i);
+					ButtonDevice device = connectedDevices.get(i);
 					deviceAddresses[i] = device.getAddress();
 				}
 			}
@@ -96,7 +96,7 @@ class BleServiceHandler implements Handler.Callback {
 		case 101:
 			String deviceDateAddress = params.getString("extra_device_address");
 			byte[] data = params.getByteArray("extra_device_byte_array");
-			BleDevice2 deviceData = service.getConnectedDevice(deviceDateAddress);
+			ButtonDevice deviceData = service.getConnectedDevice(deviceDateAddress);
 			// A message for an address with no connected device is dropped, but it still counts as
 			// handled.
 			if (deviceData != null) {
@@ -107,7 +107,7 @@ class BleServiceHandler implements Handler.Callback {
 
 		case 102:
 			String deviceStopAddress = params.getString("extra_device_address");
-			BleDevice2 stopDevice = service.getConnectedDevice(deviceStopAddress);
+			ButtonDevice stopDevice = service.getConnectedDevice(deviceStopAddress);
 			if (stopDevice != null) {
 				stopDevice.requestReadSettings();
 			}
@@ -117,7 +117,7 @@ class BleServiceHandler implements Handler.Callback {
 		case 103:
 			String headsetAddress = params.getString("extra_device_address");
 			byte[] headsetData = params.getByteArray("extra_device_byte_array");
-			BleDevice2 headsetDeviceData = service.getConnectedDevice(headsetAddress);
+			ButtonDevice headsetDeviceData = service.getConnectedDevice(headsetAddress);
 			if (headsetDeviceData != null) {
 				headsetDeviceData.sendCommand(headsetData);
 			}
@@ -126,7 +126,7 @@ class BleServiceHandler implements Handler.Callback {
 
 		case 104:
 			String ioAddress = params.getString("extra_device_address");
-			BleDevice2 ioDeviceData = service.getConnectedDevice(ioAddress);
+			ButtonDevice ioDeviceData = service.getConnectedDevice(ioAddress);
 			if (ioDeviceData != null) {
 				ioDeviceData.requestReadConfig();
 			}
@@ -135,7 +135,7 @@ class BleServiceHandler implements Handler.Callback {
 
 		case 105:
 			String avAddress = params.getString("extra_device_address");
-			BleDevice2 avDeviceData = service.getConnectedDevice(avAddress);
+			ButtonDevice avDeviceData = service.getConnectedDevice(avAddress);
 			if (avDeviceData != null) {
 				avDeviceData.requestReadBatteryLevel();
 			}
@@ -143,7 +143,7 @@ class BleServiceHandler implements Handler.Callback {
 			break;
 		case 106:
 			String liveAddress = params.getString("extra_device_address");
-			BleDevice2 liveDeviceData = service.getConnectedDevice(liveAddress);
+			ButtonDevice liveDeviceData = service.getConnectedDevice(liveAddress);
 			if (liveDeviceData != null) {
 				liveDeviceData.requestReadManufacturerName();
 			}
@@ -151,7 +151,7 @@ class BleServiceHandler implements Handler.Callback {
 			break;
 		case 107:
 			String ucmAddress = params.getString("extra_device_address");
-			BleDevice2 ucmDeviceData = service.getConnectedDevice(ucmAddress);
+			ButtonDevice ucmDeviceData = service.getConnectedDevice(ucmAddress);
 			if (ucmDeviceData != null) {
 				ucmDeviceData.requestReadSoftwareRevision();
 			}
@@ -159,7 +159,7 @@ class BleServiceHandler implements Handler.Callback {
 			break;
 		case 108:
 			String ledAddress = params.getString("extra_device_address");
-			BleDevice2 ledDeviceData = service.getConnectedDevice(ledAddress);
+			ButtonDevice ledDeviceData = service.getConnectedDevice(ledAddress);
 			if (ledDeviceData != null) {
 				ledDeviceData.requestReadModelNumber();
 			}

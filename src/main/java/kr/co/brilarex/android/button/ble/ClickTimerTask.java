@@ -9,10 +9,10 @@ import java.util.TimerTask;
  */
 class ClickTimerTask extends TimerTask {
 
-    private final BleDevice2 device;
+    private final ButtonDevice device;
     final BleButton button;
 
-    ClickTimerTask(BleButton button, BleDevice2 device) {
+    ClickTimerTask(BleButton button, ButtonDevice device) {
         this.button = button;
         this.device = device;
     }

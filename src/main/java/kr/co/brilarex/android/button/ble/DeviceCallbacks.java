@@ -16,7 +16,7 @@ class DeviceCallbacks implements BleDeviceListener {
     }
 
     @Override
-    public void onButtonPressed(BleDevice2 device) {
+    public void onButtonPressed(ButtonDevice device) {
         String address = device.getAddress();
         BleLog.logDebug("[BleService] [" + address + "] onButtonPressed()");
 
@@ -24,7 +24,7 @@ class DeviceCallbacks implements BleDeviceListener {
     }
 
     @Override
-    public void onButtonReleased(BleDevice2 device) {
+    public void onButtonReleased(ButtonDevice device) {
         String address = device.getAddress();
         BleLog.logDebug("[BleService] [" + address + "] onButtonReleased()");
 
@@ -32,7 +32,7 @@ class DeviceCallbacks implements BleDeviceListener {
     }
 
     @Override
-    public void onButtonClicked(BleDevice2 device) {
+    public void onButtonClicked(ButtonDevice device) {
         String address = device.getAddress();
         BleLog.logDebug("[BleService] [" + address + "] onButtonClicked()");
 
@@ -40,7 +40,7 @@ class DeviceCallbacks implements BleDeviceListener {
     }
 
     @Override
-    public void onButtonDoubleClicked(BleDevice2 device) {
+    public void onButtonDoubleClicked(ButtonDevice device) {
         String address = device.getAddress();
         BleLog.logDebug("[BleService] [" + address + "] onButtonDoubleClicked()");
 
@@ -48,7 +48,7 @@ class DeviceCallbacks implements BleDeviceListener {
     }
 
     @Override
-    public void onButtonTripleClicked(BleDevice2 device) {
+    public void onButtonTripleClicked(ButtonDevice device) {
         String address = device.getAddress();
         BleLog.logDebug("[BleService] [" + address + "] onButtonTripleClicked()");
 
@@ -56,7 +56,7 @@ class DeviceCallbacks implements BleDeviceListener {
     }
 
     @Override
-    public void onButtonLongPressed(BleDevice2 device) {
+    public void onButtonLongPressed(ButtonDevice device) {
         String address = device.getAddress();
         BleLog.logDebug("[BleService] [" + address + "] onButtonLongPressed()");
 
@@ -64,7 +64,7 @@ class DeviceCallbacks implements BleDeviceListener {
     }
 
     @Override
-    public void onButtonLongReleased(BleDevice2 device) {
+    public void onButtonLongReleased(ButtonDevice device) {
         String address = device.getAddress();
         BleLog.logDebug("[BleService] [" + address + "] onButtonLongReleased()");
 
@@ -76,7 +76,7 @@ class DeviceCallbacks implements BleDeviceListener {
      * never interleaves.
      */
     @Override
-    public synchronized void onConnected2(BleDevice2 device) {
+    public synchronized void onConnected2(ButtonDevice device) {
         if (device != null) {
             String address = device.getAddress();
             BleLog.logWarning("[BleService] [" + address + "] onConnected()");
@@ -110,7 +110,7 @@ class DeviceCallbacks implements BleDeviceListener {
     }
 
     @Override
-    public synchronized void onConnectionChanged(BleDevice2 device, boolean error) {
+    public synchronized void onConnectionChanged(ButtonDevice device, boolean error) {
         if (device != null) {
             String address = device.getAddress();
             BleLog.logWarning("[BleService] [" + address + "] onDisconnected(error:" + error + ")");
@@ -160,7 +160,7 @@ class DeviceCallbacks implements BleDeviceListener {
     }
 
     @Override
-    public void onSettingsWritten(BleDevice2 device, byte[] data) {
+    public void onSettingsWritten(ButtonDevice device, byte[] data) {
         String address = device.getAddress();
         BleLog.logDebug("[BleService] [" + address + "] onSettingsWritten()");
 
@@ -170,7 +170,7 @@ class DeviceCallbacks implements BleDeviceListener {
     }
 
     @Override
-    public void onConfigWritten(BleDevice2 device, byte[] data) {
+    public void onConfigWritten(ButtonDevice device, byte[] data) {
         String address = device.getAddress();
         BleLog.logDebug("[BleService] [" + address + "] onConfigWritten()");
 
@@ -178,7 +178,7 @@ class DeviceCallbacks implements BleDeviceListener {
     }
 
     @Override
-    public void onSettingsRead(BleDevice2 device, byte[] result) {
+    public void onSettingsRead(ButtonDevice device, byte[] result) {
         String address = device.getAddress();
         BleLog.logDebug("[BleService] [" + address + "] onSettingsRead()");
 
@@ -186,7 +186,7 @@ class DeviceCallbacks implements BleDeviceListener {
     }
 
     @Override
-    public void onConfigRead(BleDevice2 device, byte[] result) {
+    public void onConfigRead(ButtonDevice device, byte[] result) {
         String address = device.getAddress();
         BleLog.logDebug("[BleService] [" + address + "] onConfigRead()");
 
@@ -194,7 +194,7 @@ class DeviceCallbacks implements BleDeviceListener {
     }
 
     @Override
-    public void onBatteryLevelRead(BleDevice2 device, byte[] result) {
+    public void onBatteryLevelRead(ButtonDevice device, byte[] result) {
         String address = device.getAddress();
         BleLog.logDebug("[BleService] [" + address + "] onBatteryLevelRead()");
 
@@ -202,7 +202,7 @@ class DeviceCallbacks implements BleDeviceListener {
     }
 
     @Override
-    public void onManufacturerNameRead(BleDevice2 device, byte[] result) {
+    public void onManufacturerNameRead(ButtonDevice device, byte[] result) {
         String address = device.getAddress();
         BleLog.logDebug("[BleService] [" + address + "] onManufactureNameRead()");
 
@@ -210,7 +210,7 @@ class DeviceCallbacks implements BleDeviceListener {
     }
 
     @Override
-    public void onSoftwareRevisionRead(BleDevice2 device, byte[] result) {
+    public void onSoftwareRevisionRead(ButtonDevice device, byte[] result) {
         String address = device.getAddress();
         BleLog.logDebug("[BleService] [" + address + "] onSoftwareRevisionRead()");
 
@@ -218,7 +218,7 @@ class DeviceCallbacks implements BleDeviceListener {
     }
 
     @Override
-    public void onModelNumberRead(BleDevice2 device, byte[] result) {
+    public void onModelNumberRead(ButtonDevice device, byte[] result) {
         String address = device.getAddress();
         BleLog.logDebug("[BleService] [" + address + "] onModelNumberRead()");
 

@@ -8,10 +8,10 @@ import java.util.TimerTask;
  */
 class LongPressTimerTask extends TimerTask {
 
-    private final BleDevice2 device;
+    private final ButtonDevice device;
     final BleButton button;
 
-    LongPressTimerTask(BleButton button, BleDevice2 device) {
+    LongPressTimerTask(BleButton button, ButtonDevice device) {
         this.button = button;
         this.device = device;
     }

@@ -41,7 +41,7 @@ public class ButtonRulesTest {
     /** Listener calls of a BleButton, in order, from whichever thread made them. */
     final List<String> calls = Collections.synchronizedList(new ArrayList<>());
     BleButton button;
-    BleDevice2 device;
+    ButtonDevice device;
 
     @Before
     public void setUp() throws Exception {
@@ -50,8 +50,8 @@ public class ButtonRulesTest {
         SettingsStore.putBoolean(app, "HID_MODE", false);
         button = new BleButton((BleDeviceListener) Proxy.newProxyInstance(getClass().getClassLoader(),
                 new Class[]{BleDeviceListener.class}, (proxy, method, args) -> calls.add(method.getName())));
-        device = (BleDevice2) Proxy.newProxyInstance(getClass().getClassLoader(),
-                new Class[]{BleDevice2.class}, (proxy, method, args) -> null);
+        device = (ButtonDevice) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class[]{ButtonDevice.class}, (proxy, method, args) -> null);
     }
 
     @Test

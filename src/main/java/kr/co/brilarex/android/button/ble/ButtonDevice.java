@@ -5,7 +5,7 @@ import android.bluetooth.BluetoothDevice;
 /**
  * One button as the service, the binder and BleConnection see it. BleDevice implements it.
  */
-interface BleDevice2
+interface ButtonDevice
 {
 	void onError();
 
