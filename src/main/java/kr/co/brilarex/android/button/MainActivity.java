@@ -28,7 +28,7 @@ import java.util.Timer;
 import kr.co.brilarex.android.button.ble.BleBinder;
 import kr.co.brilarex.android.button.ble.BleDeviceManager;
 import kr.co.brilarex.android.button.ble.BleLog;
-import kr.co.brilarex.android.button.ble.BleScanCallback2;
+import kr.co.brilarex.android.button.ble.IBleScanCallback;
 import kr.co.brilarex.android.button.ble.BleScanner;
 import kr.co.brilarex.android.button.ble.BleService;
 import kr.co.brilarex.android.button.ble.AutoConnectManager;
@@ -114,7 +114,7 @@ public class MainActivity extends Activity {
     private ScanListener connectionListener;
     BleDeviceManager bleController;
     /** bound service callback */
-    private BleScanCallback2 serviceCallback;
+    private IBleScanCallback serviceCallback;
     /**
      * Raw list of BluetoothDevice shared with connectedAdapter. BluetoothDevice.equals compares
      * addresses, so contains and remove match a device by address even across different instances.

@@ -15,7 +15,7 @@ public interface BleBinder extends IInterface {
 	IBinder getBinder() throws RemoteException;
 	void setEnabled(boolean enabled) throws RemoteException;
 	boolean connect(String deviceAddress) throws RemoteException;
-	boolean registerCallback(BleScanCallback2 callback) throws RemoteException;
+	boolean registerCallback(IBleScanCallback callback) throws RemoteException;
 	/**
 	 * Raw List of address strings; the stub sends it as a string list.
 	 */

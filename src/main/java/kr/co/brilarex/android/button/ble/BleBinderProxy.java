@@ -73,7 +73,7 @@ class BleBinderProxy implements BleBinder {
 	}
 
 	@Override
-	public boolean registerCallback(BleScanCallback2 callback) throws RemoteException {
+	public boolean registerCallback(IBleScanCallback callback) throws RemoteException {
 		boolean registed = false;
 		Parcel data = Parcel.obtain();
 		Parcel reply = Parcel.obtain();

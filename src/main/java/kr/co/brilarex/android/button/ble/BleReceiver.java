@@ -210,7 +210,7 @@ public class BleReceiver extends BroadcastReceiver
 	    			
 	    			BleService service = ((App)context.getApplicationContext()).getBleService();
                     if(service != null) { 
-	    				service.requestScan((BleScanCallback2)null);
+	    				service.requestScan(null);
 	    			}
 	    		}
 	    		else if(new_state == BluetoothAdapter.STATE_OFF && new_state != previous_state)

@@ -9,7 +9,7 @@ import android.os.RemoteException;
  * Sender of scan callbacks. Every call is one-way: it returns without waiting, and no reply or
  * remote exception comes back.
  */
-class BleScanCallbackProxy implements BleScanCallback2 {
+class BleScanCallbackProxy implements IBleScanCallback {
 
 	private IBinder remote;
 

@@ -11,19 +11,19 @@ import android.os.RemoteException;
  * Receiving side of the scan callback. It unpacks each transaction and calls the matching method.
  */
 public abstract class BleScanCallbackStub extends Binder implements
-		BleScanCallback2 {
+		IBleScanCallback {
 
 	public BleScanCallbackStub() {
 		attachInterface(this, "kr.co.brilarex.android.button.ble.IBleScanCallback");
 	}
 
-	public static BleScanCallback2 asInterface(IBinder obj) {
+	public static IBleScanCallback asInterface(IBinder obj) {
 		if (obj == null) {
 			return null;
 		}
 		IInterface iInterface = obj.queryLocalInterface("kr.co.brilarex.android.button.ble.IBleScanCallback");
-		if (((iInterface != null) && iInterface instanceof BleScanCallback2)) {
-			return (BleScanCallback2) iInterface;
+		if (((iInterface != null) && iInterface instanceof IBleScanCallback)) {
+			return (IBleScanCallback) iInterface;
 		}
 		return new BleScanCallbackProxy(obj);
 	}

@@ -49,7 +49,7 @@ public class BleService extends Service {
     Context context;
     BleScanner gattHelper;
     ScanListener connectionCallback;
-    BleScanCallback2 currentRequest;
+    IBleScanCallback currentRequest;
     private BluetoothManager bluetoothManager;
     private BluetoothAdapter bluetoothAdapter;
     /**
@@ -560,7 +560,7 @@ public class BleService extends Service {
     /**
      * The scan has no address filter; results flow through connectionCallback to currentRequest.
      */
-    boolean requestScan(BleScanCallback2 callback) {
+    boolean requestScan(IBleScanCallback callback) {
         currentRequest = callback;
         return gattHelper.startScanning2(null, connectionCallback);
     }

@@ -36,7 +36,7 @@ class BleServiceBinder extends BleBinderStub {
     }
 
     @Override
-    public boolean registerCallback(BleScanCallback2 callback) {
+    public boolean registerCallback(IBleScanCallback callback) {
         return service.requestScan(callback);
     }
 

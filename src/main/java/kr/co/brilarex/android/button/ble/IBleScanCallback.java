@@ -7,7 +7,7 @@ import android.os.RemoteException;
 /**
  * Callback the service uses to report scan results and messages back to a client.
  */
-public interface BleScanCallback2 extends IInterface {
+public interface IBleScanCallback extends IInterface {
 
 	void onScanFinished() throws RemoteException;
 	void onDeviceFound(BluetoothDevice device) throws RemoteException;
