@@ -169,12 +169,12 @@ class BleGattCallback extends BluetoothGattCallback
 			if(status == BluetoothGatt.GATT_SUCCESS)
 			{	
 				if(service != null) {					
-					if(!service.isConnecting2()) {
+					if(!service.isConnecting()) {
 						owner.close(false);						
 						return;						
 					}
 					else {
-						service.errorConnectingDevice2();
+						service.errorConnectingDevice();
 					}					
 				}
 			}

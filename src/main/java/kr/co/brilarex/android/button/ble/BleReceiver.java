@@ -71,7 +71,7 @@ public class BleReceiver extends BroadcastReceiver
 			if(BluetoothHelper.isSupportedDeviceName(name)) {
 				// Skipped while an input-profile connect or disconnect is in progress.
 				if(!isConnecting()) {
-					((App)context.getApplicationContext()).getBleService().connectDevice2(address);
+					((App)context.getApplicationContext()).getBleService().connectDevice(address);
 				}
 			}
 		}
@@ -102,7 +102,7 @@ public class BleReceiver extends BroadcastReceiver
 				BleLog.logError("[BleReceiver] [" + name + " / " + address + "] disconnected");		        	        	
 		        
 		        if(BluetoothHelper.isSupportedDeviceName(name)) {
-		        	((App)context.getApplicationContext()).getBleService().disconnectedDevice2(address, false);
+		        	((App)context.getApplicationContext()).getBleService().disconnectedDevice(address, false);
 		        }	        	
 	        }
 	}	
@@ -218,7 +218,7 @@ public class BleReceiver extends BroadcastReceiver
 	    			BleLog.logDebug("[BleReceiver] ACTION_STATE_CHANGED: BluetoothAdapter.STATE_OFF");
 	    			
 	    			BleService service = ((App)context.getApplicationContext()).getBleService();	    			
-	    			service.disconnectDevices2(false);
+	    			service.disconnectDevices(false);
 	    		}
 	    	}
 	    	   

@@ -176,7 +176,7 @@ public class BleService extends Service {
 
 
     // Adds a device to the connecting list.
-    private synchronized boolean addConnectingDevice2(String deviceAddress, ButtonDevice device) {
+    private synchronized boolean addConnectingDevice(String deviceAddress, ButtonDevice device) {
         boolean z = false;
         try {
             if (!this.connectingDevices.containsKey(deviceAddress)) {
@@ -202,7 +202,7 @@ public class BleService extends Service {
         sendBroadcast(intent, null);
     }
 
-    synchronized boolean addConnectedDevice2(String deviceAddress, ButtonDevice device) {
+    synchronized boolean addConnectedDevice(String deviceAddress, ButtonDevice device) {
         boolean z = false;
         try {
             if (!this.connectedDevices.containsKey(deviceAddress)) {
@@ -258,13 +258,13 @@ public class BleService extends Service {
         if (disconnectAll) {
             if (voiceRecorder != null)
                 voiceRecorder.release();
-            disconnectDevices2(false);
+            disconnectDevices(false);
         } else {
             closeDevices();
         }
     }
 
-    synchronized void setIsConnecting2(boolean connecting) {
+    synchronized void setIsConnecting(boolean connecting) {
         BleLog.logDebug("[BleService] setIsConnecting(" + connecting + ")");
         this.connecting = connecting;
     }
@@ -273,7 +273,7 @@ public class BleService extends Service {
      * Returns null if the adapter rejects the address. connectAttempt advances only when a device
      * is actually built.
      */
-    private synchronized ButtonDevice createDevice2(String deviceAddress) {
+    private synchronized ButtonDevice createDevice(String deviceAddress) {
         ButtonDevice device = null;
         try {
             BluetoothDevice remoteDevice = bluetoothAdapter.getRemoteDevice(deviceAddress);
@@ -292,7 +292,7 @@ public class BleService extends Service {
      * A null address clears every connecting entry and returns false; otherwise it returns true
      * only if an entry was removed.
      */
-    final synchronized boolean removeConnectingDevice2(String deviceAddress) {
+    final synchronized boolean removeConnectingDevice(String deviceAddress) {
         boolean z = false;
         try {
             if (deviceAddress != null) {
@@ -314,7 +314,7 @@ public class BleService extends Service {
     /**
      * Returns true only if an entry for this address was removed.
      */
-    final synchronized boolean removeConnectedDevice2(String deviceAddress) {
+    final synchronized boolean removeConnectedDevice(String deviceAddress) {
         boolean z = false;
         try {
             if (connectedDevices.containsKey(deviceAddress)) {
@@ -408,13 +408,13 @@ public class BleService extends Service {
      * after 45 s unless cancelled.
      */
     private synchronized void startConnectingTimer() {
-        cancelConnectingTimer2();
+        cancelConnectingTimer();
         BleLog.logDebug("[BleService] setConnectingDeviceTimer(45000)");
         connectingTimer = new Timer();
         connectingTimer.schedule(new ServiceTimerTask(this), 45000);
     }
 
-    final synchronized void cancelConnectingTimer2() {
+    final synchronized void cancelConnectingTimer() {
         if (connectingTimer != null) {
             BleLog.logDebug("[BleService] cancelConnectingTimer()");
             connectingTimer.cancel();
@@ -468,7 +468,7 @@ public class BleService extends Service {
      * Looks in connected first and then in connecting; the callback may receive null if the
      * address is in neither.
      */
-    synchronized void disconnectedDevice2(String deviceAddress, boolean sendServiceMessage) {
+    synchronized void disconnectedDevice(String deviceAddress, boolean sendServiceMessage) {
         try {
             ButtonDevice device = (ButtonDevice) connectedDevices.get(deviceAddress);
             if (device != null)
@@ -570,7 +570,7 @@ public class BleService extends Service {
      * after 500 ms. Only supported names are handled, a bonded one switches to full mode, and
      * devices not yet connected are connected with 500 ms between successful attempts.
      */
-    synchronized void checkConnectedDevices2() {
+    synchronized void checkConnectedDevices() {
         if (!BleServiceReceiver.isReceiverEnabled()) {
             List<BluetoothDevice> devices = bluetoothManager.getDevicesMatchingConnectionStates(BluetoothProfile.GATT, new int[]{BluetoothProfile.STATE_CONNECTED, BluetoothProfile.STATE_DISCONNECTED});
             int size = devices.size();
@@ -597,7 +597,7 @@ public class BleService extends Service {
                             enterFullMode();
 
                         if (getConnectedDevice(device.getAddress()) == null) {
-                            connected = connectDevice2(device.getAddress());
+                            connected = connectDevice(device.getAddress());
                             if (i + 1 < size && connected) sleepHalfSecond();
                         }
                     }
@@ -614,7 +614,7 @@ public class BleService extends Service {
      * before each device. For example, 3 devices in serial mode take 3 × 1000 ms = 3 s with the
      * lock held. With nothing connected, it clears the connecting state instead.
      */
-    synchronized void disconnectDevices2(boolean serialDisconnect) {
+    synchronized void disconnectDevices(boolean serialDisconnect) {
         try {
             if (connectedDevices.size() > 0) {
                 BleLog.logDebug("[BleService] disconnectDevices(" + serialDisconnect + ")");
@@ -633,8 +633,8 @@ public class BleService extends Service {
                 }
                 return;
             }
-            setIsConnecting2(false);
-            removeConnectingDevice2(null);
+            setIsConnecting(false);
+            removeConnectingDevice(null);
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -646,18 +646,18 @@ public class BleService extends Service {
      * once an attempt is started, not once it is connected; the flag, entry and 45 s timer are set
      * before connect.
      */
-    synchronized boolean connectDevice2(String deviceAddress) {
+    synchronized boolean connectDevice(String deviceAddress) {
         boolean z = false;
         try {
-            if (!isConnecting2()) {
+            if (!isConnecting()) {
                 if (getConnectedDevice(deviceAddress) != null) {
                     BleLog.logWarning("[BleService] [" + deviceAddress + "] connectDevice() => Failed because of CONNECTED");
                 } else {
-                    ButtonDevice device = createDevice2(deviceAddress);
+                    ButtonDevice device = createDevice(deviceAddress);
                     if (device != null) {
                         BleLog.logWarning("[BleService] [" + deviceAddress + "] connectDevice()");
-                        setIsConnecting2(true);
-                        addConnectingDevice2(deviceAddress, device);
+                        setIsConnecting(true);
+                        addConnectingDevice(deviceAddress, device);
                         startConnectingTimer();
                         device.connect3(deviceCallback);
                         z = true;
@@ -675,7 +675,7 @@ public class BleService extends Service {
     /**
      * Only connected devices are disconnected; an address still connecting is ignored.
      */
-    synchronized void disconnectDevice3(String deviceAddress) {
+    synchronized void disconnectDevice(String deviceAddress) {
         try {
             ButtonDevice device = (ButtonDevice) connectedDevices.get(deviceAddress);
             if (device != null) {
@@ -687,7 +687,7 @@ public class BleService extends Service {
         }
     }
 
-    public synchronized boolean isConnecting2() {
+    public synchronized boolean isConnecting() {
         BleLog.logDebug("[BleService] isConnecting(): " + connecting);
         return connecting;
     }
@@ -695,7 +695,7 @@ public class BleService extends Service {
     /**
      * Acts only when exactly one device is connecting; with none or several it does nothing.
      */
-    public synchronized void errorConnectingDevice2() {
+    public synchronized void errorConnectingDevice() {
         BleLog.logDebug("[BleService] errorConnectingDevice()");
         if (connectingDevices.size() == 1) {
             Iterator deviceIterator = connectingDevices.values().iterator();
@@ -720,7 +720,7 @@ public class BleService extends Service {
         return false;
     }
 
-    public synchronized void errorDiscoverServicesInConnectingDevice2() {
+    public synchronized void errorDiscoverServicesInConnectingDevice() {
         BleLog.logDebug("[BleService] errorDiscoverServicesInConnectingDevice()");
         if (connectingDevices.size() == 1) {
             Iterator deviceIterator = connectingDevices.values().iterator();
@@ -777,7 +777,7 @@ public class BleService extends Service {
     public synchronized void handleConnectingTimeout() {
         BleLog.logDebug("[BleService] errorConnectingDeviceTimerExpiredInNotUIThread()");
         hidController.removeAddress(null, false);
-        errorConnectingDevice2();
+        errorConnectingDevice();
     }
 
     /**
@@ -802,8 +802,8 @@ public class BleService extends Service {
                 }
             }
 
-            setIsConnecting2(false);
-            removeConnectingDevice2(null);
+            setIsConnecting(false);
+            removeConnectingDevice(null);
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -896,7 +896,7 @@ public class BleService extends Service {
                 case 2:
                     // Refused while the receiver reports HID connecting or disconnecting.
                     if (!BleReceiver.isConnecting()) {
-                        if (address != null) connectDevice2(address);
+                        if (address != null) connectDevice(address);
                     } else {
                         BleLog.logError("[BleService] ACTION_CONNECT_DEVICE: Failed because of HID Connecting or Disconnecting");
                     }
@@ -904,17 +904,17 @@ public class BleService extends Service {
 
                 // disconnect device
                 case 3:
-                    if (address != null) disconnectDevice3(address);
+                    if (address != null) disconnectDevice(address);
                     break;
 
                 // device disconnected
                 case 4:
-                    if (address != null) disconnectedDevice2(address, isLinkLost);
+                    if (address != null) disconnectedDevice(address, isLinkLost);
                     break;
 
                 // disconnect all devices
                 case 5:
-                    disconnectDevices2(false);
+                    disconnectDevices(false);
                     break;
 
                 // start service
@@ -925,7 +925,7 @@ public class BleService extends Service {
                     if (startCount == 0) {
                         BleReceiver.register(context);
                         BleLog.logDebug("[BleService] onStartCommand( action: realStart )");
-                        checkConnectedDevices2();
+                        checkConnectedDevices();
                     } else {
                         BleLog.logDebug("[BleService] onStartCommand(action: Oops!!! )");
                     }

@@ -61,7 +61,7 @@ class BleServiceBinder extends BleBinderStub {
 
     @Override
     public void disconnectAll() {
-        service.checkConnectedDevices2();
+        service.checkConnectedDevices();
     }
 
     @Override

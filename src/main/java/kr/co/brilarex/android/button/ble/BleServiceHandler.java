@@ -41,7 +41,7 @@ class BleServiceHandler implements Handler.Callback {
 			// Replies to later codes such as 4 and 6 go to this messenger, so a client has to
 			// register with code 2 before it can receive them.
 			service.clientMessenger = msg.replyTo;
-			service.checkConnectedDevices2();
+			service.checkConnectedDevices();
 			// Registration is acknowledged with code 3 only after the connected-device check has
 			// run.
 			service.sendMessage(service.clientMessenger, 3, null, null);
@@ -70,7 +70,7 @@ class BleServiceHandler implements Handler.Callback {
 			break;
 
 		case 6:
-			service.disconnectDevices2(true);
+			service.disconnectDevices(true);
 			service.sendMessage(service.clientMessenger, 6, null, null);
 			result = true;
 			break;
@@ -83,7 +83,7 @@ class BleServiceHandler implements Handler.Callback {
 			break;
 
 		case 8:
-			service.errorDiscoverServicesInConnectingDevice2();
+			service.errorDiscoverServicesInConnectingDevice();
 			result = true;
 			break;
 

@@ -85,15 +85,15 @@ class DeviceCallbacks implements BleDeviceListener {
             // connecting to connected, then update the notification and notify the client.
             service.hidController.removeAddress(address, false);
 
-            service.cancelConnectingTimer2();
+            service.cancelConnectingTimer();
 
             // connection succeeded, reset flag
-            service.setIsConnecting2(false);
+            service.setIsConnecting(false);
 
-            service.removeConnectingDevice2(address);
+            service.removeConnectingDevice(address);
 
             // add the device to the connected device array
-            service.addConnectedDevice2(address, device);
+            service.addConnectedDevice(address, device);
 
             service.updateNotification(false);
 
@@ -127,14 +127,14 @@ class DeviceCallbacks implements BleDeviceListener {
             }
 
             // This cleanup runs for both error and non-error disconnects.
-            service.cancelConnectingTimer2();
+            service.cancelConnectingTimer();
 
-            service.setIsConnecting2(false);
+            service.setIsConnecting(false);
 
-            service.removeConnectingDevice2(address);
+            service.removeConnectingDevice(address);
 
             // remove the device from the connected device array
-            service.removeConnectedDevice2(address);
+            service.removeConnectedDevice(address);
 
             service.updateNotification(false);
 
@@ -152,8 +152,8 @@ class DeviceCallbacks implements BleDeviceListener {
         } else {
             // With no device, the connecting state is cleared with a null address, and the helper
             // always restarts in mode 0.
-            service.setIsConnecting2(false);
-            service.removeConnectingDevice2(null);
+            service.setIsConnecting(false);
+            service.removeConnectingDevice(null);
             service.serviceMode = 0;
             service.gattHelper.startScanning2(null, service.connectionCallback);
         }
