@@ -28,7 +28,7 @@ public class BleConnection {
     private ButtonDevice device;
     private BluetoothGattCallback gattCallback;
     /**
-     * Set by discoverServices2 and invoked by DiscoverTimeoutTask on the timer thread.
+     * Set by discoverServices and invoked by DiscoverTimeoutTask on the timer thread.
      */
     VoidCallback callback = null;
 
@@ -40,7 +40,7 @@ public class BleConnection {
     }
 
     synchronized private void startDiscoverServicesTimer() {
-        cancelDiscoverServicesTimer2();
+        cancelDiscoverServicesTimer();
         BleLog.logDebug("[BleConnect] [" + device.getAddress() + "] setDiscoverServicesTimer()");
         discoverTimer = new Timer();
         // Unless it is cancelled first, callback.onComplete runs after 10 s on the timer's thread.
@@ -48,7 +48,7 @@ public class BleConnection {
         discoverTimer.schedule(new DiscoverTimeoutTask(this), 10000);
     }
 
-    synchronized public void cancelDiscoverServicesTimer2() {
+    synchronized public void cancelDiscoverServicesTimer() {
         BleLog.logDebug("[BleConnect] [" + device.getAddress() + "] cancelDiscoverServicesTimer()");
         if (discoverTimer != null) {
             discoverTimer.cancel();
@@ -59,7 +59,7 @@ public class BleConnection {
     /**
      * 서비스 검색 요청
      */
-    synchronized public void discoverServices2(VoidCallback callback) {
+    synchronized public void discoverServices(VoidCallback callback) {
         try {
             // The 200 ms pause happens while holding this object's lock. Other synchronized calls
             // on this connection wait for it, and the calling thread is blocked.
@@ -71,7 +71,7 @@ public class BleConnection {
             if (gatt != null) {
                 if (!discovering) {
                     // discovering is set only when the request was accepted. Further requests are
-                    // ignored until setDiscovering or close2 clears it.
+                    // ignored until setDiscovering or close clears it.
                     boolean result = gatt.discoverServices();
                     if (result) {
                         discovering = true;
@@ -96,14 +96,14 @@ public class BleConnection {
     }
 
     // Disconnect the GATT server
-    synchronized public void disconnect2(boolean removeBond) {
+    synchronized public void disconnect(boolean removeBond) {
         try {
             if (gatt != null) {
                 BleLog.logDebug("[BleConnect] [" + device.getAddress() + "] disconnect(removeBond:" + removeBond + ")");
                 // With no gatt nothing happens, and the removeBond choice is not remembered.
                 disconnecting = true;
                 gatt.disconnect();
-                // The bond is not removed here. close2 consumes this flag.
+                // The bond is not removed here. close consumes this flag.
                 removeBondOnDisconnect = removeBond;
             }
         } catch (Exception e) {
@@ -113,14 +113,14 @@ public class BleConnection {
 
 
     // Close the GATT server
-    synchronized public void close2() {
+    synchronized public void close() {
         try {
             // Bond removal runs before gatt.close(), and the flag is cleared first, so it happens
-            // at most once per disconnect2.
+            // at most once per disconnect.
             if (removeBondOnDisconnect) {
                 BleLog.logDebug("[BleConnect] [" + device.getAddress() + "] mDoRemoveBond:true");
                 removeBondOnDisconnect = false;
-                removeBond2(device.getDevice());
+                removeBond(device.getDevice());
             } else
                 BleLog.logDebug("[BleConnect] [" + device.getAddress() + "] mDoRemoveBond:false");
 
@@ -130,8 +130,8 @@ public class BleConnection {
                 gatt = null;
             }
 
-            // Resets every state flag so connect2 can open a new gatt.
-            cancelDiscoverServicesTimer2();
+            // Resets every state flag so connect can open a new gatt.
+            cancelDiscoverServicesTimer();
             discovering = false;
             connected = false;
             disconnecting = false;
@@ -144,9 +144,9 @@ public class BleConnection {
         return connected;
     }
 
-    synchronized public boolean connect2() {
+    synchronized public boolean connect() {
         try {
-            // While a gatt already exists, this does nothing and returns false. close2 must run
+            // While a gatt already exists, this does nothing and returns false. close must run
             // first.
             if (gatt == null) {
                 BleLog.logDebug("[BleConnect] [" + device.getAddress() + "] connect()");
@@ -176,7 +176,7 @@ public class BleConnection {
      * Being static synchronized, this locks BleConnection.class, not a connection instance.
      * removeBond is invoked by reflection, and any failure is only logged.
      */
-    synchronized public static void removeBond2(BluetoothDevice device) {
+    synchronized public static void removeBond(BluetoothDevice device) {
         try {
             BleLog.logDebug("[BleConnect] [" + device.getAddress() + "] removeBond()");
             device.getClass().getMethod("removeBond", (Class[]) null).invoke(device, (Object[]) null);
@@ -190,7 +190,7 @@ public class BleConnection {
      *
      * @param value: Config value
      */
-    public void writeConfig2(byte[] value) {
+    public void writeConfig(byte[] value) {
         // The helpers below only start a GATT operation. The boolean from writeCharacteristic or
         // readCharacteristic is not checked, and results arrive in gattCallback.
         if (gatt != null) {
@@ -207,7 +207,7 @@ public class BleConnection {
         }
     }
 
-    public void readConfig2() {
+    public void readConfig() {
         if (gatt != null) {
             try {
                 BluetoothGattCharacteristic configCharacteristic = BleButton.getConfigCharacteristic(gatt);
@@ -224,7 +224,7 @@ public class BleConnection {
     /**
      * Battery service 읽기
      */
-    public void readBatteryLevel2() {
+    public void readBatteryLevel() {
         if (gatt != null) {
             try {
                 BluetoothGattCharacteristic battLevelCharacteristic = BleButton.getBatteryLevelCharacteristic(gatt);
@@ -238,7 +238,7 @@ public class BleConnection {
         }
     }
 
-    public void readSettings2() {
+    public void readSettings() {
         if (gatt != null) {
             try {
                 BluetoothGattCharacteristic settingsCharacteristic = BleButton.getSettingsCharacteristic(gatt);
@@ -252,7 +252,7 @@ public class BleConnection {
         }
     }
 
-    public void writeSettings2(byte[] value) {
+    public void writeSettings(byte[] value) {
         // Returns without writing when there is no gatt or value is null.
         if (gatt != null && value != null) {
             try {
@@ -272,7 +272,7 @@ public class BleConnection {
      * 제조사 정보 서비스 읽기
      */
 
-    public void readManufacturerName2() {
+    public void readManufacturerName() {
         if (gatt != null) {
             try {
                 BluetoothGattCharacteristic manufacturerNameCharacteristic = BleButton.getManufacturerNameCharacteristic(gatt);
@@ -289,7 +289,7 @@ public class BleConnection {
     /**
      * 버튼 소프트웨어 버전 읽기
      */
-    public void readSoftwareRevision2() {
+    public void readSoftwareRevision() {
         if (gatt != null) {
             try {
                 BluetoothGattCharacteristic softwareRevisionCharacteristic = BleButton.getSoftwareRevisionCharacteristic(gatt);
@@ -303,7 +303,7 @@ public class BleConnection {
         }
     }
 
-    public void readModelNumber2() {
+    public void readModelNumber() {
         if (gatt != null) {
             try {
                 BluetoothGattCharacteristic modelNumberCharacteristic = BleButton.getModelNumberCharacteristic(gatt);

@@ -26,7 +26,7 @@ public class BleDevice implements ButtonDevice
 		this.context  = context;
 		this.device   = device;
 		this.slot     = slot;
-		// The callback is built once and reused, so each new BleConnection made by connect3 gets
+		// The callback is built once and reused, so each new BleConnection made by connect gets
 		// this same instance.
 		gattCallback  = new BleGattCallback(this); 
 	}	
@@ -56,7 +56,7 @@ public class BleDevice implements ButtonDevice
 	synchronized void close(boolean paired)
 	{		
 		if(connection != null) {
-			connection.close2();
+			connection.close();
 			connection = null;
 		}	
 		
@@ -72,7 +72,7 @@ public class BleDevice implements ButtonDevice
 	public synchronized void onError()
 	{
 		BleLog.logError("[BleDevice] [" + device.getAddress() + "] error()");		
-		disconnect3(false);
+		disconnect(false);
 		close(true);
 	}
 	
@@ -80,12 +80,12 @@ public class BleDevice implements ButtonDevice
 	public synchronized void onErrorDiscoverServices()
 	{
 		BleLog.logError("[BleDevice] [" + device.getAddress() + "] errorDiscoverServices()");		
-		disconnect3(false);
+		disconnect(false);
 		close(true);
 	}	
 	
 	@Override
-	public synchronized void connect3(BleDeviceListener listener)
+	public synchronized void connect(BleDeviceListener listener)
 	{		
 		// The listener is only stored when a new connection is created. A later call with a
 		// different listener keeps the first one.
@@ -99,19 +99,19 @@ public class BleDevice implements ButtonDevice
 			
 			// A connect attempt that fails right away goes into the error path, which closes and
 			// nulls the connection.
-			if(!connection.connect2()) {
+			if(!connection.connect()) {
 				onError(); 
 			}
 		}
 	}
 
 	@Override
-	public synchronized void disconnect3(boolean force)
+	public synchronized void disconnect(boolean force)
 	{	
 		// No second disconnect is issued while one is already in progress.
 		if(connection != null && !connection.isDisconnecting()) {
 			BleLog.logDebug("[BleDevice] [" + device.getAddress() + "] disconnect()");
-			connection.disconnect2(force);
+			connection.disconnect(force);
 		}	
 	}	
 
@@ -122,7 +122,7 @@ public class BleDevice implements ButtonDevice
 		// listener.
 		if(data != null) {
 			if(connection != null && listener != null) {
-				connection.writeSettings2(data);	
+				connection.writeSettings(data);	
 			}								
 		}			
 	}
@@ -132,7 +132,7 @@ public class BleDevice implements ButtonDevice
 	{
 		if(data != null) {
 			if(connection != null && listener != null) {
-				connection.writeConfig2(data);	
+				connection.writeConfig(data);	
 			}								
 		}			
 	}	
@@ -141,7 +141,7 @@ public class BleDevice implements ButtonDevice
 	public synchronized void release()
 	{
 		if(connection != null) {
-			connection.close2();
+			connection.close();
 			connection = null;
 		}
 		
@@ -168,7 +168,7 @@ public class BleDevice implements ButtonDevice
 	public synchronized void requestReadSettings()
 	{
 		if(connection != null && listener != null) {
-			connection.readSettings2();
+			connection.readSettings();
 		}
 	}
 	
@@ -176,7 +176,7 @@ public class BleDevice implements ButtonDevice
 	public synchronized void requestReadConfig()
 	{
 		if(connection != null && listener != null) {
-			connection.readConfig2();
+			connection.readConfig();
 		}		
 	}
 	
@@ -184,7 +184,7 @@ public class BleDevice implements ButtonDevice
 	public synchronized void requestReadBatteryLevel()
 	{
 		if(connection != null && listener != null) {
-			connection.readBatteryLevel2();
+			connection.readBatteryLevel();
 		}
 	}
 	
@@ -192,7 +192,7 @@ public class BleDevice implements ButtonDevice
 	public synchronized void requestReadManufacturerName()
 	{
 		if(connection != null && listener != null) {
-			connection.readManufacturerName2();
+			connection.readManufacturerName();
 		}		
 	}
 	
@@ -200,7 +200,7 @@ public class BleDevice implements ButtonDevice
 	public synchronized void requestReadSoftwareRevision()
 	{
 		if(connection != null && listener != null) {
-			connection.readSoftwareRevision2();
+			connection.readSoftwareRevision();
 		}		
 	}
 	
@@ -208,7 +208,7 @@ public class BleDevice implements ButtonDevice
 	public synchronized void requestReadModelNumber()
 	{
 		if(connection != null && listener != null) {
-			connection.readModelNumber2();
+			connection.readModelNumber();
 		}		
 	}	
 	

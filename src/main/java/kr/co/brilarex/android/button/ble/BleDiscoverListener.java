@@ -4,7 +4,7 @@ import kr.co.brilarex.android.button.App;
 import kr.co.brilarex.android.button.ble.callback.VoidCallback;
 
 /**
- * Callback given to discoverServices2. When it runs, it reports a discovery error for this
+ * Callback given to discoverServices. When it runs, it reports a discovery error for this
  * device's address to the service, if there is one.
  */
 class BleDiscoverListener implements VoidCallback

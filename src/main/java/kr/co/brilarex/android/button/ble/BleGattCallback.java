@@ -151,7 +151,7 @@ class BleGattCallback extends BluetoothGattCallback
 			if(status == BluetoothGatt.GATT_SUCCESS) {
 				
 				if(owner.connection != null) {
-					owner.connection.discoverServices2(new BleDiscoverListener(this));
+					owner.connection.discoverServices(new BleDiscoverListener(this));
 				}
 				else {
 					owner.onError();			
@@ -222,7 +222,7 @@ class BleGattCallback extends BluetoothGattCallback
 		// Discovery has ended either way, so the timeout timer is cancelled and the flag cleared
 		// before the status is checked.
 		if(owner.connection != null) {
-			owner.connection.cancelDiscoverServicesTimer2();
+			owner.connection.cancelDiscoverServicesTimer();
 			owner.connection.setDiscovering(false);
 		}
 						

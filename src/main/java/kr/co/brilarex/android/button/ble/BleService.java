@@ -628,7 +628,7 @@ public class BleService extends Service {
                 int size = devices.size();
                 for (int i = 0; i < size; i++) {
                     ButtonDevice device = (ButtonDevice) devices.get(i);
-                    if (device != null) device.disconnect3(serialDisconnect);
+                    if (device != null) device.disconnect(serialDisconnect);
                     if (i + 1 < size) sleepFor(serialDisconnect);
                 }
                 return;
@@ -659,7 +659,7 @@ public class BleService extends Service {
                         setIsConnecting(true);
                         addConnectingDevice(deviceAddress, device);
                         startConnectingTimer();
-                        device.connect3(deviceCallback);
+                        device.connect(deviceCallback);
                         z = true;
                     }
                 }
@@ -680,7 +680,7 @@ public class BleService extends Service {
             ButtonDevice device = (ButtonDevice) connectedDevices.get(deviceAddress);
             if (device != null) {
                 BleLog.logWarning("[BleService] [" + deviceAddress + "] disconnectDevice()");
-                device.disconnect3(true);
+                device.disconnect(true);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -746,7 +746,7 @@ public class BleService extends Service {
                     while (deviceIterator.hasNext()) {
                         ButtonDevice d = (ButtonDevice) deviceIterator.next();
                         if (d != null && !d.getAddress().equals(deviceAddress)) {
-                            d.disconnect3(true);
+                            d.disconnect(true);
                         }
                     }
                     return;

@@ -11,9 +11,9 @@ interface ButtonDevice
 
 	void onErrorDiscoverServices();
 
-	void connect3(BleDeviceListener listener);
+	void connect(BleDeviceListener listener);
 
-	void disconnect3(boolean force);
+	void disconnect(boolean force);
 
 	void sendData(byte data[]);
 
