@@ -30,7 +30,7 @@ class ConnectItemClickListener implements AdapterView.OnItemClickListener {
 		String inputAddress = this.activity.foundAdapter.getDevice(position)
 				.getAddress();
 
-		((App) activity.getApplication()).getConnectionManager().addActionItem2(
+		((App) activity.getApplication()).getConnectionManager().addActionItem(
 				2, inputAddress, false);
 		// The search timeout starts only after the address has been sent to the service.
 		this.activity.startSearchTimeout();

@@ -19,7 +19,7 @@ class DeviceActionListener implements GattNotifyCallback {
      */
     @Override
     public void onGattNotify(ButtonSettings buttonSettings) {
-        ((App) activity.getApplication()).getConnectionManager().addActionItem2(3, address, false);
+        ((App) activity.getApplication()).getConnectionManager().addActionItem(3, address, false);
     }
 
 }

@@ -362,7 +362,7 @@ public class MainActivity extends Activity {
                 writeButtonSettings(context, address, new DeviceActionListener(this, address), true, null, null, null, null);
             } else {
                 App app = (App) getApplication();
-                app.getConnectionManager().addActionItem2(3, address, false);
+                app.getConnectionManager().addActionItem(3, address, false);
             }
         }
     }
@@ -895,7 +895,7 @@ public class MainActivity extends Activity {
      * found button.
      */
     final void requestAutoConnect(String address) {
-        ((App) getApplication()).getConnectionManager().addActionItem2(2, address, false);
+        ((App) getApplication()).getConnectionManager().addActionItem(2, address, false);
     }
 
     /**

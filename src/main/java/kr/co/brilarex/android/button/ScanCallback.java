@@ -30,7 +30,7 @@ class ScanCallback implements ScanListener {
 	@Override
 	public void onScanError(String error) {
 		// The scan is stopped before the controls are reset and the error is shown.
-		this.activity.bleHelper.stopScanning2();
+		this.activity.bleHelper.stopScanning();
 		this.activity.foundProgress.setVisibility(View.INVISIBLE);
 		this.activity.refreshButton.setVisibility(View.VISIBLE);
 		this.activity.refreshButton.setEnabled(true);

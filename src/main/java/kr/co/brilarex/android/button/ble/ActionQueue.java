@@ -73,7 +73,7 @@ class ActionQueue {
      * this address.
      */
     private void broadcastEvent(String macAddress) {
-        AlarmHelper.releaseAlarm2(context, macAddress, "kr.co.brilarex.android.button.CONNECTION_EVENT", -1);
+        AlarmHelper.releaseAlarm(context, macAddress, "kr.co.brilarex.android.button.CONNECTION_EVENT", -1);
     }
 
     private void sendWithDelay(String macAddress, int eventType) {
@@ -84,6 +84,6 @@ class ActionQueue {
         if (delay == 0)
             manager.processNextAction(macAddress);
         else
-            AlarmHelper.setAlarm2(context, macAddress, "kr.co.brilarex.android.button.CONNECTION_EVENT", -1, delay);
+            AlarmHelper.setAlarm(context, macAddress, "kr.co.brilarex.android.button.CONNECTION_EVENT", -1, delay);
     }
 }

@@ -37,10 +37,10 @@ public class AlarmHelper {
     }
 
     /**
-     * Rebuilds the exact PendingIntent that setAlarm2 would create, so the cancel reaches the
+     * Rebuilds the exact PendingIntent that setAlarm would create, so the cancel reaches the
      * alarm already scheduled.
      */
-    public static void releaseAlarm2(Context context, String address, String action, int index) {
+    public static void releaseAlarm(Context context, String address, String action, int index) {
         if (alarmManager == null)
             alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 
@@ -54,7 +54,7 @@ public class AlarmHelper {
         BleLog.logDebug("[BleAlarmManager] [" + checksum + "] releaseAlarm(" + action + ", " + index + ")");
     }
 
-    public static void setAlarm2(Context context, String address, String action, int index, long millis) {
+    public static void setAlarm(Context context, String address, String action, int index, long millis) {
         if (alarmManager == null)
             alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 

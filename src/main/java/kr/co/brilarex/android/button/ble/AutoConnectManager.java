@@ -47,7 +47,7 @@ public class AutoConnectManager {
 	
 	//---- 실행 및 중지 ----//
 	public void stop() {
-        timer.cancelTimer2();
+        timer.cancelTimer();
         notifyActivity(true);
 	}
 	
@@ -108,7 +108,7 @@ public class AutoConnectManager {
         	timer.resetAttempts();
         }
 
-        timer.setTimer2(alarmOffsetSecond);
+        timer.setTimer(alarmOffsetSecond);
         notifyActivity(false);
     }
     
@@ -139,6 +139,6 @@ public class AutoConnectManager {
         if(deviceAddress == null || deviceAddress.length() <= 0) return;
         
         // do connect
-        timer.doConnect2(deviceAddress);
+        timer.doConnect(deviceAddress);
     }
 }

@@ -34,7 +34,7 @@ class AutoConnectTimer {
     }
     
     //---- 실행 및 중지 ----//
-    public void setTimer2(int alarmOffsetSecond) {
+    public void setTimer(int alarmOffsetSecond) {
         String deviceAddress = SettingsStore.getString(owner.context, "AUTO_CONNECT_DEVICE_ADDRESS");
         if(deviceAddress == null || deviceAddress.length() <= 0) return;
 
@@ -42,11 +42,11 @@ class AutoConnectTimer {
         timerActive = true;
         
     	// The delay passed is 2000 plus the offset, added as given.
-    	AlarmHelper.setAlarm2(owner.context, null, 
+    	AlarmHelper.setAlarm(owner.context, null, 
     			"kr.co.brilarex.android.button.AUTO_CONNECT", -1, 2000 + alarmOffsetSecond);
     }
     
-    public void doConnect2(String deviceAddress) {
+    public void doConnect(String deviceAddress) {
     	if(deviceAddress == null || deviceAddress.length() <= 0) return;
     	
     	// check retry max count
@@ -64,14 +64,14 @@ class AutoConnectTimer {
     	}
     }
     
-    public boolean cancelTimer2() {
+    public boolean cancelTimer() {
     	boolean result = false;
     	// Releases the alarm only if this object armed it, and reports whether it did.
     	if(timerActive) {
     		BleLog.logDebug("[BleAutoConnect] cancelTimer()");
     		timerActive = false;
     		
-        	AlarmHelper.releaseAlarm2(owner.context, null, 
+        	AlarmHelper.releaseAlarm(owner.context, null, 
         			"kr.co.brilarex.android.button.AUTO_CONNECT", -1);    		
     		result = true;
     	}

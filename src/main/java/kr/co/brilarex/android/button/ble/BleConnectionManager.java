@@ -15,7 +15,7 @@ public class BleConnectionManager {
     /**
      * The third argument is stored as ActionItem.error and passed on as the error flag.
      */
-    public void addActionItem2(int action, String macAddress, boolean enqueue) {
+    public void addActionItem(int action, String macAddress, boolean enqueue) {
         if (actionQueue != null) {
             BleLog.logDebug("[BleConnectionManager] addActionItem(" + action + ", error:" + enqueue + ")");
             actionQueue.enqueue(action, macAddress, enqueue);

@@ -65,7 +65,7 @@ public class BleDevice implements ButtonDevice
 			autoConnect.scheduleAutoConnect(false, 0); 
 		}
 		
-		((App)context.getApplicationContext()).getConnectionManager().addActionItem2(4, device.getAddress(), paired); 
+		((App)context.getApplicationContext()).getConnectionManager().addActionItem(4, device.getAddress(), paired); 
 	}	
 
 	@Override

@@ -6,7 +6,7 @@ package kr.co.brilarex.android.button.ble;
  */
 interface BleDeviceListener
 {		
-	void onConnected2(ButtonDevice device);
+	void onConnected(ButtonDevice device);
 	
 	void onButtonReleased(ButtonDevice device);
 	

@@ -238,7 +238,7 @@ class BleGattCallback extends BluetoothGattCallback
 			if(owner.serviceHandler.setupButtonService(gatt))
 			{				
 				if(owner.listener != null) {
-					owner.listener.onConnected2(owner);					
+					owner.listener.onConnected(owner);					
 					return;
 				}				
 			}				

@@ -56,8 +56,8 @@ public class BleScanner {
      * Stops any running scan, forgets the devices found so far and starts a new scan at once on a
      * timer thread. Returns true once the scan is requested.
      */
-    public synchronized boolean startScanning2(UUID[] serviceUuids, ScanListener listener) {
-        stopScanning2();
+    public synchronized boolean startScanning(UUID[] serviceUuids, ScanListener listener) {
+        stopScanning();
         this.serviceUuids = serviceUuids;
         this.listener = listener;
         // The activity may have been created again since this scanner was.
@@ -71,7 +71,7 @@ public class BleScanner {
     /**
      * Ends the scan without telling the listener.
      */
-    public synchronized void stopScanning2() {
+    public synchronized void stopScanning() {
         if (scanTimer != null) {
             scanTimer.cancel();
             scanTimer = null;

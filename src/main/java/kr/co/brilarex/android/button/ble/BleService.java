@@ -562,7 +562,7 @@ public class BleService extends Service {
      */
     boolean requestScan(IBleScanCallback callback) {
         currentRequest = callback;
-        return gattHelper.startScanning2(null, connectionCallback);
+        return gattHelper.startScanning(null, connectionCallback);
     }
 
     /**
@@ -815,7 +815,7 @@ public class BleService extends Service {
      */
     boolean stopScanning() {
         currentRequest = null;
-        gattHelper.stopScanning2();
+        gattHelper.stopScanning();
         return true;
     }
 
@@ -864,7 +864,7 @@ public class BleService extends Service {
     public void onDestroy() {
         BleLog.logDebug("[BleService] onDestroy()");
         if (gattHelper != null) {
-            gattHelper.stopScanning2();
+            gattHelper.stopScanning();
             gattHelper.stopBleService();
         }
 

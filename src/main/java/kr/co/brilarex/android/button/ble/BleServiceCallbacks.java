@@ -37,7 +37,7 @@ class BleServiceCallbacks implements ScanListener {
     @Override
     public void onScanError(String message) {
         // The GATT helper is stopped on any scan error, even when no request is waiting.
-        service.gattHelper.stopScanning2();
+        service.gattHelper.stopScanning();
         if (service.currentRequest != null) {
             try {
                 service.currentRequest.onMessage(message);

@@ -76,7 +76,7 @@ class DeviceCallbacks implements BleDeviceListener {
      * never interleaves.
      */
     @Override
-    public synchronized void onConnected2(ButtonDevice device) {
+    public synchronized void onConnected(ButtonDevice device) {
         if (device != null) {
             String address = device.getAddress();
             BleLog.logWarning("[BleService] [" + address + "] onConnected()");
@@ -146,7 +146,7 @@ class DeviceCallbacks implements BleDeviceListener {
             // is reset first.
             if (service.serviceMode != 0) {
                 service.serviceMode = 0;
-                service.gattHelper.startScanning2(null, service.connectionCallback);
+                service.gattHelper.startScanning(null, service.connectionCallback);
             }
 
         } else {
@@ -155,7 +155,7 @@ class DeviceCallbacks implements BleDeviceListener {
             service.setIsConnecting(false);
             service.removeConnectingDevice(null);
             service.serviceMode = 0;
-            service.gattHelper.startScanning2(null, service.connectionCallback);
+            service.gattHelper.startScanning(null, service.connectionCallback);
         }
     }
 

@@ -219,7 +219,7 @@ public class CustomGroupAlarmActivity extends Activity {
     private static void cancelTimeAlarm(Context context, String address, int alarmId) {
         BleLog.logDebug("[CustomGroupAlarmActivity] cancelGroupAlarmTime(" + address + ", " + alarmId + ")");
 
-        AlarmHelper.releaseAlarm2(context, address, "kr.co.brilarex.android.button.ALARM", alarmId);
+        AlarmHelper.releaseAlarm(context, address, "kr.co.brilarex.android.button.ALARM", alarmId);
     }
 
     /**
@@ -249,7 +249,7 @@ public class CustomGroupAlarmActivity extends Activity {
         BleLog.logDebug("[CustomGroupAlarmActivity] setGroupAlarmTime(" + address + ", " + alarmId + ") " + hour + "h " + min + "m => after " + diff + "ms");
 
         if(diff > 0) {
-            AlarmHelper.setAlarm2(context, address, "kr.co.brilarex.android.button.ALARM", alarmId, diff);
+            AlarmHelper.setAlarm(context, address, "kr.co.brilarex.android.button.ALARM", alarmId, diff);
         }
     }
 
