@@ -15,10 +15,10 @@ public class BleConnectionManager {
     /**
      * The third argument is stored as ActionItem.error and passed on as the error flag.
      */
-    public void addActionItem(int action, String macAddress, boolean enqueue) {
+    public void addActionItem(int action, String macAddress, boolean error) {
         if (actionQueue != null) {
-            BleLog.logDebug("[BleConnectionManager] addActionItem(" + action + ", error:" + enqueue + ")");
-            actionQueue.enqueue(action, macAddress, enqueue);
+            BleLog.logDebug("[BleConnectionManager] addActionItem(" + action + ", error:" + error + ")");
+            actionQueue.enqueue(action, macAddress, error);
         }
     }
 

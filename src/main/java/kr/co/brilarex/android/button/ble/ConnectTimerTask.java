@@ -22,10 +22,10 @@ class ConnectTimerTask extends TimerTask {
     @Override
     public void run() {
         try {
-            Message msg2 = Message.obtain(null, 7);
-            Bundle data = msg2.getData();
+            Message message = Message.obtain(null, 7);
+            Bundle data = message.getData();
             data.putString("extra_device_address", address);
-            callbacks.service.replyMessenger.send(msg2);
+            callbacks.service.replyMessenger.send(message);
         } catch (Exception e) {
             e.printStackTrace();
         }
