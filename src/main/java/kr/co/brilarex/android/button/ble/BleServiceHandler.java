@@ -94,74 +94,74 @@ class BleServiceHandler implements Handler.Callback {
 
 			// Device data updates
 		case 101:
-			String deviceDateAddress = params.getString("extra_device_address");
+			String settingsAddress = params.getString("extra_device_address");
 			byte[] data = params.getByteArray("extra_device_byte_array");
-			ButtonDevice deviceData = service.getConnectedDevice(deviceDateAddress);
+			ButtonDevice settingsDevice = service.getConnectedDevice(settingsAddress);
 			// A message for an address with no connected device is dropped, but it still counts as
 			// handled.
-			if (deviceData != null) {
-				deviceData.sendData(data);
+			if (settingsDevice != null) {
+				settingsDevice.sendData(data);
 			}
 			result = true;
 			break;
 
 		case 102:
-			String deviceStopAddress = params.getString("extra_device_address");
-			ButtonDevice stopDevice = service.getConnectedDevice(deviceStopAddress);
-			if (stopDevice != null) {
-				stopDevice.requestReadSettings();
+			String readSettingsAddress = params.getString("extra_device_address");
+			ButtonDevice readSettingsDevice = service.getConnectedDevice(readSettingsAddress);
+			if (readSettingsDevice != null) {
+				readSettingsDevice.requestReadSettings();
 			}
 			result = true;
 			break;
 
 		case 103:
-			String headsetAddress = params.getString("extra_device_address");
-			byte[] headsetData = params.getByteArray("extra_device_byte_array");
-			ButtonDevice headsetDeviceData = service.getConnectedDevice(headsetAddress);
-			if (headsetDeviceData != null) {
-				headsetDeviceData.sendCommand(headsetData);
+			String configAddress = params.getString("extra_device_address");
+			byte[] configData = params.getByteArray("extra_device_byte_array");
+			ButtonDevice configDevice = service.getConnectedDevice(configAddress);
+			if (configDevice != null) {
+				configDevice.sendCommand(configData);
 			}
 			result = true;
 			break;
 
 		case 104:
-			String ioAddress = params.getString("extra_device_address");
-			ButtonDevice ioDeviceData = service.getConnectedDevice(ioAddress);
-			if (ioDeviceData != null) {
-				ioDeviceData.requestReadConfig();
+			String readConfigAddress = params.getString("extra_device_address");
+			ButtonDevice readConfigDevice = service.getConnectedDevice(readConfigAddress);
+			if (readConfigDevice != null) {
+				readConfigDevice.requestReadConfig();
 			}
 			result = true;
 			break;
 
 		case 105:
-			String avAddress = params.getString("extra_device_address");
-			ButtonDevice avDeviceData = service.getConnectedDevice(avAddress);
-			if (avDeviceData != null) {
-				avDeviceData.requestReadBatteryLevel();
+			String batteryAddress = params.getString("extra_device_address");
+			ButtonDevice batteryDevice = service.getConnectedDevice(batteryAddress);
+			if (batteryDevice != null) {
+				batteryDevice.requestReadBatteryLevel();
 			}
 			result = true;
 			break;
 		case 106:
-			String liveAddress = params.getString("extra_device_address");
-			ButtonDevice liveDeviceData = service.getConnectedDevice(liveAddress);
-			if (liveDeviceData != null) {
-				liveDeviceData.requestReadManufacturerName();
+			String manufacturerAddress = params.getString("extra_device_address");
+			ButtonDevice manufacturerDevice = service.getConnectedDevice(manufacturerAddress);
+			if (manufacturerDevice != null) {
+				manufacturerDevice.requestReadManufacturerName();
 			}
 			result = true;
 			break;
 		case 107:
-			String ucmAddress = params.getString("extra_device_address");
-			ButtonDevice ucmDeviceData = service.getConnectedDevice(ucmAddress);
-			if (ucmDeviceData != null) {
-				ucmDeviceData.requestReadSoftwareRevision();
+			String revisionAddress = params.getString("extra_device_address");
+			ButtonDevice revisionDevice = service.getConnectedDevice(revisionAddress);
+			if (revisionDevice != null) {
+				revisionDevice.requestReadSoftwareRevision();
 			}
 			result = true;
 			break;
 		case 108:
-			String ledAddress = params.getString("extra_device_address");
-			ButtonDevice ledDeviceData = service.getConnectedDevice(ledAddress);
-			if (ledDeviceData != null) {
-				ledDeviceData.requestReadModelNumber();
+			String modelAddress = params.getString("extra_device_address");
+			ButtonDevice modelDevice = service.getConnectedDevice(modelAddress);
+			if (modelDevice != null) {
+				modelDevice.requestReadModelNumber();
 			}
 			result = true;
 			break;
