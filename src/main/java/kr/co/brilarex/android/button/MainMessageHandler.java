@@ -73,16 +73,16 @@ class MainMessageHandler implements Handler.Callback
                     // Connected moves the device to the connected list. Disconnected drops it
                     // from both lists, error from the found list. Any other result changes
                     // neither list.
-                    if (connectionResultCode == BleService.ONE)
+                    if (connectionResultCode == BleService.RESULT_CONNECTED)
                     {
                         activity.moveFoundToConnected(address);
                     }
-                    else if (connectionResultCode == BleService.TWO)
+                    else if (connectionResultCode == BleService.RESULT_DISCONNECTED)
                     {
                         activity.removeConnectedDevice(address);
                         activity.removeFoundDevice(address);
                     }
-                    else if (connectionResultCode == BleService.THREE)
+                    else if (connectionResultCode == BleService.RESULT_ERROR)
                     {
                         activity.removeFoundDevice(address);
                     }

@@ -262,15 +262,15 @@ public class ButtonJobsTest {
         activity.updateDeviceLists(button.getDevice(), false);
         assertEquals(1, activity.foundAdapter.getCount());
 
-        handler.handleMessage(result(BleService.ONE));
+        handler.handleMessage(result(BleService.RESULT_CONNECTED));
         assertEquals(0, activity.foundAdapter.getCount());
         assertEquals(1, activity.connectedAdapter.getCount());
 
-        handler.handleMessage(result(BleService.TWO));
+        handler.handleMessage(result(BleService.RESULT_DISCONNECTED));
         assertEquals(0, activity.connectedAdapter.getCount());
 
         activity.updateDeviceLists(button.getDevice(), false);
-        handler.handleMessage(result(BleService.THREE));
+        handler.handleMessage(result(BleService.RESULT_ERROR));
         assertEquals(0, activity.foundAdapter.getCount());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.linearlayout_no_found_devices).getVisibility());
     }

@@ -36,9 +36,9 @@ import kr.co.brilarex.android.button.settings.SettingsStore;
  */
 public class BleService extends Service {
 
-    public static final Integer ONE = 1;
-    public static final Integer TWO = 2;
-    public static final Integer THREE = 3;
+    public static final Integer RESULT_CONNECTED = 1;
+    public static final Integer RESULT_DISCONNECTED = 2;
+    public static final Integer RESULT_ERROR = 3;
 
     int serviceMode;
     /**

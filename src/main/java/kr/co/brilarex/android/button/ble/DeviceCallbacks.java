@@ -99,7 +99,7 @@ class DeviceCallbacks implements BleDeviceListener {
 
             // notify
             service.sendMessage(service.clientMessenger, 5,
-                    BleService.ONE, address);
+                    BleService.RESULT_CONNECTED, address);
 
             // The alarm schedule for this address is rebuilt on every connect.
             CustomGroupAlarmActivity.scheduleAllTimes(service.context, address);
@@ -140,7 +140,7 @@ class DeviceCallbacks implements BleDeviceListener {
 
             // notify
             service.sendMessage(service.clientMessenger, 5,
-                    BleService.TWO, address);
+                    BleService.RESULT_DISCONNECTED, address);
 
             // The GATT helper is restarted only when serviceMode was not already 0, and the mode
             // is reset first.
