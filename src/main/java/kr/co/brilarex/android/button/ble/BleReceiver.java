@@ -172,13 +172,13 @@ public class BleReceiver extends BroadcastReceiver
 	    	}
 	    	else if(action.equals(BluetoothDevice.ACTION_BOND_STATE_CHANGED)) 
 			{
-				// 10 and 12 are BOND_NONE and BOND_BONDED. A missing extra counts as not bonded.
-				int previous_state = intent.getIntExtra(BluetoothDevice.EXTRA_PREVIOUS_BOND_STATE, 10);
-				int new_state = intent.getIntExtra(BluetoothDevice.EXTRA_BOND_STATE, 10);
+				// A missing extra counts as not bonded.
+				int previous_state = intent.getIntExtra(BluetoothDevice.EXTRA_PREVIOUS_BOND_STATE, BluetoothDevice.BOND_NONE);
+				int new_state = intent.getIntExtra(BluetoothDevice.EXTRA_BOND_STATE, BluetoothDevice.BOND_NONE);
 				
 				// On a new bond, the service is asked to disconnect every device except the one
 				// just bonded.
-				if(previous_state != 12 && new_state == 12 )
+				if(previous_state != BluetoothDevice.BOND_BONDED && new_state == BluetoothDevice.BOND_BONDED )
 				{
 					BluetoothDevice pairedDevice = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE); 
 					String address = pairedDevice.getAddress();
@@ -190,7 +190,7 @@ public class BleReceiver extends BroadcastReceiver
 						service.disconnectOtherDevices(address);
 					}	
 				}
-				else if(previous_state != 10 && new_state == 10)
+				else if(previous_state != BluetoothDevice.BOND_NONE && new_state == BluetoothDevice.BOND_NONE)
 				{
 					BluetoothDevice pairedDevice = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE); 
 					String address = pairedDevice.getAddress();

@@ -244,8 +244,7 @@ public class BleService extends Service {
             headset = null;
         }
         if (hidProfile != null) {
-            // 4 is the hidden HID host (input device) profile
-            bluetoothAdapter.closeProfileProxy(4, hidProfile);
+            bluetoothAdapter.closeProfileProxy(BluetoothProfile.HID_HOST, hidProfile);
             hidProfile = null;
         }
         // With the flag cleared, checkFirstRun takes the first-run branch on the next create.
@@ -359,8 +358,7 @@ public class BleService extends Service {
     }
 
     private void requestHidProxy() {
-        // 4 is the hidden HID host (input device) profile
-        bluetoothAdapter.getProfileProxy(context, new ProfileServiceListener(this), 4);
+        bluetoothAdapter.getProfileProxy(context, new ProfileServiceListener(this), BluetoothProfile.HID_HOST);
     }
 
     private void sleepHalfSecond() {
@@ -509,7 +507,7 @@ public class BleService extends Service {
             text.append(getString(R.string.no_connected_devices));
         }
         Intent notificationIntent = new Intent(context, MainActivity.class);
-        notificationIntent.setFlags(872415232);
+        notificationIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
         // FLAG_CANCEL_CURRENT replaces the previous content intent on every update.
         PendingIntent contentIntent = PendingIntent.getActivity(context, 0, notificationIntent, PendingIntent.FLAG_CANCEL_CURRENT);
         Notification.Builder builder = new Notification.Builder(context);

@@ -13,17 +13,16 @@ class ProfileServiceListener implements BluetoothProfile.ServiceListener {
         this.service = service;
     }
 
-    // profile 4 is the HID input device profile
     @Override
     public void onServiceConnected(int profile, BluetoothProfile proxy) {
-        if (profile == 4) {
+        if (profile == BluetoothProfile.HID_HOST) {
             service.hidProfile = proxy;
         }
     }
 
     @Override
     public void onServiceDisconnected(int profile) {
-        if (profile == 4) {
+        if (profile == BluetoothProfile.HID_HOST) {
             service.hidProfile = null;
         }
     }
