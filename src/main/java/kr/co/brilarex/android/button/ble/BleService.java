@@ -227,7 +227,7 @@ public class BleService extends Service {
 
             if (serialDisconnect) n = 1000;
             else n = 500;
-            Thread.sleep((long) n);
+            Thread.sleep(n);
         } catch (InterruptedException interruptedException) {
             interruptedException.printStackTrace();
         }
@@ -318,7 +318,6 @@ public class BleService extends Service {
         try {
             if (connectedDevices.containsKey(deviceAddress)) {
                 BleLog.logDebug("[BleService] removeConnectedDevice(" + deviceAddress + ")");
-                if (getConnectedDevice(deviceAddress) != null) ;
                 connectedDevices.remove(deviceAddress);
                 z = true;
             }
@@ -790,7 +789,7 @@ public class BleService extends Service {
                 ArrayList devices = new ArrayList();
                 Iterator it = connectedDevices.values().iterator();
                 while (it.hasNext()) {
-                    devices.add((ButtonDevice) it.next());
+                    devices.add(it.next());
                 }
 
                 int size = devices.size();

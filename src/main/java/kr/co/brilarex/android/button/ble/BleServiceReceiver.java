@@ -110,7 +110,7 @@ public class BleServiceReceiver extends BroadcastReceiver {
 
                 ((App)context.getApplicationContext()).getAutoConnectManager().removeAddress(null, false);
             } else if (action.equals(WifiManager.NETWORK_STATE_CHANGED_ACTION)) {
-                NetworkInfo info = (NetworkInfo) intent.getParcelableExtra(WifiManager.EXTRA_NETWORK_INFO);
+                NetworkInfo info = intent.getParcelableExtra(WifiManager.EXTRA_NETWORK_INFO);
                 if (info.isConnected()) {
                     String ssid = AppUtils.getWifiSsid(context);
                     // Only the first SSID seen is stored. It stays until a Wi-Fi disconnect clears
@@ -128,7 +128,7 @@ public class BleServiceReceiver extends BroadcastReceiver {
                 // an SSID is stored, and clearing it afterwards limits this to one report per
                 // stored connection.
                 if ((type = intent.getIntExtra(ConnectivityManager.EXTRA_NETWORK_TYPE, -1)) == ConnectivityManager.TYPE_WIFI) {
-                    NetworkInfo info = (NetworkInfo) intent.getParcelableExtra(ConnectivityManager.EXTRA_NETWORK_INFO);
+                    NetworkInfo info = intent.getParcelableExtra(ConnectivityManager.EXTRA_NETWORK_INFO);
 
                     if (type == ConnectivityManager.TYPE_WIFI
                             && info.getDetailedState() == NetworkInfo.DetailedState.DISCONNECTED

@@ -61,20 +61,15 @@ public class DevicePacket {
             ByteBuffer byteBuffer = ByteBuffer.allocate(9);
             byteBuffer.order(BYTE_ORDER);
 
-            byte bMode = (byte) mode;
-            byteBuffer.put(bMode);
+            byteBuffer.put((byte) mode);
 
-            short sValue1 = (short) valueOne;
-            byteBuffer.putShort(sValue1);
+            byteBuffer.putShort((short) valueOne);
 
-            short sValue2 = (short) valueTwo;
-            byteBuffer.putShort(sValue2);
+            byteBuffer.putShort((short) valueTwo);
 
-            short sValue3 = (short) valueThree;
-            byteBuffer.putShort(sValue3);
+            byteBuffer.putShort((short) valueThree);
 
-            short sValue4 = (short) valueFour;
-            byteBuffer.putShort(sValue4);
+            byteBuffer.putShort((short) valueFour);
 
             result = byteBuffer.array();
         } catch (Exception e) {
