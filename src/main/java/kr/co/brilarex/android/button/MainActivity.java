@@ -874,7 +874,7 @@ public class MainActivity extends Activity {
         BleBinder bleBinder = app.getBleBinder();
         if (bleBinder != null) {
             try {
-                connected = bleBinder.isBusy();
+                connected = bleBinder.stopScanning();
             } catch (Exception e) {
                 // ignored
             }

@@ -13,14 +13,14 @@ import java.util.List;
 public interface BleBinder extends IInterface {
 
 	IBinder getBinder() throws RemoteException;
-	void setEnabled(boolean enabled) throws RemoteException;
-	boolean connect(String deviceAddress) throws RemoteException;
+	void updateNotification(boolean isConnected) throws RemoteException;
+	boolean isDeviceReady(String deviceAddress) throws RemoteException;
 	boolean registerCallback(IBleScanCallback callback) throws RemoteException;
 	/**
 	 * Raw List of address strings; the stub sends it as a string list.
 	 */
 	List getDeviceAddresses() throws RemoteException;
-	boolean isRunning() throws RemoteException;
-	void disconnectAll() throws RemoteException;
-	boolean isBusy() throws RemoteException;
+	boolean isHeadsetConnected() throws RemoteException;
+	void checkConnectedDevices() throws RemoteException;
+	boolean stopScanning() throws RemoteException;
 }

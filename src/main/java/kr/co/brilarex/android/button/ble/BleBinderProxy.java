@@ -39,13 +39,13 @@ class BleBinderProxy implements BleBinder {
 	}
 
 	@Override
-	public void setEnabled(boolean enabled) throws RemoteException {
+	public void updateNotification(boolean isConnected) throws RemoteException {
 		Parcel data = Parcel.obtain();
 		Parcel reply = Parcel.obtain();
 		try {
 			data.writeInterfaceToken("kr.co.brilarex.android.button.ble.IBleBinder");
-			data.writeInt(enabled ? 1 : 0);
-			this.remote.transact(BleBinderStub.TRANSACTION_setEnabled, data, reply, 0);
+			data.writeInt(isConnected ? 1 : 0);
+			this.remote.transact(BleBinderStub.TRANSACTION_updateNotification, data, reply, 0);
 			reply.readException();
 		} finally {
 			reply.recycle();
@@ -54,22 +54,22 @@ class BleBinderProxy implements BleBinder {
 	}
 
 	@Override
-	public boolean connect(String deviceAddress) throws RemoteException {
-		boolean connected = false;
+	public boolean isDeviceReady(String deviceAddress) throws RemoteException {
+		boolean ready = false;
 		Parcel data = Parcel.obtain();
 		Parcel reply = Parcel.obtain();
 		try {
 			data.writeInterfaceToken("kr.co.brilarex.android.button.ble.IBleBinder");
 			data.writeString(deviceAddress);
-			this.remote.transact(BleBinderStub.TRANSACTION_connect, data, reply, 0);
+			this.remote.transact(BleBinderStub.TRANSACTION_isDeviceReady, data, reply, 0);
 			reply.readException();
 			// Any non-zero int is true, matching the stub's 1/0 encoding.
-			connected = reply.readInt() != 0;
+			ready = reply.readInt() != 0;
 		} finally {
 			reply.recycle();
 			data.recycle();
 		}
-		return connected;
+		return ready;
 	}
 
 	@Override
@@ -120,13 +120,13 @@ class BleBinderProxy implements BleBinder {
 	}
 
 	@Override
-	public boolean isRunning() throws RemoteException {
+	public boolean isHeadsetConnected() throws RemoteException {
 		boolean result = false;
 		Parcel data = Parcel.obtain();
 		Parcel reply = Parcel.obtain();
 		try {
 			data.writeInterfaceToken("kr.co.brilarex.android.button.ble.IBleBinder");
-			this.remote.transact(BleBinderStub.TRANSACTION_isRunning, data, reply, 0);
+			this.remote.transact(BleBinderStub.TRANSACTION_isHeadsetConnected, data, reply, 0);
 			reply.readException();
 			result = reply.readInt() != 0;
 		} finally {
@@ -137,12 +137,12 @@ class BleBinderProxy implements BleBinder {
 	}
 
 	@Override
-	public void disconnectAll() throws RemoteException {
+	public void checkConnectedDevices() throws RemoteException {
 		Parcel data = Parcel.obtain();
 		Parcel reply = Parcel.obtain();
 		try {
 			data.writeInterfaceToken("kr.co.brilarex.android.button.ble.IBleBinder");
-			this.remote.transact(BleBinderStub.TRANSACTION_disconnectAll, data, reply, 0);
+			this.remote.transact(BleBinderStub.TRANSACTION_checkConnectedDevices, data, reply, 0);
 			reply.readException();
 		} finally {
 			reply.recycle();
@@ -151,13 +151,13 @@ class BleBinderProxy implements BleBinder {
 	}
 
 	@Override
-	public boolean isBusy() throws RemoteException {
+	public boolean stopScanning() throws RemoteException {
 		boolean result = false;
 		Parcel data = Parcel.obtain();
 		Parcel reply = Parcel.obtain();
 		try {
 			data.writeInterfaceToken("kr.co.brilarex.android.button.ble.IBleBinder");
-			this.remote.transact(BleBinderStub.TRANSACTION_isBusy, data, reply, 0);
+			this.remote.transact(BleBinderStub.TRANSACTION_stopScanning, data, reply, 0);
 			reply.readException();
 			result = reply.readInt() != 0;
 		} finally {

@@ -59,26 +59,26 @@ public abstract class BleBinderStub extends Binder implements BleBinder {
 			result = true;
 			break;
 
-		case TRANSACTION_connect:
+		case TRANSACTION_isDeviceReady:
 			data.enforceInterface(str);
-			boolean connected = connect(data.readString());
+			boolean ready = isDeviceReady(data.readString());
 			reply.writeNoException();
 			// Booleans travel as ints, 1 for true and 0 for false.
-			reply.writeInt(connected ? 1 : 0);
+			reply.writeInt(ready ? 1 : 0);
 			result = true;
 			break;
-		case TRANSACTION_setEnabled:
+		case TRANSACTION_updateNotification:
 			data.enforceInterface(str);
 			// Any non-zero int counts as true.
-			setEnabled(data.readInt() != 0);
+			updateNotification(data.readInt() != 0);
 			reply.writeNoException();
 			result = true;
 			break;
-		case TRANSACTION_isRunning:
+		case TRANSACTION_isHeadsetConnected:
 			data.enforceInterface(str);
-			boolean running = isRunning();
+			boolean headsetConnected = isHeadsetConnected();
 			reply.writeNoException();
-			reply.writeInt(running ? 1 : 0);
+			reply.writeInt(headsetConnected ? 1 : 0);
 			result = true;
 			break;
 
@@ -99,18 +99,18 @@ public abstract class BleBinderStub extends Binder implements BleBinder {
 			result = true;
 			break;
 
-		case TRANSACTION_disconnectAll:
+		case TRANSACTION_checkConnectedDevices:
 			data.enforceInterface(str);
-			disconnectAll();
+			checkConnectedDevices();
 			reply.writeNoException();
 			result = true;
 			break;
 
-		case TRANSACTION_isBusy:
+		case TRANSACTION_stopScanning:
 			data.enforceInterface(str);
-			boolean isBusy = isBusy();
+			boolean stopped = stopScanning();
 			reply.writeNoException();
-			reply.writeInt(isBusy ? 1 : 0);
+			reply.writeInt(stopped ? 1 : 0);
 			result = true;
 			break;
 
@@ -127,11 +127,11 @@ public abstract class BleBinderStub extends Binder implements BleBinder {
 	 * a different method.
 	 */
 	static final int TRANSACTION_getBinder = IBinder.FIRST_CALL_TRANSACTION + 0;
-	static final int TRANSACTION_setEnabled = IBinder.FIRST_CALL_TRANSACTION + 2;
-	static final int TRANSACTION_connect = IBinder.FIRST_CALL_TRANSACTION + 4;
+	static final int TRANSACTION_updateNotification = IBinder.FIRST_CALL_TRANSACTION + 2;
+	static final int TRANSACTION_isDeviceReady = IBinder.FIRST_CALL_TRANSACTION + 4;
 	static final int TRANSACTION_registerCallback = IBinder.FIRST_CALL_TRANSACTION + 6;
 	static final int TRANSACTION_getDeviceAddresses = IBinder.FIRST_CALL_TRANSACTION + 1;
-	static final int TRANSACTION_isRunning = IBinder.FIRST_CALL_TRANSACTION + 3;
-	static final int TRANSACTION_disconnectAll = IBinder.FIRST_CALL_TRANSACTION + 5;
-	static final int TRANSACTION_isBusy = IBinder.FIRST_CALL_TRANSACTION + 7;
+	static final int TRANSACTION_isHeadsetConnected = IBinder.FIRST_CALL_TRANSACTION + 3;
+	static final int TRANSACTION_checkConnectedDevices = IBinder.FIRST_CALL_TRANSACTION + 5;
+	static final int TRANSACTION_stopScanning = IBinder.FIRST_CALL_TRANSACTION + 7;
 }

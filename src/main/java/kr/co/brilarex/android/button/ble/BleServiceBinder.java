@@ -26,12 +26,12 @@ class BleServiceBinder extends BleBinderStub {
     }
 
     @Override
-    public void setEnabled(boolean enabled) {
-        service.updateNotification(enabled);
+    public void updateNotification(boolean isConnected) {
+        service.updateNotification(isConnected);
     }
 
     @Override
-    public boolean connect(String deviceAddress) {
+    public boolean isDeviceReady(String deviceAddress) {
         return service.isDeviceReady(deviceAddress);
     }
 
@@ -55,17 +55,17 @@ class BleServiceBinder extends BleBinderStub {
     }
 
     @Override
-    public boolean isRunning() {
+    public boolean isHeadsetConnected() {
         return service.isHeadsetConnected();
     }
 
     @Override
-    public void disconnectAll() {
+    public void checkConnectedDevices() {
         service.checkConnectedDevices();
     }
 
     @Override
-    public boolean isBusy() {
+    public boolean stopScanning() {
         return service.stopScanning();
     }
 

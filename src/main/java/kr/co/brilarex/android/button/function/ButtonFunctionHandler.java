@@ -763,7 +763,7 @@ public class ButtonFunctionHandler {
         if (manager != null) {
 
             try {
-                manager.setEnabled(false);
+                manager.updateNotification(false);
             } catch (Exception e) {
                 e.printStackTrace();
             }

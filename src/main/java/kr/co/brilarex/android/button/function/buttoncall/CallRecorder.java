@@ -28,7 +28,7 @@ public class CallRecorder {
     }
 
     /**
-     * Sets the flag read by isRecording and, when a BLE binder exists, calls setEnabled(false) on
+     * Sets the flag read by isRecording and, when a BLE binder exists, calls updateNotification(false) on
      * it.
      */
     private void setRecording(boolean enabled) {
@@ -39,7 +39,7 @@ public class CallRecorder {
 
         if (lastConnectedService != null) {
             try {
-                lastConnectedService.setEnabled(false);
+                lastConnectedService.updateNotification(false);
             } catch (Exception ex) {
                 ex.printStackTrace();
             }

@@ -152,7 +152,7 @@ public class VoiceCallController {
 			BleBinder binder = app.getBleBinder();
 			if (binder != null) {
 				try {
-					if (binder.isRunning()) speakerRequested = false;
+					if (binder.isHeadsetConnected()) speakerRequested = false;
 					else speakerRequested = true;
 				} catch (Exception e) {
 					e.printStackTrace();
