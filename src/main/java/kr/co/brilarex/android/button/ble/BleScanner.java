@@ -44,11 +44,11 @@ public class BleScanner {
      * Starts watching the adapter: BluetoothStateHandler hides the progress overlay when it turns
      * on and updates the activity when it turns off.
      */
-    public void startBleService() {
+    public void startWatchingAdapter() {
         BluetoothStateRegistrar.register(context, new BluetoothStateHandler(this));
     }
 
-    public void stopBleService() {
+    public void stopWatchingAdapter() {
         BluetoothStateRegistrar.unregister(context);
     }
 

@@ -47,7 +47,7 @@ public class BleService extends Service {
      */
     private int stopWhenUnbound;
     Context context;
-    BleScanner gattHelper;
+    BleScanner scanner;
     ScanListener connectionCallback;
     IBleScanCallback currentRequest;
     private BluetoothManager bluetoothManager;
@@ -60,7 +60,7 @@ public class BleService extends Service {
     HashMap connectedDevices;
     private BleDeviceListener deviceCallback;
     private ButtonFunctionHandler voiceRecorder = null;
-    AutoConnectManager hidController = null;
+    AutoConnectManager autoConnectManager = null;
     private boolean connecting = false;
     /**
      * Starts at 1 and is passed to each new BleDevice, then incremented.
@@ -373,8 +373,8 @@ public class BleService extends Service {
      */
     private void initHelpers() {
         currentRequest = null;
-        gattHelper = new BleScanner(this);
-        gattHelper.startBleService();
+        scanner = new BleScanner(this);
+        scanner.startWatchingAdapter();
         connectionCallback = new BleServiceCallbacks(this);
     }
 
@@ -386,7 +386,7 @@ public class BleService extends Service {
         context = this;
         ((App) getApplication()).setBleService(this);
         voiceRecorder = ((App) getApplication()).getButtonFunctionHandler();
-        hidController = ((App) getApplication()).getAutoConnectManager();
+        autoConnectManager = ((App) getApplication()).getAutoConnectManager();
         bluetoothManager = (BluetoothManager) context.getSystemService(Context.BLUETOOTH_SERVICE);
         bluetoothAdapter = bluetoothManager.getAdapter();
         connectingDevices = new HashMap();
@@ -436,7 +436,7 @@ public class BleService extends Service {
     private void enterFullMode() {
         AppUtils.showToast(context, "[" + context.getString(R.string.app_name) + "] " + context.getString(R.string.full_mode));
         BluetoothHelper.setHidMode(context, true);
-        hidController.removeAddress(null, false);
+        autoConnectManager.removeAddress(null, false);
         MainActivity activity = ((App) getApplication()).getMainActivity();
         if (activity != null) {
             activity.runOnUiThread(new ServiceActivityTask(this, activity));
@@ -559,7 +559,7 @@ public class BleService extends Service {
      */
     boolean requestScan(IBleScanCallback callback) {
         currentRequest = callback;
-        return gattHelper.startScanning(null, connectionCallback);
+        return scanner.startScanning(null, connectionCallback);
     }
 
     /**
@@ -773,7 +773,7 @@ public class BleService extends Service {
      */
     public synchronized void handleConnectingTimeout() {
         BleLog.logDebug("[BleService] errorConnectingDeviceTimerExpiredInNotUIThread()");
-        hidController.removeAddress(null, false);
+        autoConnectManager.removeAddress(null, false);
         errorConnectingDevice();
     }
 
@@ -812,7 +812,7 @@ public class BleService extends Service {
      */
     boolean stopScanning() {
         currentRequest = null;
-        gattHelper.stopScanning();
+        scanner.stopScanning();
         return true;
     }
 
@@ -851,7 +851,7 @@ public class BleService extends Service {
         AppUtils.setAutoRotate(context, true);
         MusicMetaReceiver.register(context);
         BleReceiver.register(context);
-        hidController.scheduleAutoConnect(false, 0);
+        autoConnectManager.scheduleAutoConnect(false, 0);
     }
 
     /**
@@ -860,9 +860,9 @@ public class BleService extends Service {
     @Override
     public void onDestroy() {
         BleLog.logDebug("[BleService] onDestroy()");
-        if (gattHelper != null) {
-            gattHelper.stopScanning();
-            gattHelper.stopBleService();
+        if (scanner != null) {
+            scanner.stopScanning();
+            scanner.stopWatchingAdapter();
         }
 
         super.onDestroy();

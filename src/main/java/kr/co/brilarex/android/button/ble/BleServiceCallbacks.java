@@ -36,8 +36,8 @@ class BleServiceCallbacks implements ScanListener {
 
     @Override
     public void onScanError(String message) {
-        // The GATT helper is stopped on any scan error, even when no request is waiting.
-        service.gattHelper.stopScanning();
+        // The scanner is stopped on any scan error, even when no request is waiting.
+        service.scanner.stopScanning();
         if (service.currentRequest != null) {
             try {
                 service.currentRequest.onMessage(message);

@@ -83,7 +83,7 @@ class DeviceCallbacks implements BleDeviceListener {
 
             // Order: cancel the connecting timer, clear the connecting flag, move the address from
             // connecting to connected, then update the notification and notify the client.
-            service.hidController.removeAddress(address, false);
+            service.autoConnectManager.removeAddress(address, false);
 
             service.cancelConnectingTimer();
 
@@ -123,7 +123,7 @@ class DeviceCallbacks implements BleDeviceListener {
                         address + "_SETTINGS_DISCONNECTION_NOTIFICATION"))
                     kr.co.brilarex.android.button.function.SoundPlayer.getInstance(service.context).playDisconnectedSound(0);
 
-                service.hidController.saveAddress(address);
+                service.autoConnectManager.saveAddress(address);
             }
 
             // This cleanup runs for both error and non-error disconnects.
@@ -142,20 +142,20 @@ class DeviceCallbacks implements BleDeviceListener {
             service.sendMessage(service.clientMessenger, 5,
                     BleService.RESULT_DISCONNECTED, address);
 
-            // The GATT helper is restarted only when serviceMode was not already 0, and the mode
+            // The scanner is restarted only when serviceMode was not already 0, and the mode
             // is reset first.
             if (service.serviceMode != 0) {
                 service.serviceMode = 0;
-                service.gattHelper.startScanning(null, service.connectionCallback);
+                service.scanner.startScanning(null, service.connectionCallback);
             }
 
         } else {
-            // With no device, the connecting state is cleared with a null address, and the helper
+            // With no device, the connecting state is cleared with a null address, and the scanner
             // always restarts in mode 0.
             service.setIsConnecting(false);
             service.removeConnectingDevice(null);
             service.serviceMode = 0;
-            service.gattHelper.startScanning(null, service.connectionCallback);
+            service.scanner.startScanning(null, service.connectionCallback);
         }
     }
 

@@ -77,7 +77,7 @@ public class ButtonRulesTest {
         assertEquals(stub.getDevice(), found.getAdapter().getItem(0));
 
         // The scan's 30 s timeout ends it.
-        new StopScanTask(host.service.get().gattHelper).run();
+        new StopScanTask(host.service.get().scanner).run();
         assertTrue(shadowOf(BluetoothAdapter.getDefaultAdapter()).getLeScanCallbacks().isEmpty());
         assertEquals(View.VISIBLE, refresh.getVisibility());
         assertEquals(View.INVISIBLE, spinner.getVisibility());
