@@ -15,7 +15,7 @@ public class BleDevice implements ButtonDevice
 {
 	BluetoothDevice device;		
 	private BluetoothGattCallback gattCallback;
-	BleButton serviceHandler = null; 
+	BleButton button = null; 
 	BleDeviceListener listener;
 	BleConnection connection;
 	Context context;
@@ -216,6 +216,6 @@ public class BleDevice implements ButtonDevice
 	public boolean isReady()
 	{
 		// False until service discovery has created a BleButton.
-		return serviceHandler != null ? serviceHandler.isReady() : false;
+		return button != null ? button.isReady() : false;
 	}	
 }

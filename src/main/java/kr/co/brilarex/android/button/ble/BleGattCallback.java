@@ -38,9 +38,9 @@ class BleGattCallback extends BluetoothGattCallback
 		
 			int buttonEvent = characteristic.getIntValue(format, 0);
 		
-			if(owner.serviceHandler != null)
+			if(owner.button != null)
 			{
-				owner.serviceHandler.dispatchEvent(owner, buttonEvent); 
+				owner.button.dispatchEvent(owner, buttonEvent); 
 			}		
 		}
 		catch(Exception e) { e.printStackTrace(); }		
@@ -229,13 +229,13 @@ class BleGattCallback extends BluetoothGattCallback
 		if(status == BluetoothGatt.GATT_SUCCESS) {
 			// A repeated discovery result is ignored once a handler exists, so the first BleButton
 			// is kept.
-			if(owner.serviceHandler != null)
+			if(owner.button != null)
 			{
 				return;
 			}				
 			
-			owner.serviceHandler = new BleButton(owner.listener);
-			if(owner.serviceHandler.setupButtonService(gatt))
+			owner.button = new BleButton(owner.listener);
+			if(owner.button.setupButtonService(gatt))
 			{				
 				if(owner.listener != null) {
 					owner.listener.onConnected(owner);					
@@ -244,7 +244,7 @@ class BleGattCallback extends BluetoothGattCallback
 			}				
 			else {
 				// Cleared on setup failure so isReady stays false.
-				owner.serviceHandler = null;					
+				owner.button = null;					
 			}			
 		}
 
