@@ -51,9 +51,9 @@ public class BleDevice implements ButtonDevice
 	/**
 	 * Order matters here. The connection is closed and nulled first, so a second close does
 	 * nothing to it. Then auto-connect is rescheduled with false and 0. Last, action 4 is sent to
-	 * the service with the address and the paired flag.
+	 * the service with the address and the error flag.
 	 */
-	synchronized void close(boolean paired)
+	synchronized void close(boolean error)
 	{		
 		if(connection != null) {
 			connection.close();
@@ -65,7 +65,7 @@ public class BleDevice implements ButtonDevice
 			autoConnect.scheduleAutoConnect(false, 0); 
 		}
 		
-		((App)context.getApplicationContext()).getConnectionManager().addActionItem(4, device.getAddress(), paired); 
+		((App)context.getApplicationContext()).getConnectionManager().addActionItem(4, device.getAddress(), error); 
 	}	
 
 	@Override

@@ -163,7 +163,7 @@ class BleGattCallback extends BluetoothGattCallback
 		}
 		else if(newState == BluetoothProfile.STATE_DISCONNECTED) {			
 			BleService service = ((App)owner.context.getApplicationContext()).getBleService();
-			// A clean disconnect while the service is not connecting closes quietly with paired
+			// A clean disconnect while the service is not connecting closes quietly with error
 			// false. While the service is connecting, the service is told of the failure and the
 			// error path still runs.
 			if(status == BluetoothGatt.GATT_SUCCESS)

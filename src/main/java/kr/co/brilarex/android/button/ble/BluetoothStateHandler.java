@@ -15,7 +15,7 @@ class BluetoothStateHandler implements ConnectionListener {
     }
 
     @Override
-    public void onConnected() {
+    public void onBluetoothTurnedOn() {
         try {
             BleLog.logDebug("[BleScan] onBluetoothTurnedOn()");
 
@@ -27,7 +27,7 @@ class BluetoothStateHandler implements ConnectionListener {
     }
 
     @Override
-    public void onDisconnected() {
+    public void onBluetoothTurnedOff() {
         try {
             BleLog.logDebug("[BleScan] onBluetoothTurnedOff()");
 

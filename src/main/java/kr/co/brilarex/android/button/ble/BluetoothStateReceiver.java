@@ -16,7 +16,7 @@ class BluetoothStateReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        // Maps adapter STATE_ON to onConnected and STATE_OFF to onDisconnected. The TURNING_
+        // Maps adapter STATE_ON to onBluetoothTurnedOn and STATE_OFF to onBluetoothTurnedOff. The TURNING_
         // states are ignored.
         if (intent.getAction().equals(BluetoothAdapter.ACTION_STATE_CHANGED)) {
             int prev = intent.getIntExtra(BluetoothAdapter.EXTRA_PREVIOUS_STATE, -1);
@@ -25,10 +25,10 @@ class BluetoothStateReceiver extends BroadcastReceiver {
             // broadcasts where the state did not change.
             if (state == BluetoothAdapter.STATE_ON && state != prev) {
                 BleLog.logDebug("[BleScanReceiver] ACTION_STATE_CHANGED: BluetoothAdapter.STATE_ON");
-                listener.onConnected();
+                listener.onBluetoothTurnedOn();
             } else if (state == BluetoothAdapter.STATE_OFF && state != prev) {
                 BleLog.logDebug("[BleScanReceiver] ACTION_STATE_CHANGED: BluetoothAdapter.STATE_OFF");
-                listener.onDisconnected();
+                listener.onBluetoothTurnedOff();
             }
         }
     }

@@ -2,8 +2,8 @@ package kr.co.brilarex.android.button.ble.callback;
 
 public interface ConnectionListener {
     /** The Bluetooth adapter turned on. */
-    void onConnected();
+    void onBluetoothTurnedOn();
 
     /** The Bluetooth adapter turned off. */
-    void onDisconnected();
+    void onBluetoothTurnedOff();
 }
