@@ -65,14 +65,14 @@ class ActionQueue {
                 sendWithDelay(macAddress, peekItem.eventType);
             }
         } else
-            broadcastEvent(macAddress);
+            releaseEventAlarm(macAddress);
     }
 
     /**
      * Reached when processQueue finds the queue empty. It releases the connection-event alarm for
      * this address.
      */
-    private void broadcastEvent(String macAddress) {
+    private void releaseEventAlarm(String macAddress) {
         AlarmHelper.releaseAlarm(context, macAddress, "kr.co.brilarex.android.button.CONNECTION_EVENT", -1);
     }
 

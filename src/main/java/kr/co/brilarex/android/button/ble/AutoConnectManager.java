@@ -13,7 +13,7 @@ import kr.co.brilarex.android.button.settings.SettingsStore;
  */
 public class AutoConnectManager {
     Context context;
-    BleDeviceManager serviceState;
+    BleDeviceManager deviceManager;
     private AutoConnectTimer timer; 
     private String userDisconnectAddress;
 
@@ -27,7 +27,7 @@ public class AutoConnectManager {
 	
 	public AutoConnectManager(Context context) {
 		this.context = context;
-		this.serviceState = ((App)context.getApplicationContext()).getDeviceManager();
+		this.deviceManager = ((App)context.getApplicationContext()).getDeviceManager();
 		
         this.timer = new AutoConnectTimer(this);        
         userDisconnectAddress = null;
@@ -98,7 +98,7 @@ public class AutoConnectManager {
     public void scheduleAutoConnect(boolean reset, int alarmOffsetSecond) {
 		if(!BluetoothHelper.isNormalMode(context)) return;
     	// Nothing is scheduled while Bluetooth is off.
-    	if(!serviceState.isBluetoothEnabled()) return;
+    	if(!deviceManager.isBluetoothEnabled()) return;
     	
     	String deviceAddress = SettingsStore.getString(context, "AUTO_CONNECT_DEVICE_ADDRESS");
         if(deviceAddress == null || deviceAddress.length() <= 0) return;

@@ -52,7 +52,7 @@ class AutoConnectTimer {
     	// check retry max count
     	if (canRetry()) {
         	// When Bluetooth is off, the attempt is still counted but nothing is sent.
-        	if(owner.serviceState.isBluetoothEnabled()) {
+        	if(owner.deviceManager.isBluetoothEnabled()) {
                 BleLog.logError("[BleAutoConnect] doConnect(" + deviceAddress + ")"
                 		+ " " + attemptCount + " / " + owner.maxAttemptsPerDay);	
         		BleDeviceManager.sendServiceAction(owner.context, 2, deviceAddress, false);

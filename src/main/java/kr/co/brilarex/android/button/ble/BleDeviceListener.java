@@ -36,7 +36,7 @@ interface BleDeviceListener
 
 	void onButtonLongReleased(ButtonDevice device);
 	
-	void onConnectionChanged(ButtonDevice device, boolean connected);
+	void onDisconnected(ButtonDevice device, boolean error);
 	
 	void onButtonLongPressed(ButtonDevice device);
 }

@@ -48,7 +48,7 @@ public class BleService extends Service {
     private int stopWhenUnbound;
     Context context;
     BleScanner scanner;
-    ScanListener connectionCallback;
+    ScanListener scanListener;
     IBleScanCallback currentRequest;
     private BluetoothManager bluetoothManager;
     private BluetoothAdapter bluetoothAdapter;
@@ -369,13 +369,13 @@ public class BleService extends Service {
     }
 
     /**
-     * connectionCallback must be set before requestScan passes it to the scanner.
+     * scanListener must be set before requestScan passes it to the scanner.
      */
     private void initHelpers() {
         currentRequest = null;
         scanner = new BleScanner(this);
         scanner.startWatchingAdapter();
-        connectionCallback = new BleServiceCallbacks(this);
+        scanListener = new BleServiceCallbacks(this);
     }
 
     /**
@@ -465,7 +465,7 @@ public class BleService extends Service {
      * Looks in connected first and then in connecting; the callback may receive null if the
      * address is in neither.
      */
-    synchronized void disconnectedDevice(String deviceAddress, boolean sendServiceMessage) {
+    synchronized void disconnectedDevice(String deviceAddress, boolean error) {
         try {
             ButtonDevice device = (ButtonDevice) connectedDevices.get(deviceAddress);
             if (device != null)
@@ -475,7 +475,7 @@ public class BleService extends Service {
                 device = (ButtonDevice) connectingDevices.get(deviceAddress);
             }
             if (deviceCallback != null)
-                deviceCallback.onConnectionChanged(device, sendServiceMessage);
+                deviceCallback.onDisconnected(device, error);
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -555,11 +555,11 @@ public class BleService extends Service {
     private int startCount = 0;
 
     /**
-     * The scan has no address filter; results flow through connectionCallback to currentRequest.
+     * The scan has no address filter; results flow through scanListener to currentRequest.
      */
     boolean requestScan(IBleScanCallback callback) {
         currentRequest = callback;
-        return scanner.startScanning(null, connectionCallback);
+        return scanner.startScanning(null, scanListener);
     }
 
     /**

@@ -72,7 +72,7 @@ class DeviceCallbacks implements BleDeviceListener {
     }
 
     /**
-     * Synchronized with onConnectionChanged, so connect and disconnect bookkeeping for devices
+     * Synchronized with onDisconnected, so connect and disconnect bookkeeping for devices
      * never interleaves.
      */
     @Override
@@ -110,7 +110,7 @@ class DeviceCallbacks implements BleDeviceListener {
     }
 
     @Override
-    public synchronized void onConnectionChanged(ButtonDevice device, boolean error) {
+    public synchronized void onDisconnected(ButtonDevice device, boolean error) {
         if (device != null) {
             String address = device.getAddress();
             BleLog.logWarning("[BleService] [" + address + "] onDisconnected(error:" + error + ")");
@@ -146,7 +146,7 @@ class DeviceCallbacks implements BleDeviceListener {
             // is reset first.
             if (service.serviceMode != 0) {
                 service.serviceMode = 0;
-                service.scanner.startScanning(null, service.connectionCallback);
+                service.scanner.startScanning(null, service.scanListener);
             }
 
         } else {
@@ -155,7 +155,7 @@ class DeviceCallbacks implements BleDeviceListener {
             service.setIsConnecting(false);
             service.removeConnectingDevice(null);
             service.serviceMode = 0;
-            service.scanner.startScanning(null, service.connectionCallback);
+            service.scanner.startScanning(null, service.scanListener);
         }
     }
 
