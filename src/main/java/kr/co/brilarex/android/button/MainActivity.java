@@ -28,7 +28,7 @@ import java.util.Timer;
 import kr.co.brilarex.android.button.ble.BleBinder;
 import kr.co.brilarex.android.button.ble.BleDeviceManager;
 import kr.co.brilarex.android.button.ble.BleLog;
-import kr.co.brilarex.android.button.ble.BleScanCallback2;
+import kr.co.brilarex.android.button.ble.IBleScanCallback;
 import kr.co.brilarex.android.button.ble.BleScanner;
 import kr.co.brilarex.android.button.ble.BleService;
 import kr.co.brilarex.android.button.ble.AutoConnectManager;
@@ -114,7 +114,7 @@ public class MainActivity extends Activity {
     private ScanListener connectionListener;
     BleDeviceManager bleController;
     /** bound service callback */
-    private BleScanCallback2 serviceCallback;
+    private IBleScanCallback serviceCallback;
     /**
      * Raw list of BluetoothDevice shared with connectedAdapter. BluetoothDevice.equals compares
      * addresses, so contains and remove match a device by address even across different instances.
@@ -362,7 +362,7 @@ public class MainActivity extends Activity {
                 writeButtonSettings(context, address, new DeviceActionListener(this, address), true, null, null, null, null);
             } else {
                 App app = (App) getApplication();
-                app.getConnectionManager().addActionItem2(3, address, false);
+                app.getConnectionManager().addActionItem(3, address, false);
             }
         }
     }
@@ -874,7 +874,7 @@ public class MainActivity extends Activity {
         BleBinder bleBinder = app.getBleBinder();
         if (bleBinder != null) {
             try {
-                connected = bleBinder.isBusy();
+                connected = bleBinder.stopScanning();
             } catch (Exception e) {
                 // ignored
             }
@@ -895,7 +895,7 @@ public class MainActivity extends Activity {
      * found button.
      */
     final void requestAutoConnect(String address) {
-        ((App) getApplication()).getConnectionManager().addActionItem2(2, address, false);
+        ((App) getApplication()).getConnectionManager().addActionItem(2, address, false);
     }
 
     /**

@@ -65,15 +65,15 @@ class ActionQueue {
                 sendWithDelay(macAddress, peekItem.eventType);
             }
         } else
-            broadcastEvent(macAddress);
+            releaseEventAlarm(macAddress);
     }
 
     /**
      * Reached when processQueue finds the queue empty. It releases the connection-event alarm for
      * this address.
      */
-    private void broadcastEvent(String macAddress) {
-        AlarmHelper.releaseAlarm2(context, macAddress, "kr.co.brilarex.android.button.CONNECTION_EVENT", -1);
+    private void releaseEventAlarm(String macAddress) {
+        AlarmHelper.releaseAlarm(context, macAddress, "kr.co.brilarex.android.button.CONNECTION_EVENT", -1);
     }
 
     private void sendWithDelay(String macAddress, int eventType) {
@@ -84,6 +84,6 @@ class ActionQueue {
         if (delay == 0)
             manager.processNextAction(macAddress);
         else
-            AlarmHelper.setAlarm2(context, macAddress, "kr.co.brilarex.android.button.CONNECTION_EVENT", -1, delay);
+            AlarmHelper.setAlarm(context, macAddress, "kr.co.brilarex.android.button.CONNECTION_EVENT", -1, delay);
     }
 }

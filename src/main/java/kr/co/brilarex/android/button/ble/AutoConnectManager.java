@@ -13,7 +13,7 @@ import kr.co.brilarex.android.button.settings.SettingsStore;
  */
 public class AutoConnectManager {
     Context context;
-    BleDeviceManager serviceState;
+    BleDeviceManager deviceManager;
     private AutoConnectTimer timer; 
     private String userDisconnectAddress;
 
@@ -27,7 +27,7 @@ public class AutoConnectManager {
 	
 	public AutoConnectManager(Context context) {
 		this.context = context;
-		this.serviceState = ((App)context.getApplicationContext()).getDeviceManager();
+		this.deviceManager = ((App)context.getApplicationContext()).getDeviceManager();
 		
         this.timer = new AutoConnectTimer(this);        
         userDisconnectAddress = null;
@@ -47,7 +47,7 @@ public class AutoConnectManager {
 	
 	//---- 실행 및 중지 ----//
 	public void stop() {
-        timer.cancelTimer2();
+        timer.cancelTimer();
         notifyActivity(true);
 	}
 	
@@ -98,7 +98,7 @@ public class AutoConnectManager {
     public void scheduleAutoConnect(boolean reset, int alarmOffsetSecond) {
 		if(!BluetoothHelper.isNormalMode(context)) return;
     	// Nothing is scheduled while Bluetooth is off.
-    	if(!serviceState.isBluetoothEnabled()) return;
+    	if(!deviceManager.isBluetoothEnabled()) return;
     	
     	String deviceAddress = SettingsStore.getString(context, "AUTO_CONNECT_DEVICE_ADDRESS");
         if(deviceAddress == null || deviceAddress.length() <= 0) return;
@@ -108,7 +108,7 @@ public class AutoConnectManager {
         	timer.resetAttempts();
         }
 
-        timer.setTimer2(alarmOffsetSecond);
+        timer.setTimer(alarmOffsetSecond);
         notifyActivity(false);
     }
     
@@ -139,6 +139,6 @@ public class AutoConnectManager {
         if(deviceAddress == null || deviceAddress.length() <= 0) return;
         
         // do connect
-        timer.doConnect2(deviceAddress);
+        timer.doConnect(deviceAddress);
     }
 }

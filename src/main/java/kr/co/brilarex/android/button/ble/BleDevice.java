@@ -11,11 +11,11 @@ import kr.co.brilarex.android.button.App;
  * Wraps one Bluetooth device and its slot. It owns at most one BleConnection at a time and sends
  * every GATT event through a single BleGattCallback.
  */
-public class BleDevice implements BleDevice2
+public class BleDevice implements ButtonDevice
 {
 	BluetoothDevice device;		
 	private BluetoothGattCallback gattCallback;
-	BleButton serviceHandler = null; 
+	BleButton button = null; 
 	BleDeviceListener listener;
 	BleConnection connection;
 	Context context;
@@ -26,7 +26,7 @@ public class BleDevice implements BleDevice2
 		this.context  = context;
 		this.device   = device;
 		this.slot     = slot;
-		// The callback is built once and reused, so each new BleConnection made by connect3 gets
+		// The callback is built once and reused, so each new BleConnection made by connect gets
 		// this same instance.
 		gattCallback  = new BleGattCallback(this); 
 	}	
@@ -51,12 +51,12 @@ public class BleDevice implements BleDevice2
 	/**
 	 * Order matters here. The connection is closed and nulled first, so a second close does
 	 * nothing to it. Then auto-connect is rescheduled with false and 0. Last, action 4 is sent to
-	 * the service with the address and the paired flag.
+	 * the service with the address and the error flag.
 	 */
-	synchronized void close(boolean paired)
+	synchronized void close(boolean error)
 	{		
 		if(connection != null) {
-			connection.close2();
+			connection.close();
 			connection = null;
 		}	
 		
@@ -65,14 +65,14 @@ public class BleDevice implements BleDevice2
 			autoConnect.scheduleAutoConnect(false, 0); 
 		}
 		
-		((App)context.getApplicationContext()).getConnectionManager().addActionItem2(4, device.getAddress(), paired); 
+		((App)context.getApplicationContext()).getConnectionManager().addActionItem(4, device.getAddress(), error); 
 	}	
 
 	@Override
 	public synchronized void onError()
 	{
 		BleLog.logError("[BleDevice] [" + device.getAddress() + "] error()");		
-		disconnect3(false);
+		disconnect(false);
 		close(true);
 	}
 	
@@ -80,12 +80,12 @@ public class BleDevice implements BleDevice2
 	public synchronized void onErrorDiscoverServices()
 	{
 		BleLog.logError("[BleDevice] [" + device.getAddress() + "] errorDiscoverServices()");		
-		disconnect3(false);
+		disconnect(false);
 		close(true);
 	}	
 	
 	@Override
-	public synchronized void connect3(BleDeviceListener listener)
+	public synchronized void connect(BleDeviceListener listener)
 	{		
 		// The listener is only stored when a new connection is created. A later call with a
 		// different listener keeps the first one.
@@ -99,19 +99,19 @@ public class BleDevice implements BleDevice2
 			
 			// A connect attempt that fails right away goes into the error path, which closes and
 			// nulls the connection.
-			if(!connection.connect2()) {
+			if(!connection.connect()) {
 				onError(); 
 			}
 		}
 	}
 
 	@Override
-	public synchronized void disconnect3(boolean force)
+	public synchronized void disconnect(boolean force)
 	{	
 		// No second disconnect is issued while one is already in progress.
 		if(connection != null && !connection.isDisconnecting()) {
 			BleLog.logDebug("[BleDevice] [" + device.getAddress() + "] disconnect()");
-			connection.disconnect2(force);
+			connection.disconnect(force);
 		}	
 	}	
 
@@ -122,7 +122,7 @@ public class BleDevice implements BleDevice2
 		// listener.
 		if(data != null) {
 			if(connection != null && listener != null) {
-				connection.writeSettings2(data);	
+				connection.writeSettings(data);	
 			}								
 		}			
 	}
@@ -132,7 +132,7 @@ public class BleDevice implements BleDevice2
 	{
 		if(data != null) {
 			if(connection != null && listener != null) {
-				connection.writeConfig2(data);	
+				connection.writeConfig(data);	
 			}								
 		}			
 	}	
@@ -141,7 +141,7 @@ public class BleDevice implements BleDevice2
 	public synchronized void release()
 	{
 		if(connection != null) {
-			connection.close2();
+			connection.close();
 			connection = null;
 		}
 		
@@ -168,7 +168,7 @@ public class BleDevice implements BleDevice2
 	public synchronized void requestReadSettings()
 	{
 		if(connection != null && listener != null) {
-			connection.readSettings2();
+			connection.readSettings();
 		}
 	}
 	
@@ -176,7 +176,7 @@ public class BleDevice implements BleDevice2
 	public synchronized void requestReadConfig()
 	{
 		if(connection != null && listener != null) {
-			connection.readConfig2();
+			connection.readConfig();
 		}		
 	}
 	
@@ -184,7 +184,7 @@ public class BleDevice implements BleDevice2
 	public synchronized void requestReadBatteryLevel()
 	{
 		if(connection != null && listener != null) {
-			connection.readBatteryLevel2();
+			connection.readBatteryLevel();
 		}
 	}
 	
@@ -192,7 +192,7 @@ public class BleDevice implements BleDevice2
 	public synchronized void requestReadManufacturerName()
 	{
 		if(connection != null && listener != null) {
-			connection.readManufacturerName2();
+			connection.readManufacturerName();
 		}		
 	}
 	
@@ -200,7 +200,7 @@ public class BleDevice implements BleDevice2
 	public synchronized void requestReadSoftwareRevision()
 	{
 		if(connection != null && listener != null) {
-			connection.readSoftwareRevision2();
+			connection.readSoftwareRevision();
 		}		
 	}
 	
@@ -208,7 +208,7 @@ public class BleDevice implements BleDevice2
 	public synchronized void requestReadModelNumber()
 	{
 		if(connection != null && listener != null) {
-			connection.readModelNumber2();
+			connection.readModelNumber();
 		}		
 	}	
 	
@@ -216,6 +216,6 @@ public class BleDevice implements BleDevice2
 	public boolean isReady()
 	{
 		// False until service discovery has created a BleButton.
-		return serviceHandler != null ? serviceHandler.isReady() : false;
+		return button != null ? button.isReady() : false;
 	}	
 }

@@ -38,9 +38,9 @@ class BleGattCallback extends BluetoothGattCallback
 		
 			int buttonEvent = characteristic.getIntValue(format, 0);
 		
-			if(owner.serviceHandler != null)
+			if(owner.button != null)
 			{
-				owner.serviceHandler.dispatchEvent(owner, buttonEvent); 
+				owner.button.dispatchEvent(owner, buttonEvent); 
 			}		
 		}
 		catch(Exception e) { e.printStackTrace(); }		
@@ -151,7 +151,7 @@ class BleGattCallback extends BluetoothGattCallback
 			if(status == BluetoothGatt.GATT_SUCCESS) {
 				
 				if(owner.connection != null) {
-					owner.connection.discoverServices2(new BleDiscoverListener(this));
+					owner.connection.discoverServices(new BleDiscoverListener(this));
 				}
 				else {
 					owner.onError();			
@@ -163,18 +163,18 @@ class BleGattCallback extends BluetoothGattCallback
 		}
 		else if(newState == BluetoothProfile.STATE_DISCONNECTED) {			
 			BleService service = ((App)owner.context.getApplicationContext()).getBleService();
-			// A clean disconnect while the service is not connecting closes quietly with paired
+			// A clean disconnect while the service is not connecting closes quietly with error
 			// false. While the service is connecting, the service is told of the failure and the
 			// error path still runs.
 			if(status == BluetoothGatt.GATT_SUCCESS)
 			{	
 				if(service != null) {					
-					if(!service.isConnecting2()) {
+					if(!service.isConnecting()) {
 						owner.close(false);						
 						return;						
 					}
 					else {
-						service.errorConnectingDevice2();
+						service.errorConnectingDevice();
 					}					
 				}
 			}
@@ -222,29 +222,29 @@ class BleGattCallback extends BluetoothGattCallback
 		// Discovery has ended either way, so the timeout timer is cancelled and the flag cleared
 		// before the status is checked.
 		if(owner.connection != null) {
-			owner.connection.cancelDiscoverServicesTimer2();
+			owner.connection.cancelDiscoverServicesTimer();
 			owner.connection.setDiscovering(false);
 		}
 						
 		if(status == BluetoothGatt.GATT_SUCCESS) {
 			// A repeated discovery result is ignored once a handler exists, so the first BleButton
 			// is kept.
-			if(owner.serviceHandler != null)
+			if(owner.button != null)
 			{
 				return;
 			}				
 			
-			owner.serviceHandler = new BleButton(owner.listener);
-			if(owner.serviceHandler.setupButtonService(gatt))
+			owner.button = new BleButton(owner.listener);
+			if(owner.button.setupButtonService(gatt))
 			{				
 				if(owner.listener != null) {
-					owner.listener.onConnected2(owner);					
+					owner.listener.onConnected(owner);					
 					return;
 				}				
 			}				
 			else {
 				// Cleared on setup failure so isReady stays false.
-				owner.serviceHandler = null;					
+				owner.button = null;					
 			}			
 		}
 

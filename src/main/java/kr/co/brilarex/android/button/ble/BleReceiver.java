@@ -71,7 +71,7 @@ public class BleReceiver extends BroadcastReceiver
 			if(BluetoothHelper.isSupportedDeviceName(name)) {
 				// Skipped while an input-profile connect or disconnect is in progress.
 				if(!isConnecting()) {
-					((App)context.getApplicationContext()).getBleService().connectDevice2(address);
+					((App)context.getApplicationContext()).getBleService().connectDevice(address);
 				}
 			}
 		}
@@ -102,7 +102,7 @@ public class BleReceiver extends BroadcastReceiver
 				BleLog.logError("[BleReceiver] [" + name + " / " + address + "] disconnected");		        	        	
 		        
 		        if(BluetoothHelper.isSupportedDeviceName(name)) {
-		        	((App)context.getApplicationContext()).getBleService().disconnectedDevice2(address, false);
+		        	((App)context.getApplicationContext()).getBleService().disconnectedDevice(address, false);
 		        }	        	
 	        }
 	}	
@@ -172,13 +172,13 @@ public class BleReceiver extends BroadcastReceiver
 	    	}
 	    	else if(action.equals(BluetoothDevice.ACTION_BOND_STATE_CHANGED)) 
 			{
-				// 10 and 12 are BOND_NONE and BOND_BONDED. A missing extra counts as not bonded.
-				int previous_state = intent.getIntExtra(BluetoothDevice.EXTRA_PREVIOUS_BOND_STATE, 10);
-				int new_state = intent.getIntExtra(BluetoothDevice.EXTRA_BOND_STATE, 10);
+				// A missing extra counts as not bonded.
+				int previous_state = intent.getIntExtra(BluetoothDevice.EXTRA_PREVIOUS_BOND_STATE, BluetoothDevice.BOND_NONE);
+				int new_state = intent.getIntExtra(BluetoothDevice.EXTRA_BOND_STATE, BluetoothDevice.BOND_NONE);
 				
 				// On a new bond, the service is asked to disconnect every device except the one
 				// just bonded.
-				if(previous_state != 12 && new_state == 12 )
+				if(previous_state != BluetoothDevice.BOND_BONDED && new_state == BluetoothDevice.BOND_BONDED )
 				{
 					BluetoothDevice pairedDevice = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE); 
 					String address = pairedDevice.getAddress();
@@ -190,7 +190,7 @@ public class BleReceiver extends BroadcastReceiver
 						service.disconnectOtherDevices(address);
 					}	
 				}
-				else if(previous_state != 10 && new_state == 10)
+				else if(previous_state != BluetoothDevice.BOND_NONE && new_state == BluetoothDevice.BOND_NONE)
 				{
 					BluetoothDevice pairedDevice = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE); 
 					String address = pairedDevice.getAddress();
@@ -210,7 +210,7 @@ public class BleReceiver extends BroadcastReceiver
 	    			
 	    			BleService service = ((App)context.getApplicationContext()).getBleService();
                     if(service != null) { 
-	    				service.requestScan((BleScanCallback2)null);
+	    				service.requestScan(null);
 	    			}
 	    		}
 	    		else if(new_state == BluetoothAdapter.STATE_OFF && new_state != previous_state)
@@ -218,7 +218,7 @@ public class BleReceiver extends BroadcastReceiver
 	    			BleLog.logDebug("[BleReceiver] ACTION_STATE_CHANGED: BluetoothAdapter.STATE_OFF");
 	    			
 	    			BleService service = ((App)context.getApplicationContext()).getBleService();	    			
-	    			service.disconnectDevices2(false);
+	    			service.disconnectDevices(false);
 	    		}
 	    	}
 	    	   

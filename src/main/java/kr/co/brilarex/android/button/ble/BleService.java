@@ -36,9 +36,9 @@ import kr.co.brilarex.android.button.settings.SettingsStore;
  */
 public class BleService extends Service {
 
-    public static final Integer ONE = 1;
-    public static final Integer TWO = 2;
-    public static final Integer THREE = 3;
+    public static final Integer RESULT_CONNECTED = 1;
+    public static final Integer RESULT_DISCONNECTED = 2;
+    public static final Integer RESULT_ERROR = 3;
 
     int serviceMode;
     /**
@@ -47,20 +47,20 @@ public class BleService extends Service {
      */
     private int stopWhenUnbound;
     Context context;
-    BleScanner gattHelper;
-    ScanListener connectionCallback;
-    BleScanCallback2 currentRequest;
+    BleScanner scanner;
+    ScanListener scanListener;
+    IBleScanCallback currentRequest;
     private BluetoothManager bluetoothManager;
     private BluetoothAdapter bluetoothAdapter;
     /**
-     * Keys are address strings and values are BleDevice2; all access goes through synchronized
+     * Keys are address strings and values are ButtonDevice; all access goes through synchronized
      * methods.
      */
     private HashMap connectingDevices;
     HashMap connectedDevices;
     private BleDeviceListener deviceCallback;
     private ButtonFunctionHandler voiceRecorder = null;
-    AutoConnectManager hidController = null;
+    AutoConnectManager autoConnectManager = null;
     private boolean connecting = false;
     /**
      * Starts at 1 and is passed to each new BleDevice, then incremented.
@@ -176,7 +176,7 @@ public class BleService extends Service {
 
 
     // Adds a device to the connecting list.
-    private synchronized boolean addConnectingDevice2(String deviceAddress, BleDevice2 device) {
+    private synchronized boolean addConnectingDevice(String deviceAddress, ButtonDevice device) {
         boolean z = false;
         try {
             if (!this.connectingDevices.containsKey(deviceAddress)) {
@@ -202,7 +202,7 @@ public class BleService extends Service {
         sendBroadcast(intent, null);
     }
 
-    synchronized boolean addConnectedDevice2(String deviceAddress, BleDevice2 device) {
+    synchronized boolean addConnectedDevice(String deviceAddress, ButtonDevice device) {
         boolean z = false;
         try {
             if (!this.connectedDevices.containsKey(deviceAddress)) {
@@ -227,7 +227,7 @@ public class BleService extends Service {
 
             if (serialDisconnect) n = 1000;
             else n = 500;
-            Thread.sleep((long) n);
+            Thread.sleep(n);
         } catch (InterruptedException interruptedException) {
             interruptedException.printStackTrace();
         }
@@ -244,8 +244,7 @@ public class BleService extends Service {
             headset = null;
         }
         if (hidProfile != null) {
-            // 4 is the hidden HID host (input device) profile
-            bluetoothAdapter.closeProfileProxy(4, hidProfile);
+            bluetoothAdapter.closeProfileProxy(BluetoothProfile.HID_HOST, hidProfile);
             hidProfile = null;
         }
         // With the flag cleared, checkFirstRun takes the first-run branch on the next create.
@@ -258,13 +257,13 @@ public class BleService extends Service {
         if (disconnectAll) {
             if (voiceRecorder != null)
                 voiceRecorder.release();
-            disconnectDevices2(false);
+            disconnectDevices(false);
         } else {
             closeDevices();
         }
     }
 
-    synchronized void setIsConnecting2(boolean connecting) {
+    synchronized void setIsConnecting(boolean connecting) {
         BleLog.logDebug("[BleService] setIsConnecting(" + connecting + ")");
         this.connecting = connecting;
     }
@@ -273,8 +272,8 @@ public class BleService extends Service {
      * Returns null if the adapter rejects the address. connectAttempt advances only when a device
      * is actually built.
      */
-    private synchronized BleDevice2 createDevice2(String deviceAddress) {
-        BleDevice2 device = null;
+    private synchronized ButtonDevice createDevice(String deviceAddress) {
+        ButtonDevice device = null;
         try {
             BluetoothDevice remoteDevice = bluetoothAdapter.getRemoteDevice(deviceAddress);
             if (remoteDevice != null) {
@@ -292,7 +291,7 @@ public class BleService extends Service {
      * A null address clears every connecting entry and returns false; otherwise it returns true
      * only if an entry was removed.
      */
-    final synchronized boolean removeConnectingDevice2(String deviceAddress) {
+    final synchronized boolean removeConnectingDevice(String deviceAddress) {
         boolean z = false;
         try {
             if (deviceAddress != null) {
@@ -314,12 +313,11 @@ public class BleService extends Service {
     /**
      * Returns true only if an entry for this address was removed.
      */
-    final synchronized boolean removeConnectedDevice2(String deviceAddress) {
+    final synchronized boolean removeConnectedDevice(String deviceAddress) {
         boolean z = false;
         try {
             if (connectedDevices.containsKey(deviceAddress)) {
                 BleLog.logDebug("[BleService] removeConnectedDevice(" + deviceAddress + ")");
-                if (getConnectedDevice(deviceAddress) != null) ;
                 connectedDevices.remove(deviceAddress);
                 z = true;
             }
@@ -332,11 +330,11 @@ public class BleService extends Service {
     /**
      * Returns null for an unknown address.
      */
-    final synchronized BleDevice2 getConnectedDevice(String deviceAddress) {
-        BleDevice2 connectedDevice;
+    final synchronized ButtonDevice getConnectedDevice(String deviceAddress) {
+        ButtonDevice connectedDevice;
         connectedDevice = null;
         try {
-            connectedDevice = (BleDevice2) connectedDevices.get(deviceAddress);
+            connectedDevice = (ButtonDevice) connectedDevices.get(deviceAddress);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -359,8 +357,7 @@ public class BleService extends Service {
     }
 
     private void requestHidProxy() {
-        // 4 is the hidden HID host (input device) profile
-        bluetoothAdapter.getProfileProxy(context, new ProfileServiceListener(this), 4);
+        bluetoothAdapter.getProfileProxy(context, new ProfileServiceListener(this), BluetoothProfile.HID_HOST);
     }
 
     private void sleepHalfSecond() {
@@ -372,13 +369,13 @@ public class BleService extends Service {
     }
 
     /**
-     * connectionCallback must be set before requestScan passes it to the scanner.
+     * scanListener must be set before requestScan passes it to the scanner.
      */
     private void initHelpers() {
         currentRequest = null;
-        gattHelper = new BleScanner(this);
-        gattHelper.startBleService();
-        connectionCallback = new BleServiceCallbacks(this);
+        scanner = new BleScanner(this);
+        scanner.startWatchingAdapter();
+        scanListener = new BleServiceCallbacks(this);
     }
 
     /**
@@ -389,7 +386,7 @@ public class BleService extends Service {
         context = this;
         ((App) getApplication()).setBleService(this);
         voiceRecorder = ((App) getApplication()).getButtonFunctionHandler();
-        hidController = ((App) getApplication()).getAutoConnectManager();
+        autoConnectManager = ((App) getApplication()).getAutoConnectManager();
         bluetoothManager = (BluetoothManager) context.getSystemService(Context.BLUETOOTH_SERVICE);
         bluetoothAdapter = bluetoothManager.getAdapter();
         connectingDevices = new HashMap();
@@ -408,13 +405,13 @@ public class BleService extends Service {
      * after 45 s unless cancelled.
      */
     private synchronized void startConnectingTimer() {
-        cancelConnectingTimer2();
+        cancelConnectingTimer();
         BleLog.logDebug("[BleService] setConnectingDeviceTimer(45000)");
         connectingTimer = new Timer();
         connectingTimer.schedule(new ServiceTimerTask(this), 45000);
     }
 
-    final synchronized void cancelConnectingTimer2() {
+    final synchronized void cancelConnectingTimer() {
         if (connectingTimer != null) {
             BleLog.logDebug("[BleService] cancelConnectingTimer()");
             connectingTimer.cancel();
@@ -439,7 +436,7 @@ public class BleService extends Service {
     private void enterFullMode() {
         AppUtils.showToast(context, "[" + context.getString(R.string.app_name) + "] " + context.getString(R.string.full_mode));
         BluetoothHelper.setHidMode(context, true);
-        hidController.removeAddress(null, false);
+        autoConnectManager.removeAddress(null, false);
         MainActivity activity = ((App) getApplication()).getMainActivity();
         if (activity != null) {
             activity.runOnUiThread(new ServiceActivityTask(this, activity));
@@ -468,17 +465,17 @@ public class BleService extends Service {
      * Looks in connected first and then in connecting; the callback may receive null if the
      * address is in neither.
      */
-    synchronized void disconnectedDevice2(String deviceAddress, boolean sendServiceMessage) {
+    synchronized void disconnectedDevice(String deviceAddress, boolean error) {
         try {
-            BleDevice2 device = (BleDevice2) connectedDevices.get(deviceAddress);
+            ButtonDevice device = (ButtonDevice) connectedDevices.get(deviceAddress);
             if (device != null)
                 BleLog.logWarning("[BleService] [" + deviceAddress + "] disconnectedDevice(): from CONNECTED");
             else {
                 BleLog.logWarning("[BleService] [" + deviceAddress + "] disconnectedDevice(): from CONNECTING");
-                device = (BleDevice2) connectingDevices.get(deviceAddress);
+                device = (ButtonDevice) connectingDevices.get(deviceAddress);
             }
             if (deviceCallback != null)
-                deviceCallback.onConnectionChanged(device, sendServiceMessage);
+                deviceCallback.onDisconnected(device, error);
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -496,7 +493,7 @@ public class BleService extends Service {
         if (connectedDeviceSize > 0) {
             Iterator deviceIterator = connectedDevices.values().iterator();
             while (deviceIterator.hasNext()) {
-                BleDevice2 device = (BleDevice2) deviceIterator.next();
+                ButtonDevice device = (ButtonDevice) deviceIterator.next();
                 String name = device.getAddress();
                 if (name != null) {
                     text.append(name);
@@ -509,7 +506,7 @@ public class BleService extends Service {
             text.append(getString(R.string.no_connected_devices));
         }
         Intent notificationIntent = new Intent(context, MainActivity.class);
-        notificationIntent.setFlags(872415232);
+        notificationIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
         // FLAG_CANCEL_CURRENT replaces the previous content intent on every update.
         PendingIntent contentIntent = PendingIntent.getActivity(context, 0, notificationIntent, PendingIntent.FLAG_CANCEL_CURRENT);
         Notification.Builder builder = new Notification.Builder(context);
@@ -558,11 +555,11 @@ public class BleService extends Service {
     private int startCount = 0;
 
     /**
-     * The scan has no address filter; results flow through connectionCallback to currentRequest.
+     * The scan has no address filter; results flow through scanListener to currentRequest.
      */
-    boolean requestScan(BleScanCallback2 callback) {
+    boolean requestScan(IBleScanCallback callback) {
         currentRequest = callback;
-        return gattHelper.startScanning2(null, connectionCallback);
+        return scanner.startScanning(null, scanListener);
     }
 
     /**
@@ -570,7 +567,7 @@ public class BleService extends Service {
      * after 500 ms. Only supported names are handled, a bonded one switches to full mode, and
      * devices not yet connected are connected with 500 ms between successful attempts.
      */
-    synchronized void checkConnectedDevices2() {
+    synchronized void checkConnectedDevices() {
         if (!BleServiceReceiver.isReceiverEnabled()) {
             List<BluetoothDevice> devices = bluetoothManager.getDevicesMatchingConnectionStates(BluetoothProfile.GATT, new int[]{BluetoothProfile.STATE_CONNECTED, BluetoothProfile.STATE_DISCONNECTED});
             int size = devices.size();
@@ -597,7 +594,7 @@ public class BleService extends Service {
                             enterFullMode();
 
                         if (getConnectedDevice(device.getAddress()) == null) {
-                            connected = connectDevice2(device.getAddress());
+                            connected = connectDevice(device.getAddress());
                             if (i + 1 < size && connected) sleepHalfSecond();
                         }
                     }
@@ -614,7 +611,7 @@ public class BleService extends Service {
      * before each device. For example, 3 devices in serial mode take 3 × 1000 ms = 3 s with the
      * lock held. With nothing connected, it clears the connecting state instead.
      */
-    synchronized void disconnectDevices2(boolean serialDisconnect) {
+    synchronized void disconnectDevices(boolean serialDisconnect) {
         try {
             if (connectedDevices.size() > 0) {
                 BleLog.logDebug("[BleService] disconnectDevices(" + serialDisconnect + ")");
@@ -627,14 +624,14 @@ public class BleService extends Service {
 
                 int size = devices.size();
                 for (int i = 0; i < size; i++) {
-                    BleDevice2 device = (BleDevice2) devices.get(i);
-                    if (device != null) device.disconnect3(serialDisconnect);
+                    ButtonDevice device = (ButtonDevice) devices.get(i);
+                    if (device != null) device.disconnect(serialDisconnect);
                     if (i + 1 < size) sleepFor(serialDisconnect);
                 }
                 return;
             }
-            setIsConnecting2(false);
-            removeConnectingDevice2(null);
+            setIsConnecting(false);
+            removeConnectingDevice(null);
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -646,20 +643,20 @@ public class BleService extends Service {
      * once an attempt is started, not once it is connected; the flag, entry and 45 s timer are set
      * before connect.
      */
-    synchronized boolean connectDevice2(String deviceAddress) {
+    synchronized boolean connectDevice(String deviceAddress) {
         boolean z = false;
         try {
-            if (!isConnecting2()) {
+            if (!isConnecting()) {
                 if (getConnectedDevice(deviceAddress) != null) {
                     BleLog.logWarning("[BleService] [" + deviceAddress + "] connectDevice() => Failed because of CONNECTED");
                 } else {
-                    BleDevice2 device = createDevice2(deviceAddress);
+                    ButtonDevice device = createDevice(deviceAddress);
                     if (device != null) {
                         BleLog.logWarning("[BleService] [" + deviceAddress + "] connectDevice()");
-                        setIsConnecting2(true);
-                        addConnectingDevice2(deviceAddress, device);
+                        setIsConnecting(true);
+                        addConnectingDevice(deviceAddress, device);
                         startConnectingTimer();
-                        device.connect3(deviceCallback);
+                        device.connect(deviceCallback);
                         z = true;
                     }
                 }
@@ -675,19 +672,19 @@ public class BleService extends Service {
     /**
      * Only connected devices are disconnected; an address still connecting is ignored.
      */
-    synchronized void disconnectDevice3(String deviceAddress) {
+    synchronized void disconnectDevice(String deviceAddress) {
         try {
-            BleDevice2 device = (BleDevice2) connectedDevices.get(deviceAddress);
+            ButtonDevice device = (ButtonDevice) connectedDevices.get(deviceAddress);
             if (device != null) {
                 BleLog.logWarning("[BleService] [" + deviceAddress + "] disconnectDevice()");
-                device.disconnect3(true);
+                device.disconnect(true);
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
     }
 
-    public synchronized boolean isConnecting2() {
+    public synchronized boolean isConnecting() {
         BleLog.logDebug("[BleService] isConnecting(): " + connecting);
         return connecting;
     }
@@ -695,12 +692,12 @@ public class BleService extends Service {
     /**
      * Acts only when exactly one device is connecting; with none or several it does nothing.
      */
-    public synchronized void errorConnectingDevice2() {
+    public synchronized void errorConnectingDevice() {
         BleLog.logDebug("[BleService] errorConnectingDevice()");
         if (connectingDevices.size() == 1) {
             Iterator deviceIterator = connectingDevices.values().iterator();
             if (deviceIterator.hasNext()) {
-                BleDevice2 device = (BleDevice2) deviceIterator.next();
+                ButtonDevice device = (ButtonDevice) deviceIterator.next();
                 if (device != null) device.onError();
             }
         }
@@ -710,9 +707,9 @@ public class BleService extends Service {
      * Returns false for unknown addresses and before the maps exist.
      */
     public synchronized boolean isDeviceReady(String deviceAddress) {
-        BleDevice2 device;
+        ButtonDevice device;
         if (connectedDevices != null) {
-            device = (BleDevice2) connectedDevices.get(deviceAddress);
+            device = (ButtonDevice) connectedDevices.get(deviceAddress);
             if (device != null) {
                 return device.isReady();
             }
@@ -720,12 +717,12 @@ public class BleService extends Service {
         return false;
     }
 
-    public synchronized void errorDiscoverServicesInConnectingDevice2() {
+    public synchronized void errorDiscoverServicesInConnectingDevice() {
         BleLog.logDebug("[BleService] errorDiscoverServicesInConnectingDevice()");
         if (connectingDevices.size() == 1) {
             Iterator deviceIterator = connectingDevices.values().iterator();
             if (deviceIterator.hasNext()) {
-                BleDevice2 device = (BleDevice2) deviceIterator.next();
+                ButtonDevice device = (ButtonDevice) deviceIterator.next();
                 if (device != null) device.onErrorDiscoverServices();
             }
         }
@@ -744,9 +741,9 @@ public class BleService extends Service {
                 if (connectedDevices.size() > 0) {
                     Iterator deviceIterator = connectedDevices.values().iterator();
                     while (deviceIterator.hasNext()) {
-                        BleDevice2 d = (BleDevice2) deviceIterator.next();
+                        ButtonDevice d = (ButtonDevice) deviceIterator.next();
                         if (d != null && !d.getAddress().equals(deviceAddress)) {
-                            d.disconnect3(true);
+                            d.disconnect(true);
                         }
                     }
                     return;
@@ -776,8 +773,8 @@ public class BleService extends Service {
      */
     public synchronized void handleConnectingTimeout() {
         BleLog.logDebug("[BleService] errorConnectingDeviceTimerExpiredInNotUIThread()");
-        hidController.removeAddress(null, false);
-        errorConnectingDevice2();
+        autoConnectManager.removeAddress(null, false);
+        errorConnectingDevice();
     }
 
     /**
@@ -792,18 +789,18 @@ public class BleService extends Service {
                 ArrayList devices = new ArrayList();
                 Iterator it = connectedDevices.values().iterator();
                 while (it.hasNext()) {
-                    devices.add((BleDevice2) it.next());
+                    devices.add(it.next());
                 }
 
                 int size = devices.size();
                 for (int i = 0; i < size; i++) {
-                    BleDevice2 device = (BleDevice2) devices.get(i);
+                    ButtonDevice device = (ButtonDevice) devices.get(i);
                     if (device != null) device.release();
                 }
             }
 
-            setIsConnecting2(false);
-            removeConnectingDevice2(null);
+            setIsConnecting(false);
+            removeConnectingDevice(null);
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -815,7 +812,7 @@ public class BleService extends Service {
      */
     boolean stopScanning() {
         currentRequest = null;
-        gattHelper.stopScanning2();
+        scanner.stopScanning();
         return true;
     }
 
@@ -854,7 +851,7 @@ public class BleService extends Service {
         AppUtils.setAutoRotate(context, true);
         MusicMetaReceiver.register(context);
         BleReceiver.register(context);
-        hidController.scheduleAutoConnect(false, 0);
+        autoConnectManager.scheduleAutoConnect(false, 0);
     }
 
     /**
@@ -863,9 +860,9 @@ public class BleService extends Service {
     @Override
     public void onDestroy() {
         BleLog.logDebug("[BleService] onDestroy()");
-        if (gattHelper != null) {
-            gattHelper.stopScanning2();
-            gattHelper.stopBleService();
+        if (scanner != null) {
+            scanner.stopScanning();
+            scanner.stopWatchingAdapter();
         }
 
         super.onDestroy();
@@ -896,7 +893,7 @@ public class BleService extends Service {
                 case 2:
                     // Refused while the receiver reports HID connecting or disconnecting.
                     if (!BleReceiver.isConnecting()) {
-                        if (address != null) connectDevice2(address);
+                        if (address != null) connectDevice(address);
                     } else {
                         BleLog.logError("[BleService] ACTION_CONNECT_DEVICE: Failed because of HID Connecting or Disconnecting");
                     }
@@ -904,17 +901,17 @@ public class BleService extends Service {
 
                 // disconnect device
                 case 3:
-                    if (address != null) disconnectDevice3(address);
+                    if (address != null) disconnectDevice(address);
                     break;
 
                 // device disconnected
                 case 4:
-                    if (address != null) disconnectedDevice2(address, isLinkLost);
+                    if (address != null) disconnectedDevice(address, isLinkLost);
                     break;
 
                 // disconnect all devices
                 case 5:
-                    disconnectDevices2(false);
+                    disconnectDevices(false);
                     break;
 
                 // start service
@@ -925,7 +922,7 @@ public class BleService extends Service {
                     if (startCount == 0) {
                         BleReceiver.register(context);
                         BleLog.logDebug("[BleService] onStartCommand( action: realStart )");
-                        checkConnectedDevices2();
+                        checkConnectedDevices();
                     } else {
                         BleLog.logDebug("[BleService] onStartCommand(action: Oops!!! )");
                     }

@@ -26,17 +26,17 @@ class BleServiceBinder extends BleBinderStub {
     }
 
     @Override
-    public void setEnabled(boolean enabled) {
-        service.updateNotification(enabled);
+    public void updateNotification(boolean isConnected) {
+        service.updateNotification(isConnected);
     }
 
     @Override
-    public boolean connect(String deviceAddress) {
+    public boolean isDeviceReady(String deviceAddress) {
         return service.isDeviceReady(deviceAddress);
     }
 
     @Override
-    public boolean registerCallback(BleScanCallback2 callback) {
+    public boolean registerCallback(IBleScanCallback callback) {
         return service.requestScan(callback);
     }
 
@@ -48,24 +48,24 @@ class BleServiceBinder extends BleBinderStub {
     public List getDeviceAddresses() {
         HashMap map = service.getConnectedDevices();
         List addresses = new ArrayList<String>();
-        for (BleDevice2 device : (Collection<BleDevice2>) map.values()) {
+        for (ButtonDevice device : (Collection<ButtonDevice>) map.values()) {
             addresses.add(device.getAddress());
         }
         return addresses;
     }
 
     @Override
-    public boolean isRunning() {
+    public boolean isHeadsetConnected() {
         return service.isHeadsetConnected();
     }
 
     @Override
-    public void disconnectAll() {
-        service.checkConnectedDevices2();
+    public void checkConnectedDevices() {
+        service.checkConnectedDevices();
     }
 
     @Override
-    public boolean isBusy() {
+    public boolean stopScanning() {
         return service.stopScanning();
     }
 

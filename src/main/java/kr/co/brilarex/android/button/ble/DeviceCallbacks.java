@@ -16,7 +16,7 @@ class DeviceCallbacks implements BleDeviceListener {
     }
 
     @Override
-    public void onButtonPressed(BleDevice2 device) {
+    public void onButtonPressed(ButtonDevice device) {
         String address = device.getAddress();
         BleLog.logDebug("[BleService] [" + address + "] onButtonPressed()");
 
@@ -24,7 +24,7 @@ class DeviceCallbacks implements BleDeviceListener {
     }
 
     @Override
-    public void onButtonReleased(BleDevice2 device) {
+    public void onButtonReleased(ButtonDevice device) {
         String address = device.getAddress();
         BleLog.logDebug("[BleService] [" + address + "] onButtonReleased()");
 
@@ -32,7 +32,7 @@ class DeviceCallbacks implements BleDeviceListener {
     }
 
     @Override
-    public void onButtonClicked(BleDevice2 device) {
+    public void onButtonClicked(ButtonDevice device) {
         String address = device.getAddress();
         BleLog.logDebug("[BleService] [" + address + "] onButtonClicked()");
 
@@ -40,7 +40,7 @@ class DeviceCallbacks implements BleDeviceListener {
     }
 
     @Override
-    public void onButtonDoubleClicked(BleDevice2 device) {
+    public void onButtonDoubleClicked(ButtonDevice device) {
         String address = device.getAddress();
         BleLog.logDebug("[BleService] [" + address + "] onButtonDoubleClicked()");
 
@@ -48,7 +48,7 @@ class DeviceCallbacks implements BleDeviceListener {
     }
 
     @Override
-    public void onButtonTripleClicked(BleDevice2 device) {
+    public void onButtonTripleClicked(ButtonDevice device) {
         String address = device.getAddress();
         BleLog.logDebug("[BleService] [" + address + "] onButtonTripleClicked()");
 
@@ -56,7 +56,7 @@ class DeviceCallbacks implements BleDeviceListener {
     }
 
     @Override
-    public void onButtonLongPressed(BleDevice2 device) {
+    public void onButtonLongPressed(ButtonDevice device) {
         String address = device.getAddress();
         BleLog.logDebug("[BleService] [" + address + "] onButtonLongPressed()");
 
@@ -64,7 +64,7 @@ class DeviceCallbacks implements BleDeviceListener {
     }
 
     @Override
-    public void onButtonLongReleased(BleDevice2 device) {
+    public void onButtonLongReleased(ButtonDevice device) {
         String address = device.getAddress();
         BleLog.logDebug("[BleService] [" + address + "] onButtonLongReleased()");
 
@@ -72,34 +72,34 @@ class DeviceCallbacks implements BleDeviceListener {
     }
 
     /**
-     * Synchronized with onConnectionChanged, so connect and disconnect bookkeeping for devices
+     * Synchronized with onDisconnected, so connect and disconnect bookkeeping for devices
      * never interleaves.
      */
     @Override
-    public synchronized void onConnected2(BleDevice2 device) {
+    public synchronized void onConnected(ButtonDevice device) {
         if (device != null) {
             String address = device.getAddress();
             BleLog.logWarning("[BleService] [" + address + "] onConnected()");
 
             // Order: cancel the connecting timer, clear the connecting flag, move the address from
             // connecting to connected, then update the notification and notify the client.
-            service.hidController.removeAddress(address, false);
+            service.autoConnectManager.removeAddress(address, false);
 
-            service.cancelConnectingTimer2();
+            service.cancelConnectingTimer();
 
             // connection succeeded, reset flag
-            service.setIsConnecting2(false);
+            service.setIsConnecting(false);
 
-            service.removeConnectingDevice2(address);
+            service.removeConnectingDevice(address);
 
             // add the device to the connected device array
-            service.addConnectedDevice2(address, device);
+            service.addConnectedDevice(address, device);
 
             service.updateNotification(false);
 
             // notify
             service.sendMessage(service.clientMessenger, 5,
-                    BleService.ONE, address);
+                    BleService.RESULT_CONNECTED, address);
 
             // The alarm schedule for this address is rebuilt on every connect.
             CustomGroupAlarmActivity.scheduleAllTimes(service.context, address);
@@ -110,7 +110,7 @@ class DeviceCallbacks implements BleDeviceListener {
     }
 
     @Override
-    public synchronized void onConnectionChanged(BleDevice2 device, boolean error) {
+    public synchronized void onDisconnected(ButtonDevice device, boolean error) {
         if (device != null) {
             String address = device.getAddress();
             BleLog.logWarning("[BleService] [" + address + "] onDisconnected(error:" + error + ")");
@@ -123,44 +123,44 @@ class DeviceCallbacks implements BleDeviceListener {
                         address + "_SETTINGS_DISCONNECTION_NOTIFICATION"))
                     kr.co.brilarex.android.button.function.SoundPlayer.getInstance(service.context).playDisconnectedSound(0);
 
-                service.hidController.saveAddress(address);
+                service.autoConnectManager.saveAddress(address);
             }
 
             // This cleanup runs for both error and non-error disconnects.
-            service.cancelConnectingTimer2();
+            service.cancelConnectingTimer();
 
-            service.setIsConnecting2(false);
+            service.setIsConnecting(false);
 
-            service.removeConnectingDevice2(address);
+            service.removeConnectingDevice(address);
 
             // remove the device from the connected device array
-            service.removeConnectedDevice2(address);
+            service.removeConnectedDevice(address);
 
             service.updateNotification(false);
 
             // notify
             service.sendMessage(service.clientMessenger, 5,
-                    BleService.TWO, address);
+                    BleService.RESULT_DISCONNECTED, address);
 
-            // The GATT helper is restarted only when serviceMode was not already 0, and the mode
+            // The scanner is restarted only when serviceMode was not already 0, and the mode
             // is reset first.
             if (service.serviceMode != 0) {
                 service.serviceMode = 0;
-                service.gattHelper.startScanning2(null, service.connectionCallback);
+                service.scanner.startScanning(null, service.scanListener);
             }
 
         } else {
-            // With no device, the connecting state is cleared with a null address, and the helper
+            // With no device, the connecting state is cleared with a null address, and the scanner
             // always restarts in mode 0.
-            service.setIsConnecting2(false);
-            service.removeConnectingDevice2(null);
+            service.setIsConnecting(false);
+            service.removeConnectingDevice(null);
             service.serviceMode = 0;
-            service.gattHelper.startScanning2(null, service.connectionCallback);
+            service.scanner.startScanning(null, service.scanListener);
         }
     }
 
     @Override
-    public void onSettingsWritten(BleDevice2 device, byte[] data) {
+    public void onSettingsWritten(ButtonDevice device, byte[] data) {
         String address = device.getAddress();
         BleLog.logDebug("[BleService] [" + address + "] onSettingsWritten()");
 
@@ -170,7 +170,7 @@ class DeviceCallbacks implements BleDeviceListener {
     }
 
     @Override
-    public void onConfigWritten(BleDevice2 device, byte[] data) {
+    public void onConfigWritten(ButtonDevice device, byte[] data) {
         String address = device.getAddress();
         BleLog.logDebug("[BleService] [" + address + "] onConfigWritten()");
 
@@ -178,7 +178,7 @@ class DeviceCallbacks implements BleDeviceListener {
     }
 
     @Override
-    public void onSettingsRead(BleDevice2 device, byte[] result) {
+    public void onSettingsRead(ButtonDevice device, byte[] result) {
         String address = device.getAddress();
         BleLog.logDebug("[BleService] [" + address + "] onSettingsRead()");
 
@@ -186,7 +186,7 @@ class DeviceCallbacks implements BleDeviceListener {
     }
 
     @Override
-    public void onConfigRead(BleDevice2 device, byte[] result) {
+    public void onConfigRead(ButtonDevice device, byte[] result) {
         String address = device.getAddress();
         BleLog.logDebug("[BleService] [" + address + "] onConfigRead()");
 
@@ -194,7 +194,7 @@ class DeviceCallbacks implements BleDeviceListener {
     }
 
     @Override
-    public void onBatteryLevelRead(BleDevice2 device, byte[] result) {
+    public void onBatteryLevelRead(ButtonDevice device, byte[] result) {
         String address = device.getAddress();
         BleLog.logDebug("[BleService] [" + address + "] onBatteryLevelRead()");
 
@@ -202,7 +202,7 @@ class DeviceCallbacks implements BleDeviceListener {
     }
 
     @Override
-    public void onManufacturerNameRead(BleDevice2 device, byte[] result) {
+    public void onManufacturerNameRead(ButtonDevice device, byte[] result) {
         String address = device.getAddress();
         BleLog.logDebug("[BleService] [" + address + "] onManufactureNameRead()");
 
@@ -210,7 +210,7 @@ class DeviceCallbacks implements BleDeviceListener {
     }
 
     @Override
-    public void onSoftwareRevisionRead(BleDevice2 device, byte[] result) {
+    public void onSoftwareRevisionRead(ButtonDevice device, byte[] result) {
         String address = device.getAddress();
         BleLog.logDebug("[BleService] [" + address + "] onSoftwareRevisionRead()");
 
@@ -218,7 +218,7 @@ class DeviceCallbacks implements BleDeviceListener {
     }
 
     @Override
-    public void onModelNumberRead(BleDevice2 device, byte[] result) {
+    public void onModelNumberRead(ButtonDevice device, byte[] result) {
         String address = device.getAddress();
         BleLog.logDebug("[BleService] [" + address + "] onModelNumberRead()");
 

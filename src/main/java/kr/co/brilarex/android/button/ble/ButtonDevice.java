@@ -5,15 +5,15 @@ import android.bluetooth.BluetoothDevice;
 /**
  * One button as the service, the binder and BleConnection see it. BleDevice implements it.
  */
-interface BleDevice2
+interface ButtonDevice
 {
 	void onError();
 
 	void onErrorDiscoverServices();
 
-	void connect3(BleDeviceListener listener);
+	void connect(BleDeviceListener listener);
 
-	void disconnect3(boolean force);
+	void disconnect(boolean force);
 
 	void sendData(byte data[]);
 
