@@ -572,7 +572,7 @@ public class MainActivity extends Activity {
     private void startScanTimer() {
         cancelScanTimer();
         scanTimer = new Timer();
-        scanTimer.schedule(new UiRefreshTimerTask(this), 10000);
+        scanTimer.schedule(new StatusTimeoutTask(this), 10000);
     }
 
     private void cancelScanTimer() {
@@ -588,7 +588,7 @@ public class MainActivity extends Activity {
     final void startSearchTimeout() {
         cancelSearchTimeout();
         searchTimeoutTimer = new Timer();
-        searchTimeoutTimer.schedule(new UiRefreshTimerTask2(this), 15000);
+        searchTimeoutTimer.schedule(new OverlayTimeoutTask(this), 15000);
     }
 
     final void cancelSearchTimeout() {

@@ -1,9 +1,9 @@
 package kr.co.brilarex.android.button;
 
 class StatusUpdater implements Runnable {
-    final UiRefreshTimerTask task;
+    final StatusTimeoutTask task;
 
-    StatusUpdater(UiRefreshTimerTask task){
+    StatusUpdater(StatusTimeoutTask task){
         this.task=task;
     }
 

@@ -2,11 +2,11 @@ package kr.co.brilarex.android.button;
 
 import java.util.TimerTask;
 
-class UiRefreshTimerTask2 extends TimerTask {
+class OverlayTimeoutTask extends TimerTask {
     final MainActivity activity;
 
 
-    UiRefreshTimerTask2(MainActivity activity){
+    OverlayTimeoutTask(MainActivity activity){
         this.activity=activity;
     }
 
@@ -15,7 +15,7 @@ class UiRefreshTimerTask2 extends TimerTask {
      */
     @Override
     public void run() {
-        activity.runOnUiThread(new RefreshRunnable(this));
+        activity.runOnUiThread(new OverlayHideRunnable(this));
     }
 
 }

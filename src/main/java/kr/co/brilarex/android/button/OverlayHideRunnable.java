@@ -1,10 +1,10 @@
 package kr.co.brilarex.android.button;
 
-class RefreshRunnable implements Runnable {
+class OverlayHideRunnable implements Runnable {
 
-    final UiRefreshTimerTask2 task;
+    final OverlayTimeoutTask task;
 
-    RefreshRunnable(UiRefreshTimerTask2 task){
+    OverlayHideRunnable(OverlayTimeoutTask task){
         this.task=task;
     }
 

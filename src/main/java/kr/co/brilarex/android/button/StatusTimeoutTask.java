@@ -2,11 +2,11 @@ package kr.co.brilarex.android.button;
 
 import java.util.TimerTask;
 
-class UiRefreshTimerTask extends TimerTask {
+class StatusTimeoutTask extends TimerTask {
     final MainActivity activity;
 
 
-    UiRefreshTimerTask(MainActivity activity){
+    StatusTimeoutTask(MainActivity activity){
         this.activity=activity;
     }
 
