@@ -53,7 +53,7 @@ import kr.co.brilarex.android.button.settings.SettingsStore;
 public class MainActivity extends Activity {
     /**
      * Static, so the callbacks are shared by every instance of this activity. They are set by
-     * requestConnection and startModeOperation.
+     * requestReadSettings and startModeOperation.
      */
     static PacketListener connectCallback = null;
     static PacketNotifier modeCallback = null;
@@ -164,7 +164,7 @@ public class MainActivity extends Activity {
         String deviceAddress = device.getAddress();
         BleLog.logDebug("[MainActivity] connectedItemSelected");
         setConnecting(true);
-        requestConnection(context, deviceAddress, new DeviceResultListener(this, deviceName, deviceAddress));
+        requestReadSettings(context, deviceAddress, new DeviceResultListener(this, deviceName, deviceAddress));
         startScanTimer();
     }
 
@@ -338,7 +338,7 @@ public class MainActivity extends Activity {
             final int clickDoubleCode, final int clickTripleCode, final int clickLongCode) {
         // Reads first without the progress overlay. SoftwareRevisionCallback carries the click
         // codes forward for use after the read.
-        requestRead(context, deviceAddress, new SoftwareRevisionCallback(this, deviceName, deviceAddress,
+        requestReadSoftwareRevision(context, deviceAddress, new SoftwareRevisionCallback(this, deviceName, deviceAddress,
                 clickHash, clickCode, clickDoubleCode, clickTripleCode, clickLongCode), false);
     }
 
@@ -741,31 +741,31 @@ public class MainActivity extends Activity {
      * Each request method stores its callback before sending, so the reply handler finds it. An
      * earlier pending callback of the same kind is overwritten.
      */
-    public void requestBytes(Context context, String address, BytesCallback callback) {
+    public void requestReadBatteryLevel(Context context, String address, BytesCallback callback) {
         ProgressOverlayDialog.setVisible(context, true, null, true);
         sendCallback = callback;
         sendMessageToService(105, address, null);
     }
 
-    public void requestGattResult(Context context, String address, GattResultCallback callback) {
+    public void requestReadConfig(Context context, String address, GattResultCallback callback) {
         ProgressOverlayDialog.setVisible(context, true, new SpinnerResetCallback(this), true);
         deviceCallback = callback;
         sendMessageToService(104, address, null);
     }
 
-    public void requestData(Context context, String address, DataCallback callback) {
+    public void requestReadManufacturerName(Context context, String address, DataCallback callback) {
         ProgressOverlayDialog.setVisible(context, true, null, true);
         resetCallback = callback;
         sendMessageToService(106, address, null);
     }
 
-    public void requestNotify(Context context, String address, NotifyCallback callback) {
+    public void requestReadModelNumber(Context context, String address, NotifyCallback callback) {
         ProgressOverlayDialog.setVisible(context, true, null, true);
         infoCallback = callback;
         sendMessageToService(108, address, null);
     }
 
-    public void requestConnection(Context context, String address, PacketListener callback) {
+    public void requestReadSettings(Context context, String address, PacketListener callback) {
         ProgressOverlayDialog.setVisible(context, true, new ScanSpinnerHideCallback(this), true);
         connectCallback = callback;
         sendMessageToService(102, address, null);
@@ -775,7 +775,7 @@ public class MainActivity extends Activity {
      * @param showProgress
      *            progress 표시 여부
      */
-    public void requestRead(Context context, String address, ReadCallback callback, boolean showProgress) {
+    public void requestReadSoftwareRevision(Context context, String address, ReadCallback callback, boolean showProgress) {
         // The read is silent unless showProgress is set.
         if (showProgress == true) {
             ProgressOverlayDialog.setVisible(context, true, null, true);
@@ -804,7 +804,7 @@ public class MainActivity extends Activity {
         } else {
             ProgressOverlayDialog.setVisible(context, true, new ConnectSpinnerHideCallback(this), true);
             this.setSearching(true);
-            requestGattResult(context, address,
+            requestReadConfig(context, address,
                     new ConfigWriteCallback(this, useNormalMode, useHidMode, option, extraOption, address));
         }
     }

@@ -131,7 +131,7 @@ class MainMessageHandler implements Handler.Callback
                     {
                         // With neither flag set, the mode is read again and the result reaches
                         // modeCallback through DeviceInfoCallback.
-                        activity.requestConnection(activity.context, address, new DeviceInfoCallback(this));
+                        activity.requestReadSettings(activity.context, address, new DeviceInfoCallback(this));
                     }
                     return true;
                 }
@@ -152,7 +152,7 @@ class MainMessageHandler implements Handler.Callback
                             packet.getValueThree(),
                             packet.getValueFour()) == -1)
                     {
-                        activity.requestRead(
+                        activity.requestReadSoftwareRevision(
                                 activity.context,
                                 address,
                                 new PairingResponseCallback(this, address),
@@ -210,7 +210,7 @@ class MainMessageHandler implements Handler.Callback
                         // Searching is cleared before the config is read again. The result reaches
                         // pairCallback through ConfigUpdateCallback.
                         activity.setSearching(false);
-                        activity.requestGattResult(activity.context, address, new ConfigUpdateCallback(this));
+                        activity.requestReadConfig(activity.context, address, new ConfigUpdateCallback(this));
                     }
                     return true;
                 }

@@ -81,7 +81,7 @@ class SoftwareRevisionCallback implements ReadCallback
             else
             {
                 BleLog.logDebug("[MainActivity] onGetSoftwareRevision Second Launch");
-                activity.requestGattResult(
+                activity.requestReadConfig(
                         activity.context,
                         address,
                         new LaunchConfigCallback(this, deviceName, softwareRevision, address, mode, clickKey, doubleClickKey, tripleClickKey, longClickKey));

@@ -83,13 +83,13 @@ public class ButtonJobsTest {
         List<Object> replies = new ArrayList<>();
         byte[] packet = DevicePacket.encode(10, 1, 2, 3, 4);
         activity.startModeOperation(activity, address, p -> replies.add(p.toBytes()), true, 10, 1, 2, 3, 4);
-        activity.requestConnection(activity, address, p -> replies.add(p.toBytes()));
+        activity.requestReadSettings(activity, address, p -> replies.add(p.toBytes()));
         activity.writeButtonSettings(activity, address, s -> replies.add("103"), null, true, null, null, null);
-        activity.requestGattResult(activity, address, s -> replies.add(s.serialize()));
-        activity.requestBytes(activity, address, bytes -> replies.add(bytes));
-        activity.requestData(activity, address, bytes -> replies.add(new String(bytes)));
-        activity.requestRead(activity, address, bytes -> replies.add(new String(bytes)), false);
-        activity.requestNotify(activity, address, bytes -> replies.add(new String(bytes)));
+        activity.requestReadConfig(activity, address, s -> replies.add(s.serialize()));
+        activity.requestReadBatteryLevel(activity, address, bytes -> replies.add(bytes));
+        activity.requestReadManufacturerName(activity, address, bytes -> replies.add(new String(bytes)));
+        activity.requestReadSoftwareRevision(activity, address, bytes -> replies.add(new String(bytes)), false);
+        activity.requestReadModelNumber(activity, address, bytes -> replies.add(new String(bytes)));
         host.pump();
 
         byte[] hidConfig = new ButtonSettings(false, true, false, true, 0, 0, 0, 0).serialize();

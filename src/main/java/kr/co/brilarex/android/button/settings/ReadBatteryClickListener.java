@@ -17,7 +17,7 @@ class ReadBatteryClickListener
    */
   public boolean onPreferenceClick(Preference paramPreference)
   {
-    this.settings.mainActivity.requestBytes(this.settings.context, this.settings.address, new BatteryCallback(this));
+    this.settings.mainActivity.requestReadBatteryLevel(this.settings.context, this.settings.address, new BatteryCallback(this));
     return true;
   }
 }

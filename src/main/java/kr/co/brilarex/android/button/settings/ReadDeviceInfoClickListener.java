@@ -18,7 +18,7 @@ class ReadDeviceInfoClickListener
    */
   public boolean onPreferenceClick(Preference paramPreference)
   {
-    this.settings.mainActivity.requestData(this.settings.context, this.settings.address, new DeviceInfoCallback(this));
+    this.settings.mainActivity.requestReadManufacturerName(this.settings.context, this.settings.address, new DeviceInfoCallback(this));
     return true;
   }
 }

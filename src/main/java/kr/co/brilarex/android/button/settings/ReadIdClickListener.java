@@ -17,7 +17,7 @@ class ReadIdClickListener
    */
   public boolean onPreferenceClick(Preference paramPreference)
   {
-    this.settings.mainActivity.requestNotify(this.settings.context, this.settings.address, new ReadIdCallback(this));
+    this.settings.mainActivity.requestReadModelNumber(this.settings.context, this.settings.address, new ReadIdCallback(this));
     return true;
   }
 }
