@@ -15,10 +15,10 @@ class ConfigUpdateCallback implements GattResultCallback
     @Override
     public void onGattResult(ButtonSettings settings)
     {
-        // With no pairCallback the re-read config is discarded.
-        if (handler.activity.pairCallback != null)
+        // With no configWrittenCallback the re-read config is discarded.
+        if (handler.activity.configWrittenCallback != null)
         {
-            handler.activity.pairCallback.onGattNotify(settings);
+            handler.activity.configWrittenCallback.onGattNotify(settings);
         }
     }
 }

@@ -55,7 +55,7 @@ public class MainActivity extends Activity {
      * Static, so the callbacks are shared by every instance of this activity. They are set by
      * requestReadSettings and startModeOperation.
      */
-    static PacketListener connectCallback = null;
+    static PacketListener settingsCallback = null;
     static PacketNotifier modeCallback = null;
     private TextView noConnectedText; // textview_no_connected_devices
     private LinearLayout bluetoothSettingsLayout; // linearlayout_bluetooth_settings
@@ -101,12 +101,12 @@ public class MainActivity extends Activity {
     private Button guideDoNotShowButton; // button_guide_do_not_show_again
     /** hide temp */
     private Button guideOkButton; // button_guide_ok
-    GattResultCallback deviceCallback = null;
-    GattNotifyCallback pairCallback = null;
-    BytesCallback sendCallback = null;
-    DataCallback resetCallback = null;
-    ReadCallback readCallback = null;
-    NotifyCallback infoCallback = null;
+    GattResultCallback configCallback = null;
+    GattNotifyCallback configWrittenCallback = null;
+    BytesCallback batteryLevelCallback = null;
+    DataCallback manufacturerNameCallback = null;
+    ReadCallback revisionCallback = null;
+    NotifyCallback modelNumberCallback = null;
     private boolean connecting = false;
     private boolean searching = false;
     BleScanner bleHelper;
@@ -743,31 +743,31 @@ public class MainActivity extends Activity {
      */
     public void requestReadBatteryLevel(Context context, String address, BytesCallback callback) {
         ProgressOverlayDialog.setVisible(context, true, null, true);
-        sendCallback = callback;
+        batteryLevelCallback = callback;
         sendMessageToService(105, address, null);
     }
 
     public void requestReadConfig(Context context, String address, GattResultCallback callback) {
         ProgressOverlayDialog.setVisible(context, true, new SpinnerResetCallback(this), true);
-        deviceCallback = callback;
+        configCallback = callback;
         sendMessageToService(104, address, null);
     }
 
     public void requestReadManufacturerName(Context context, String address, DataCallback callback) {
         ProgressOverlayDialog.setVisible(context, true, null, true);
-        resetCallback = callback;
+        manufacturerNameCallback = callback;
         sendMessageToService(106, address, null);
     }
 
     public void requestReadModelNumber(Context context, String address, NotifyCallback callback) {
         ProgressOverlayDialog.setVisible(context, true, null, true);
-        infoCallback = callback;
+        modelNumberCallback = callback;
         sendMessageToService(108, address, null);
     }
 
     public void requestReadSettings(Context context, String address, PacketListener callback) {
         ProgressOverlayDialog.setVisible(context, true, new ScanSpinnerHideCallback(this), true);
-        connectCallback = callback;
+        settingsCallback = callback;
         sendMessageToService(102, address, null);
     }
 
@@ -780,7 +780,7 @@ public class MainActivity extends Activity {
         if (showProgress == true) {
             ProgressOverlayDialog.setVisible(context, true, null, true);
         }
-        readCallback = callback;
+        revisionCallback = callback;
         sendMessageToService(107, address, null);
     }
 
@@ -791,7 +791,7 @@ public class MainActivity extends Activity {
      */
     public void writeButtonSettings(Context context, String address, GattNotifyCallback callback, Boolean useNormalMode,
             Boolean useHidMode, Boolean option, Boolean extraOption, Integer value) {
-        pairCallback = callback;
+        configWrittenCallback = callback;
         if (useHidMode != null && useHidMode == true) {
             this.hidModeRequested = true;
             sendMessageToService(103, address, new ButtonSettings(false, true, false, true, 0, 0, 0, 0).serialize());

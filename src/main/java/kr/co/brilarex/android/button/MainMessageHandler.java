@@ -160,9 +160,9 @@ class MainMessageHandler implements Handler.Callback
                     }
                     else
                     {
-                        if (MainActivity.connectCallback != null)
+                        if (MainActivity.settingsCallback != null)
                         {
-                            MainActivity.connectCallback.onPacket(packet);
+                            MainActivity.settingsCallback.onPacket(packet);
                         }
                         // The overlay stays up while a connect is still in progress.
                         if (!activity.isConnecting())
@@ -182,21 +182,21 @@ class MainMessageHandler implements Handler.Callback
                 case 103:
                 {
                     // Only the first set request flag is consumed, checked in the order hid,
-                    // normal, value. The hid and normal paths give pairCallback null settings.
+                    // normal, value. The hid and normal paths give configWrittenCallback null settings.
                     if (activity.hidModeRequested)
                     {
                         activity.hidModeRequested = false;
-                        if (activity.pairCallback != null)
+                        if (activity.configWrittenCallback != null)
                         {
-                            activity.pairCallback.onGattNotify(null);
+                            activity.configWrittenCallback.onGattNotify(null);
                         }
                     }
                     else if (activity.normalModeRequested)
                     {
                         activity.normalModeRequested = false;
-                        if (activity.pairCallback != null)
+                        if (activity.configWrittenCallback != null)
                         {
-                            activity.pairCallback.onGattNotify(null);
+                            activity.configWrittenCallback.onGattNotify(null);
                         }
                     }
                     else if (activity.valueModeRequested)
@@ -208,7 +208,7 @@ class MainMessageHandler implements Handler.Callback
                         final String address = msg.getData().getString("extra_device_address");
                         msg.getData().getByteArray("extra_device_byte_array");
                         // Searching is cleared before the config is read again. The result reaches
-                        // pairCallback through ConfigUpdateCallback.
+                        // configWrittenCallback through ConfigUpdateCallback.
                         activity.setSearching(false);
                         activity.requestReadConfig(activity.context, address, new ConfigUpdateCallback(this));
                     }
@@ -220,9 +220,9 @@ class MainMessageHandler implements Handler.Callback
                     msg.getData().getString("extra_device_address");
                     final byte[] configBytes = msg.getData().getByteArray("extra_device_byte_array");
                     ButtonSettings settings = ButtonSettings.fromBytes(configBytes);
-                    if (activity.deviceCallback != null)
+                    if (activity.configCallback != null)
                     {
-                        activity.deviceCallback.onGattResult(settings);
+                        activity.configCallback.onGattResult(settings);
                     }
                     // The overlay stays up while a search is running.
                     if (!activity.isSearching())
@@ -235,10 +235,10 @@ class MainMessageHandler implements Handler.Callback
                 case 105:
                 {
                     msg.getData().getString("extra_device_address");
-                    final byte[] softwareRevisionBytes = msg.getData().getByteArray("extra_device_byte_array");
-                    if (activity.sendCallback != null)
+                    final byte[] batteryLevelBytes = msg.getData().getByteArray("extra_device_byte_array");
+                    if (activity.batteryLevelCallback != null)
                     {
-                        activity.sendCallback.onBytesReceived(softwareRevisionBytes);
+                        activity.batteryLevelCallback.onBytesReceived(batteryLevelBytes);
                     }
                     // Hidden after the read callback, whatever the callback did.
                     ProgressOverlayDialog.setVisible(null, false, null, true);
@@ -248,10 +248,10 @@ class MainMessageHandler implements Handler.Callback
                 case 106:
                 {
                     msg.getData().getString("extra_device_address");
-                    final byte[] softwareRevisionBytes = msg.getData().getByteArray("extra_device_byte_array");
-                    if (activity.resetCallback != null)
+                    final byte[] manufacturerNameBytes = msg.getData().getByteArray("extra_device_byte_array");
+                    if (activity.manufacturerNameCallback != null)
                     {
-                        activity.resetCallback.onDataReceived(softwareRevisionBytes);
+                        activity.manufacturerNameCallback.onDataReceived(manufacturerNameBytes);
                     }
                     // Hidden after the read callback, whatever the callback did.
                     ProgressOverlayDialog.setVisible(null, false, null, true);
@@ -262,9 +262,9 @@ class MainMessageHandler implements Handler.Callback
                 {
                     msg.getData().getString("extra_device_address");
                     final byte[] softwareRevisionBytes = msg.getData().getByteArray("extra_device_byte_array");
-                    if (activity.readCallback != null)
+                    if (activity.revisionCallback != null)
                     {
-                        activity.readCallback.onRead(softwareRevisionBytes);
+                        activity.revisionCallback.onRead(softwareRevisionBytes);
                     }
                     // The overlay stays up while a connect is in progress.
                     if (!activity.isConnecting())
@@ -277,10 +277,10 @@ class MainMessageHandler implements Handler.Callback
                 case 108:
                 {
                     msg.getData().getString("extra_device_address");
-                    final byte[] softwareRevisionBytes = msg.getData().getByteArray("extra_device_byte_array");
-                    if (activity.infoCallback != null)
+                    final byte[] modelNumberBytes = msg.getData().getByteArray("extra_device_byte_array");
+                    if (activity.modelNumberCallback != null)
                     {
-                        activity.infoCallback.onNotify(softwareRevisionBytes);
+                        activity.modelNumberCallback.onNotify(modelNumberBytes);
                     }
                     // Hidden after the read callback, whatever the callback did.
                     ProgressOverlayDialog.setVisible(null, false, null, true);
