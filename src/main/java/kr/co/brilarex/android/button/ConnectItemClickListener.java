@@ -21,7 +21,7 @@ class ConnectItemClickListener implements AdapterView.OnItemClickListener {
 		 */
 		ProgressOverlayDialog.setVisible(activity.context, true, null, true);
 		// The return value is not used here.
-		this.activity.isBluetoothAvailable();
+		this.activity.stopScan();
 		this.activity.refreshButton.setEnabled(true);
 		this.activity.refreshButton.setVisibility(View.VISIBLE);
 		this.activity.connectedProgress.setVisibility(View.GONE);

@@ -23,7 +23,7 @@ class DeviceDialogClickListener implements View.OnClickListener {
         // Only a device still in connectedDevices is disconnected; the dialog is dismissed either
         // way.
         if (activity.connectedDevices.contains(device)) {
-            activity.disconnectDevice2(device.getAddress(),
+            activity.disconnectDevice(device.getAddress(),
                     false, true);
         }
 

@@ -154,7 +154,7 @@ public class MainActivity extends Activity {
      * timer restarts after it.
      */
     void connectItemSelected(int position) {
-        isBluetoothAvailable();
+        stopScan();
         refreshButton.setEnabled(true);
         refreshButton.setVisibility(View.VISIBLE);
         connectedProgress.setVisibility(View.GONE);
@@ -307,11 +307,11 @@ public class MainActivity extends Activity {
     /**
      * Nothing happens without bleController, when it has no device for the address, or when the
      * device is already connected. A device without a name is disconnected again right after being
-     * listed, passing deviceName on as the address.
+     * listed.
      */
-    void moveFoundToConnected(String deviceName) {
+    void moveFoundToConnected(String address) {
         if (bleController != null) {
-            BluetoothDevice device = bleController.getDevice(deviceName);
+            BluetoothDevice device = bleController.getDevice(address);
             if (device != null && !connectedDevices.contains(device)) {
                 // 찾은 기기 목록에서 삭제
                 foundDevices.remove(device);
@@ -322,7 +322,7 @@ public class MainActivity extends Activity {
                 connectedAdapter.notifyDataSetChanged();
                 updateConnectedEmptyView();
                 if (device.getName() == null) {
-                    disconnectDevice2(deviceName, false, false);
+                    disconnectDevice(address, false, false);
                 }
             }
         }
@@ -343,22 +343,22 @@ public class MainActivity extends Activity {
     }
 
     /**
-     * A null address is ignored. Unless firmwareRequired is set, the address is first removed from
-     * the auto-connect manager. serviceAction chooses between writing normal-mode settings to the
+     * A null address is ignored. Unless keepAutoConnect is set, the address is first removed from
+     * the auto-connect manager. writeNormalMode chooses between writing normal-mode settings to the
      * button and sending request 3 through the App's service handler.
      */
-    void disconnectDevice2(String address, boolean firmwareRequired, boolean serviceAction) {
+    void disconnectDevice(String address, boolean keepAutoConnect, boolean writeNormalMode) {
         if (address != null) {
-            BleLog.logError("[MainAcitivity] disconnectDevice(" + address + ", autoConnect:" + firmwareRequired + ")");
+            BleLog.logError("[MainAcitivity] disconnectDevice(" + address + ", autoConnect:" + keepAutoConnect + ")");
             ProgressOverlayDialog.setVisible(context, true, null, true);
-            if (firmwareRequired == false) {
+            if (keepAutoConnect == false) {
                 App app = (App) getApplication();
                 AutoConnectManager manager = app.getAutoConnectManager();
                 if (manager != null) {
                     manager.removeAddress(address, true);
                 }
             }
-            if (serviceAction == true) {
+            if (writeNormalMode == true) {
                 writeButtonSettings(context, address, new DeviceActionListener(this, address), true, null, null, null, null);
             } else {
                 App app = (App) getApplication();
@@ -836,10 +836,10 @@ public class MainActivity extends Activity {
     }
 
     /**
-     * Registers serviceCallback with the binder on every call and returns its result. It is false
-     * when the binder is missing or the call throws.
+     * Starts a scan reporting to serviceCallback on every call and returns whether it started. It
+     * is false when the binder is missing or the call throws.
      */
-    boolean isDeviceConnected() {
+    boolean startScan() {
         boolean connected = false;
         App app = (App) context.getApplicationContext();
         BleBinder bleBinder = app.getBleBinder();
@@ -866,9 +866,10 @@ public class MainActivity extends Activity {
     }
 
     /**
-     * Reports the binder's busy state. It is false when the binder is missing or the call throws.
+     * Stops the scan and returns the binder's answer. It is false when the binder is missing or the
+     * call throws.
      */
-    boolean isBluetoothAvailable() {
+    boolean stopScan() {
         boolean connected = false;
         App app = (App) context.getApplicationContext();
         BleBinder bleBinder = app.getBleBinder();
@@ -885,9 +886,8 @@ public class MainActivity extends Activity {
     /**
      * Posts to the UI thread, so it may be called from binder or timer threads.
      */
-    public void setProgressOnUiThread(boolean showAutoConnectHint) {
-        Runnable r = new AutoConnectHintRunnable(this, showAutoConnectHint);
-        runOnUiThread(r);
+    public void updateAutoConnectHint(boolean suppressHint) {
+        runOnUiThread(new AutoConnectHintRunnable(this, suppressHint));
     }
 
     /**
@@ -921,7 +921,7 @@ public class MainActivity extends Activity {
      * does that.
      */
     public void updateRefreshState() {
-        if (isDeviceConnected() == true) {
+        if (startScan() == true) {
             refreshButton.setEnabled(false);
             refreshButton.setVisibility(View.INVISIBLE);
             foundProgress.setVisibility(View.VISIBLE);
@@ -989,7 +989,7 @@ public class MainActivity extends Activity {
     protected void onResume() {
         super.onResume();
         refreshUi(); // reset UI
-        setProgressOnUiThread(false);
+        updateAutoConnectHint(false);
         // The list is re-requested only while the connected spinner is hidden and the service is
         // running.
         if (connectedProgress.getVisibility() == View.GONE && bleController.isServiceRunning(context) == true) {

@@ -41,7 +41,7 @@ public class AutoConnectManager {
 		App myApp = ((App)(context.getApplicationContext()));
 		MainActivity activity = myApp.getMainActivity();
 		if(activity != null) {
-			activity.setProgressOnUiThread(connected);
+			activity.updateAutoConnectHint(connected);
 		}
 	}
 	
