@@ -10,19 +10,19 @@ class DeviceResultListener implements PacketListener {
 
     private final String name;
 
-    DeviceResultListener(MainActivity activity, String address, String name){
+    DeviceResultListener(MainActivity activity, String name, String address){
         this.activity=activity;
         this.address=address;
         this.name=name;
     }
 
     /**
-     * Hands the packet's mode and four values to connectWithOptions, together with the address and
-     * name captured at construction.
+     * Hands the packet's mode and four values to openFunctionActivity, together with the name and
+     * address captured at construction.
      */
     @Override
     public void onPacket(DevicePacket devicePacket) {
-        activity.connectWithOptions(address, name, devicePacket.getMode(), devicePacket.getValueOne(), devicePacket.getValueTwo(), devicePacket.getValueThree(), devicePacket.getValueFour());
+        activity.openFunctionActivity(name, address, devicePacket.getMode(), devicePacket.getValueOne(), devicePacket.getValueTwo(), devicePacket.getValueThree(), devicePacket.getValueFour());
     }
 
 

@@ -91,7 +91,7 @@ public class MainActivity extends Activity {
      * Set by PairingResponseCallback, so the echo of the first-time key map opens the settings
      * screen.
      */
-    boolean pendingDisconnect = false;
+    boolean pairingPending = false;
     /**
      * Holds the waitConfirmation flag of the last startModeOperation call.
      */
@@ -334,12 +334,12 @@ public class MainActivity extends Activity {
      * @param deviceAddress
      *            기기주소 - MAC address
      */
-    final void connectWithOptions(String deviceName, String deviceAddress, final int clickHash, final int clickCode,
-            final int clickDoubleCode, final int clickTripleCode, final int clickLongCode) {
+    final void openFunctionActivity(String deviceName, String deviceAddress, final int mode, final int clickKey,
+            final int doubleClickKey, final int tripleClickKey, final int longClickKey) {
         // Reads first without the progress overlay. SoftwareRevisionCallback carries the click
         // codes forward for use after the read.
         requestReadSoftwareRevision(context, deviceAddress, new SoftwareRevisionCallback(this, deviceName, deviceAddress,
-                clickHash, clickCode, clickDoubleCode, clickTripleCode, clickLongCode), false);
+                mode, clickKey, doubleClickKey, tripleClickKey, longClickKey), false);
     }
 
     /**
@@ -389,7 +389,7 @@ public class MainActivity extends Activity {
      * @param address
      *            기기주소 - MAC address
      */
-    void connectByMode(Version version, String address) {
+    void writeDefaultKeyMap(Version version, String address) {
         // Stores a per-address setting and then sends a mode packet. Each stored value and its
         // packet codes are chosen together by firmware version, HID mode, click device and Korean
         // locale, so change them as pairs. Outside HID mode both device kinds get the same packet

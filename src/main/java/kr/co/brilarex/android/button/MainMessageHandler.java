@@ -102,12 +102,12 @@ class MainMessageHandler implements Handler.Callback
                     final String address = msg.getData().getString("extra_device_address");
                     byte[] value = msg.getData().getByteArray("extra_device_byte_array");
                     DevicePacket packet = DevicePacket.fromBytes(value);
-                    // Branch order matters: a pending disconnect wins over pendingAction, and only one
+                    // Branch order matters: a pending pairing wins over pendingAction, and only one
                     // branch runs per packet.
-                    if (activity.pendingDisconnect)
+                    if (activity.pairingPending)
                     {
-                        // Cleared before reconnecting, so a later packet does not reconnect again.
-                        activity.pendingDisconnect = false;
+                        // Cleared before the screen opens, so a later packet does not open it again.
+                        activity.pairingPending = false;
                         // If getDevice returns null, the exception is caught and the message
                         // returns false.
                         String deviceName = activity.bleController.getDevice(address).getName();
@@ -118,7 +118,7 @@ class MainMessageHandler implements Handler.Callback
                         int doubleClickKey = packet.getValueTwo();
                         int tripleClickKey = packet.getValueThree();
                         int longClickKey = packet.getValueFour();
-                        activity.connectWithOptions(deviceName, address, mode, clickKey, doubleClickKey, tripleClickKey, longClickKey);
+                        activity.openFunctionActivity(deviceName, address, mode, clickKey, doubleClickKey, tripleClickKey, longClickKey);
                     }
                     else if (activity.pendingAction)
                     {

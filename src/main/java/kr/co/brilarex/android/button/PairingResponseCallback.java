@@ -16,12 +16,12 @@ class PairingResponseCallback implements ReadCallback
     @Override
     public void onRead(byte[] value)
     {
-        // Set before connecting, so the next code 101 packet takes the reconnect branch in
-        // MainMessageHandler.
-        handler.activity.pendingDisconnect = true;
+        // Set before the default key map is written, so its code 101 echo opens the function
+        // screen in MainMessageHandler.
+        handler.activity.pairingPending = true;
         // Decoded with the platform default charset.
         final String softwareRevision = new String(value);
         Version version = new Version(softwareRevision);
-        handler.activity.connectByMode(version, address);
+        handler.activity.writeDefaultKeyMap(version, address);
     }
 }

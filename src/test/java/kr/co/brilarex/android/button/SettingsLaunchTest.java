@@ -112,7 +112,7 @@ public class SettingsLaunchTest {
      * the one computeMode reads back from that key map, so the echo is not taken for a new button.
      */
     @Test
-    public void connectByModeStoresTheOptionItsKeyMapReadsBackAs() throws Exception {
+    public void writeDefaultKeyMapStoresTheOptionItsKeyMapReadsBackAs() throws Exception {
         Host host = new Host(RuntimeEnvironment.getApplication());
         MainActivity main = host.launch();
         List<byte[]> written = FunctionRulesTest.capture(main);
@@ -131,7 +131,7 @@ public class SettingsLaunchTest {
                 SettingsStore.putBoolean(main, "HID_MODE", (Boolean) c[1]);
                 Locale.setDefault((Boolean) c[2] ? Locale.KOREA : Locale.US);
                 shadowOf(BluetoothAdapter.getDefaultAdapter().getRemoteDevice(ADDRESS)).setName((String) c[3]);
-                main.connectByMode(new Version((String) c[0]), ADDRESS);
+                main.writeDefaultKeyMap(new Version((String) c[0]), ADDRESS);
                 shadowOf(Looper.getMainLooper()).idle();
                 int[] k = (int[]) c[5];
                 String name = c[0] + " hid " + c[1] + " ko " + c[2] + " " + c[3];
