@@ -550,13 +550,13 @@ public class MainActivity extends Activity {
         fullModeDoNotShowButton.setOnClickListener(new FullModeGuideForeverClickListener(this));
         fullModeOkButton.setOnClickListener(new FullModeGuideHideClickListener(this));
         titleText.setOnLongClickListener(new VersionLongClickListener(this));
-        refreshButton.setOnClickListener(new ButtonClickListener(this));
-        settingsButton.setOnClickListener(new ReconnectClickListener(this));
+        refreshButton.setOnClickListener(new RefreshClickListener(this));
+        settingsButton.setOnClickListener(new AppModeClickListener(this));
         helpButton.setOnClickListener(new HelpClickListener(this));
         connectedListView.setAdapter(connectedAdapter);
         foundListView.setAdapter(foundAdapter);
-        bluetoothSettingsButton.setOnClickListener(new ConnectClickListener(this));
-        autoConnectButton.setOnClickListener(new StopClickListener(this));
+        bluetoothSettingsButton.setOnClickListener(new BluetoothSettingsClickListener(this));
+        autoConnectButton.setOnClickListener(new AutoConnectStopClickListener(this));
         connectedProgress.setVisibility(View.GONE);
         foundProgress.setVisibility(View.INVISIBLE);
         connectedListView.setOnItemClickListener(new DeviceItemClickListener(this));
@@ -623,8 +623,8 @@ public class MainActivity extends Activity {
                 fullModeButton.setTextColor(getResources().getColor(R.color.text_item));
             }
         }
-        normalModeButton.setOnClickListener(new ScanStopClickListener(this));
-        fullModeButton.setOnClickListener(new ScanStartClickListener(this));
+        normalModeButton.setOnClickListener(new NormalModeClickListener(this));
+        fullModeButton.setOnClickListener(new FullModeClickListener(this));
         appModeDialog = new AlertDialog.Builder(context).setTitle(getString(R.string.app_mode_settings))
                 .setView(dialogView).create();
         appModeDialog.show();
@@ -766,7 +766,7 @@ public class MainActivity extends Activity {
     }
 
     public void requestReadSettings(Context context, String address, PacketListener callback) {
-        ProgressOverlayDialog.setVisible(context, true, new ScanSpinnerHideCallback(this), true);
+        ProgressOverlayDialog.setVisible(context, true, new ConnectingResetCallback(this), true);
         settingsCallback = callback;
         sendMessageToService(102, address, null);
     }
@@ -802,7 +802,7 @@ public class MainActivity extends Activity {
             this.valueModeRequested = true;
             sendMessageToService(103, address, new ButtonSettings(false, false, false, true, 0, value, 0, 0).serialize());
         } else {
-            ProgressOverlayDialog.setVisible(context, true, new ConnectSpinnerHideCallback(this), true);
+            ProgressOverlayDialog.setVisible(context, true, new SearchingResetCallback(this), true);
             this.setSearching(true);
             requestReadConfig(context, address,
                     new ConfigWriteCallback(this, useNormalMode, useHidMode, option, extraOption, address));

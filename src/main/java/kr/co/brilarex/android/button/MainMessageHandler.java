@@ -130,8 +130,8 @@ class MainMessageHandler implements Handler.Callback
                     else
                     {
                         // With neither flag set, the mode is read again and the result reaches
-                        // modeCallback through DeviceInfoCallback.
-                        activity.requestReadSettings(activity.context, address, new DeviceInfoCallback(this));
+                        // modeCallback through SettingsReadCallback.
+                        activity.requestReadSettings(activity.context, address, new SettingsReadCallback(this));
                     }
                     return true;
                 }

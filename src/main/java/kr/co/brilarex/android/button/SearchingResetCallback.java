@@ -1,10 +1,10 @@
 package kr.co.brilarex.android.button;
 
-class ConnectSpinnerHideCallback implements FinishCallback
+class SearchingResetCallback implements FinishCallback
 {
     final MainActivity activity;
 
-    ConnectSpinnerHideCallback(MainActivity activity)
+    SearchingResetCallback(MainActivity activity)
     {
         this.activity = activity;
     }

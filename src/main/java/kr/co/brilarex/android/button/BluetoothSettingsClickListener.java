@@ -2,16 +2,16 @@ package kr.co.brilarex.android.button;
 
 import android.view.View;
 
-class ConnectClickListener implements View.OnClickListener {
+class BluetoothSettingsClickListener implements View.OnClickListener {
 	final MainActivity activity;
 
-	ConnectClickListener(MainActivity activity) {
+	BluetoothSettingsClickListener(MainActivity activity) {
 		this.activity = activity;
 	}
 
 	@Override
 	public void onClick(View v) {
-		// Connection is started through the activity's controller with its context.
+		// The system Bluetooth settings open through the activity's controller with its context.
 		this.activity.bleController.openBluetoothSettings(this.activity.context);
 	}
 }

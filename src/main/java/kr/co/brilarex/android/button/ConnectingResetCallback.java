@@ -1,10 +1,10 @@
 package kr.co.brilarex.android.button;
 
-class ScanSpinnerHideCallback implements FinishCallback
+class ConnectingResetCallback implements FinishCallback
 {
     final MainActivity activity;
 
-    ScanSpinnerHideCallback(MainActivity activity)
+    ConnectingResetCallback(MainActivity activity)
     {
         this.activity = activity;
     }

@@ -3,11 +3,11 @@ package kr.co.brilarex.android.button;
 import kr.co.brilarex.android.button.ble.DevicePacket;
 import kr.co.brilarex.android.button.ble.callback.PacketListener;
 
-class DeviceInfoCallback implements PacketListener
+class SettingsReadCallback implements PacketListener
 {
     final MainMessageHandler handler;
 
-    DeviceInfoCallback(MainMessageHandler handler)
+    SettingsReadCallback(MainMessageHandler handler)
     {
         this.handler = handler;
     }

@@ -2,10 +2,10 @@ package kr.co.brilarex.android.button;
 
 import android.view.View;
 
-class ReconnectClickListener implements View.OnClickListener {
+class AppModeClickListener implements View.OnClickListener {
 	final MainActivity activity;
 
-	ReconnectClickListener(MainActivity activity) {
+	AppModeClickListener(MainActivity activity) {
 		this.activity = activity;
 	}
 

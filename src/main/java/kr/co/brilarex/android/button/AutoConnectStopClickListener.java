@@ -4,10 +4,10 @@ import android.view.View;
 
 import kr.co.brilarex.android.button.ble.AutoConnectManager;
 
-class StopClickListener implements View.OnClickListener {
+class AutoConnectStopClickListener implements View.OnClickListener {
 	final MainActivity activity;
 
-	StopClickListener(MainActivity activity) {
+	AutoConnectStopClickListener(MainActivity activity) {
 		this.activity = activity;
 	}
 

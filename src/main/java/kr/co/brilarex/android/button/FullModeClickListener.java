@@ -2,11 +2,11 @@ package kr.co.brilarex.android.button;
 
 import android.view.View;
 
-class ScanStopClickListener implements View.OnClickListener
+class FullModeClickListener implements View.OnClickListener
 {
     final MainActivity activity;
 
-    ScanStopClickListener(MainActivity activity)
+    FullModeClickListener(MainActivity activity)
     {
         this.activity = activity;
     }
@@ -14,9 +14,9 @@ class ScanStopClickListener implements View.OnClickListener
     @Override
     public void onClick(View v)
     {
-        // Leaves scan mode first, then closes the mode dialog only if it exists and is still
+        // Switches to full mode first, then closes the mode dialog only if it exists and is still
         // showing.
-        activity.changeAppMode(false);
+        activity.changeAppMode(true);
         if (activity.appModeDialog != null && activity.appModeDialog.isShowing())
         {
             activity.appModeDialog.dismiss();

@@ -2,11 +2,11 @@ package kr.co.brilarex.android.button;
 
 import android.view.View;
 
-class ScanStartClickListener implements View.OnClickListener
+class NormalModeClickListener implements View.OnClickListener
 {
     final MainActivity activity;
 
-    ScanStartClickListener(MainActivity activity)
+    NormalModeClickListener(MainActivity activity)
     {
         this.activity = activity;
     }
@@ -14,9 +14,9 @@ class ScanStartClickListener implements View.OnClickListener
     @Override
     public void onClick(View v)
     {
-        // Enters scan mode first, then closes the mode dialog only if it exists and is still
+        // Switches to normal mode first, then closes the mode dialog only if it exists and is still
         // showing.
-        activity.changeAppMode(true);
+        activity.changeAppMode(false);
         if (activity.appModeDialog != null && activity.appModeDialog.isShowing())
         {
             activity.appModeDialog.dismiss();

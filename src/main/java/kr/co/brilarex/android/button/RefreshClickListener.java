@@ -2,10 +2,10 @@ package kr.co.brilarex.android.button;
 
 import android.view.View;
 
-class ButtonClickListener implements View.OnClickListener {
+class RefreshClickListener implements View.OnClickListener {
 	final MainActivity activity;
 
-	ButtonClickListener(MainActivity activity) {
+	RefreshClickListener(MainActivity activity) {
 		this.activity = activity;
 	}
 
