@@ -10,24 +10,24 @@ import kr.co.brilarex.android.button.ble.callback.GattResultCallback;
 class ConfigWriteCallback implements GattResultCallback
 {
     final MainActivity activity;
-    private final Boolean firstFlag;
-    private final Boolean secondFlag;
-    private final Boolean thirdFlag;
-    private final Boolean fourthFlag;
+    private final Boolean vibration;
+    private final Boolean beep;
+    private final Boolean ledOn;
+    private final Boolean enabled;
     private final String address;
 
     ConfigWriteCallback(MainActivity activity,
-                        Boolean firstFlag,
-                        Boolean secondFlag,
-                        Boolean thirdFlag,
-                        Boolean fourthFlag,
+                        Boolean vibration,
+                        Boolean beep,
+                        Boolean ledOn,
+                        Boolean enabled,
                         String address)
     {
         this.activity = activity;
-        this.firstFlag = firstFlag;
-        this.secondFlag = secondFlag;
-        this.thirdFlag = thirdFlag;
-        this.fourthFlag = fourthFlag;
+        this.vibration = vibration;
+        this.beep = beep;
+        this.ledOn = ledOn;
+        this.enabled = enabled;
         this.address = address;
     }
 
@@ -36,21 +36,21 @@ class ConfigWriteCallback implements GattResultCallback
     {
         // A null flag keeps that setting as read from the device, so one setting can change
         // without touching the others.
-        if (firstFlag != null)
+        if (vibration != null)
         {
-            settings.setVibration(firstFlag);
+            settings.setVibration(vibration);
         }
-        if (secondFlag != null)
+        if (beep != null)
         {
-            settings.setBeep(secondFlag);
+            settings.setBeep(beep);
         }
-        if (thirdFlag != null)
+        if (ledOn != null)
         {
-            settings.setLedOn(thirdFlag);
+            settings.setLedOn(ledOn);
         }
-        if (fourthFlag != null)
+        if (enabled != null)
         {
-            settings.setEnabled(fourthFlag);
+            settings.setEnabled(enabled);
         }
         // The full serialized config is sent, not only the changed fields.
         activity.sendMessageToService(

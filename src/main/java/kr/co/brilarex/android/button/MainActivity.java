@@ -790,7 +790,7 @@ public class MainActivity extends Activity {
      * @param useHidMode HID 모드 사용
      */
     public void writeButtonSettings(Context context, String address, GattNotifyCallback callback, Boolean useNormalMode,
-            Boolean useHidMode, Boolean option, Boolean extraOption, Integer value) {
+            Boolean useHidMode, Boolean ledOn, Boolean enabled, Integer value) {
         configWrittenCallback = callback;
         if (useHidMode != null && useHidMode == true) {
             this.hidModeRequested = true;
@@ -805,7 +805,7 @@ public class MainActivity extends Activity {
             ProgressOverlayDialog.setVisible(context, true, new SearchingResetCallback(this), true);
             this.setSearching(true);
             requestReadConfig(context, address,
-                    new ConfigWriteCallback(this, useNormalMode, useHidMode, option, extraOption, address));
+                    new ConfigWriteCallback(this, useNormalMode, useHidMode, ledOn, enabled, address));
         }
     }
 
