@@ -114,14 +114,14 @@ public class AppUtils {
 			m.setRotate(degrees, (float) bitmap.getWidth() / 2,
 					(float) bitmap.getHeight() / 2);
 			try {
-				Bitmap b2 = Bitmap.createBitmap(bitmap, 0, 0,
+				Bitmap rotated = Bitmap.createBitmap(bitmap, 0, 0,
 						bitmap.getWidth(), bitmap.getHeight(), m, true);
 				// createBitmap may hand back the same instance, so the source is recycled only
 				// when a distinct bitmap was made. On any failure, including OutOfMemoryError, the
 				// unrotated input is returned.
-				if (bitmap != b2) {
+				if (bitmap != rotated) {
 					bitmap.recycle();
-					bitmap = b2;
+					bitmap = rotated;
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -156,9 +156,9 @@ public class AppUtils {
 		// An element that is not a Camera.Size throws ClassCastException here. It is caught, and
 		// the best size found so far is returned.
 		try {
-			for (Iterator localIterator = sizes.iterator(); localIterator
+			for (Iterator iterator = sizes.iterator(); iterator
 					.hasNext();) {
-				size = (Camera.Size) localIterator.next();
+				size = (Camera.Size) iterator.next();
 				double ratio = (double) size.width / size.height;
 				// Strict less-than keeps the first of equally close heights in list order.
 				if ((Math.abs(ratio - targetRatio) <= ASPECT_TOLERANCE)
@@ -171,9 +171,9 @@ public class AppUtils {
 			// returns null.
 			if (optimalSize == null) {
 				minDiff = Double.MAX_VALUE;
-				for (Iterator localIterator = sizes.iterator(); localIterator
+				for (Iterator iterator = sizes.iterator(); iterator
 						.hasNext();) {
-					size = (Camera.Size) localIterator.next();
+					size = (Camera.Size) iterator.next();
 					if (Math.abs(size.height - targetHeight) < minDiff) {
 						optimalSize = size;
 						minDiff = Math.abs(size.height - targetHeight);

@@ -72,21 +72,21 @@ class DeviceListAdapter extends BaseAdapter {
 	 */
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		View localView = convertView;
-		if (localView == null)
-			localView = this.inflater.inflate(R.layout.device_list_item, null);
+		View view = convertView;
+		if (view == null)
+			view = this.inflater.inflate(R.layout.device_list_item, null);
 		// With a null list the view is returned unfilled. getCount is 0 then, so this path is not
 		// normally reached.
 		if (devices != null) {
-			TextView textView = (TextView) localView.findViewById(R.id.textview_name);
-			ImageView imageView = (ImageView) localView.findViewById(R.id.imageview_settings);
+			TextView textView = (TextView) view.findViewById(R.id.textview_name);
+			ImageView imageView = (ImageView) view.findViewById(R.id.imageview_settings);
 			String name = ((BluetoothDevice) this.devices.get(position))
 					.getName();
 			String addr = ((BluetoothDevice) this.devices.get(position))
 					.getAddress();
 			// Shows "name / address", or the address alone when the name is unknown.
 			if (name != null)
-				textView.setText(new StringBuilder(String.valueOf(name)).append(" / ").append(addr).toString());
+				textView.setText(name + " / " + addr);
 			else
 				textView.setText(addr);
 			if (this.showSettingsIcon)
@@ -94,6 +94,6 @@ class DeviceListAdapter extends BaseAdapter {
 			else
 				imageView.setVisibility(View.GONE);
 		}
-		return localView;
+		return view;
 	}
 }

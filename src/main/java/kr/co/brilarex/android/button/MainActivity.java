@@ -505,9 +505,8 @@ public class MainActivity extends Activity {
      * replaced.
      */
     private void initViews() {
-        App app = null;
         context = this;
-        app = (App) getApplication();
+        App app = (App) getApplication();
         app.setMainActivity(this);
         bleHelper = new BleScanner(this);
         bleController = app.getDeviceManager();
@@ -840,17 +839,17 @@ public class MainActivity extends Activity {
      * is false when the binder is missing or the call throws.
      */
     boolean startScan() {
-        boolean connected = false;
+        boolean started = false;
         App app = (App) context.getApplicationContext();
         BleBinder bleBinder = app.getBleBinder();
         if (bleBinder != null) {
             try {
-                connected = bleBinder.registerCallback(serviceCallback);
+                started = bleBinder.registerCallback(serviceCallback);
             } catch (Exception e) {
                 // ignored
             }
         }
-        return connected;
+        return started;
     }
 
     public void setRefreshing(boolean refreshing) {
@@ -870,17 +869,17 @@ public class MainActivity extends Activity {
      * call throws.
      */
     boolean stopScan() {
-        boolean connected = false;
+        boolean stopped = false;
         App app = (App) context.getApplicationContext();
         BleBinder bleBinder = app.getBleBinder();
         if (bleBinder != null) {
             try {
-                connected = bleBinder.isBusy();
+                stopped = bleBinder.isBusy();
             } catch (Exception e) {
                 // ignored
             }
         }
-        return connected;
+        return stopped;
     }
 
     /**
@@ -935,8 +934,7 @@ public class MainActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         // initViews must run before the service action and bind, because both use context.
-        String log = "[MainAcitivity] onCreate(" + ((savedInstanceState != null) ? "savedInstanceState" : "null") + ")";
-        BleLog.logDebug(log);
+        BleLog.logDebug("[MainAcitivity] onCreate(" + ((savedInstanceState != null) ? "savedInstanceState" : "null") + ")");
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
         initViews();
@@ -962,8 +960,7 @@ public class MainActivity extends Activity {
 
     @Override
     protected void onDestroy() {
-        String log = "[MainAcitivity] onDestroy()";
-        BleLog.logDebug(log);
+        BleLog.logDebug("[MainAcitivity] onDestroy()");
         // Unbinds at most once, before the activity is torn down.
         unbindBleService();
         super.onDestroy();
@@ -971,8 +968,7 @@ public class MainActivity extends Activity {
 
     @Override
     protected void onNewIntent(Intent intent) {
-        String log = "[MainAcitivity] onNewIntent()";
-        BleLog.logDebug(log);
+        BleLog.logDebug("[MainAcitivity] onNewIntent()");
         // Keeps getIntent returning the newest intent while the activity is reused.
         setIntent(intent);
         super.onNewIntent(intent);

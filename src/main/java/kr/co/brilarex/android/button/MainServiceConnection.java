@@ -33,7 +33,7 @@ class MainServiceConnection implements ServiceConnection {
 
 	@Override
 	public void onServiceDisconnected(ComponentName className) {
-		((App) activity.context.getApplicationContext()).setBleBinder((BleBinder) null);
+		((App) activity.context.getApplicationContext()).setBleBinder(null);
 		activity.serviceMessenger = null;
 		activity.serviceBound = false;
 	}
