@@ -121,7 +121,7 @@ public class MainActivity extends Activity {
      */
     ArrayList connectedDevices;
     private ArrayList foundDevices;
-    private Timer scanTimer = null;
+    private Timer statusTimeoutTimer = null;
     /** bound service */
     Messenger serviceMessenger = null;
     boolean serviceBound = false;
@@ -150,8 +150,8 @@ public class MainActivity extends Activity {
 
     /**
      * Restores the refresh control and hides both spinners before the connect request takes over
-     * with its own overlay. Connecting is flagged before the request is sent, and the 10 s scan
-     * timer restarts after it.
+     * with its own overlay. Connecting is flagged before the request is sent, and the 10 s status
+     * timeout restarts after it.
      */
     void connectItemSelected(int position) {
         stopScan();
@@ -165,7 +165,7 @@ public class MainActivity extends Activity {
         BleLog.logDebug("[MainActivity] connectedItemSelected");
         setConnecting(true);
         requestReadSettings(context, deviceAddress, new DeviceResultListener(this, deviceName, deviceAddress));
-        startScanTimer();
+        startStatusTimeout();
     }
 
     /**
@@ -568,21 +568,21 @@ public class MainActivity extends Activity {
      * ms later, on the Timer's own thread, not the UI thread. A new Timer is created each time
      * because a cancelled Timer cannot be rescheduled.
      */
-    private void startScanTimer() {
-        cancelScanTimer();
-        scanTimer = new Timer();
-        scanTimer.schedule(new StatusTimeoutTask(this), 10000);
+    private void startStatusTimeout() {
+        cancelStatusTimeout();
+        statusTimeoutTimer = new Timer();
+        statusTimeoutTimer.schedule(new StatusTimeoutTask(this), 10000);
     }
 
-    private void cancelScanTimer() {
-        if (scanTimer != null) {
-            scanTimer.cancel();
-            scanTimer = null;
+    private void cancelStatusTimeout() {
+        if (statusTimeoutTimer != null) {
+            statusTimeoutTimer.cancel();
+            statusTimeoutTimer = null;
         }
     }
 
     /**
-     * Same pattern as startScanTimer, firing once after 15000 ms.
+     * Same pattern as startStatusTimeout, firing once after 15000 ms.
      */
     final void startSearchTimeout() {
         cancelSearchTimeout();
@@ -976,8 +976,8 @@ public class MainActivity extends Activity {
 
     @Override
     protected void onPause() {
-        // Stops the 10 s scan task while paused. The search timeout is left running.
-        cancelScanTimer();
+        // Stops the 10 s status timeout while paused. The search timeout is left running.
+        cancelStatusTimeout();
         super.onPause();
     }
 
