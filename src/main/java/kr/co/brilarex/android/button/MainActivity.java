@@ -229,7 +229,7 @@ public class MainActivity extends Activity {
         Button okButton = (Button) dialogView.findViewById(R.id.button_ok);
         deviceText.setText(deviceInfo);
         cancelButton.setOnClickListener(new CloseDialogListener(this));
-        okButton.setOnClickListener(new DeviceDialogClickListener(this, device));
+        okButton.setOnClickListener(new DisconnectOkClickListener(this, device));
         disconnectDialog = new AlertDialog.Builder(context).setTitle(this.getString(R.string.dialog_title_disconnection))
                 .setView(dialogView).create();
         disconnectDialog.show();

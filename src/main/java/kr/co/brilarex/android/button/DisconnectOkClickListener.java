@@ -4,15 +4,15 @@ import android.bluetooth.BluetoothDevice;
 import android.view.View;
 
 /**
- * Dialog row click for one device that may or may not still be connected.
+ * OK button of the disconnect dialog for one device that may or may not still be connected.
  */
-class DeviceDialogClickListener implements View.OnClickListener {
+class DisconnectOkClickListener implements View.OnClickListener {
     final MainActivity activity;
 
     private final BluetoothDevice device;
 
 
-    DeviceDialogClickListener(MainActivity activity, BluetoothDevice device){
+    DisconnectOkClickListener(MainActivity activity, BluetoothDevice device){
         this.activity=activity;
         this.device=device;
     }
