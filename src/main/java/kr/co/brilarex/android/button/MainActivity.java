@@ -394,7 +394,7 @@ public class MainActivity extends Activity {
         // packet codes are chosen together by firmware version, HID mode, click device and Korean
         // locale, so change them as pairs. Outside HID mode both device kinds get the same packet
         // but different stored values.
-        if (version.isVersion6_6OrLater()) {
+        if (version.isVersion0_6OrLater()) {
             if (BluetoothHelper.isHidMode(context)) {
                 if (BluetoothHelper.isClickDevice(context, address)) {
                     SettingsStore.putInt(context, address, 5);

@@ -48,7 +48,7 @@ class SoftwareRevisionCallback implements ReadCallback
         final String softwareRevision = new String(value);
 
         // Full mode depends on the firmware revision.
-        BluetoothHelper.setFullMode(new Version(softwareRevision).isVersion6_6OrLater());
+        BluetoothHelper.setFullMode(new Version(softwareRevision).isVersion0_6OrLater());
 
         // Any exception here is only printed, so no screen opens and the caller is not told.
         try

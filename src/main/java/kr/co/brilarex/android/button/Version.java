@@ -30,7 +30,7 @@ public class Version {
 		return this.versionName;
 	}
 
-	public boolean isVersion6_6OrLater() {
+	public boolean isVersion0_6OrLater() {
 		// For example, "0.6" and "1.0" give true, and "0.5.9" gives false.
 		return (major > 0)
 				|| ((major == 0) && (minor > 6))

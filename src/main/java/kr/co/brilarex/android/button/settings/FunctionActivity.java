@@ -156,7 +156,7 @@ public class FunctionActivity extends PreferenceActivity {
 		int longClick = -32768;
 
 		// deviceInfo is always set in onCreate before any option can be applied.
-		boolean isVersion6 = deviceInfo.isVersion6_6OrLater();
+		boolean isVersion6 = deviceInfo.isVersion0_6OrLater();
 		
 		switch (checkedItem) {
 		case 0:
@@ -446,7 +446,7 @@ public class FunctionActivity extends PreferenceActivity {
 		if (category != null) {
 			// && binds tighter than ||: this is "known firmware below 6.6, or not HID". A null
 			// deviceInfo only skips the version test.
-			if (deviceInfo != null && !deviceInfo.isVersion6_6OrLater()
+			if (deviceInfo != null && !deviceInfo.isVersion0_6OrLater()
 					|| !BluetoothHelper.isHidMode(context)) {
 				if (checkBoxes[0] != null) {
 					checkBoxes[0]
@@ -462,7 +462,7 @@ public class FunctionActivity extends PreferenceActivity {
 				}
 			}
 
-			if (deviceInfo != null && !deviceInfo.isVersion6_6OrLater()
+			if (deviceInfo != null && !deviceInfo.isVersion0_6OrLater()
 					|| !BluetoothHelper.isFullMode()) {
 				category.removePreference(checkBoxes[8]);
 			}
