@@ -111,7 +111,7 @@ public class MainActivity extends Activity {
     private boolean searching = false;
     BleScanner bleHelper;
     /** ScanListener */
-    private ScanListener connectionListener;
+    private ScanListener scanListener;
     BleDeviceManager bleController;
     /** bound service callback */
     private BleScanCallback2 serviceCallback;
@@ -510,7 +510,7 @@ public class MainActivity extends Activity {
         app.setMainActivity(this);
         bleHelper = new BleScanner(this);
         bleController = app.getDeviceManager();
-        connectionListener = new ScanCallback(this);
+        scanListener = new ScanCallback(this);
         serviceCallback = new MainBleEventHandler(this);
         connectedDevices = new ArrayList();
         foundDevices = new ArrayList();
