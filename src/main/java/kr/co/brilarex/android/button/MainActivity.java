@@ -53,9 +53,9 @@ import kr.co.brilarex.android.button.settings.SettingsStore;
 public class MainActivity extends Activity {
     /**
      * Static, so the callbacks are shared by every instance of this activity. They are set by
-     * requestConnection and startModeOperation.
+     * requestReadSettings and startModeOperation.
      */
-    static PacketListener connectCallback = null;
+    static PacketListener settingsCallback = null;
     static PacketNotifier modeCallback = null;
     private TextView noConnectedText; // textview_no_connected_devices
     private LinearLayout bluetoothSettingsLayout; // linearlayout_bluetooth_settings
@@ -91,7 +91,7 @@ public class MainActivity extends Activity {
      * Set by PairingResponseCallback, so the echo of the first-time key map opens the settings
      * screen.
      */
-    boolean pendingDisconnect = false;
+    boolean pairingPending = false;
     /**
      * Holds the waitConfirmation flag of the last startModeOperation call.
      */
@@ -101,17 +101,17 @@ public class MainActivity extends Activity {
     private Button guideDoNotShowButton; // button_guide_do_not_show_again
     /** hide temp */
     private Button guideOkButton; // button_guide_ok
-    GattResultCallback deviceCallback = null;
-    GattNotifyCallback pairCallback = null;
-    BytesCallback sendCallback = null;
-    DataCallback resetCallback = null;
-    ReadCallback readCallback = null;
-    NotifyCallback infoCallback = null;
+    GattResultCallback configCallback = null;
+    GattNotifyCallback configWrittenCallback = null;
+    BytesCallback batteryLevelCallback = null;
+    DataCallback manufacturerNameCallback = null;
+    ReadCallback revisionCallback = null;
+    NotifyCallback modelNumberCallback = null;
     private boolean connecting = false;
     private boolean searching = false;
     BleScanner bleHelper;
     /** ScanListener */
-    private ScanListener connectionListener;
+    private ScanListener scanListener;
     BleDeviceManager bleController;
     /** bound service callback */
     private IBleScanCallback serviceCallback;
@@ -121,7 +121,7 @@ public class MainActivity extends Activity {
      */
     ArrayList connectedDevices;
     private ArrayList foundDevices;
-    private Timer scanTimer = null;
+    private Timer statusTimeoutTimer = null;
     /** bound service */
     Messenger serviceMessenger = null;
     boolean serviceBound = false;
@@ -150,11 +150,11 @@ public class MainActivity extends Activity {
 
     /**
      * Restores the refresh control and hides both spinners before the connect request takes over
-     * with its own overlay. Connecting is flagged before the request is sent, and the 10 s scan
-     * timer restarts after it.
+     * with its own overlay. Connecting is flagged before the request is sent, and the 10 s status
+     * timeout restarts after it.
      */
     void connectItemSelected(int position) {
-        isBluetoothAvailable();
+        stopScan();
         refreshButton.setEnabled(true);
         refreshButton.setVisibility(View.VISIBLE);
         connectedProgress.setVisibility(View.GONE);
@@ -164,8 +164,8 @@ public class MainActivity extends Activity {
         String deviceAddress = device.getAddress();
         BleLog.logDebug("[MainActivity] connectedItemSelected");
         setConnecting(true);
-        requestConnection(context, deviceAddress, new DeviceResultListener(this, deviceName, deviceAddress));
-        startScanTimer();
+        requestReadSettings(context, deviceAddress, new DeviceResultListener(this, deviceName, deviceAddress));
+        startStatusTimeout();
     }
 
     /**
@@ -229,7 +229,7 @@ public class MainActivity extends Activity {
         Button okButton = (Button) dialogView.findViewById(R.id.button_ok);
         deviceText.setText(deviceInfo);
         cancelButton.setOnClickListener(new CloseDialogListener(this));
-        okButton.setOnClickListener(new DeviceDialogClickListener(this, device));
+        okButton.setOnClickListener(new DisconnectOkClickListener(this, device));
         disconnectDialog = new AlertDialog.Builder(context).setTitle(this.getString(R.string.dialog_title_disconnection))
                 .setView(dialogView).create();
         disconnectDialog.show();
@@ -307,11 +307,11 @@ public class MainActivity extends Activity {
     /**
      * Nothing happens without bleController, when it has no device for the address, or when the
      * device is already connected. A device without a name is disconnected again right after being
-     * listed, passing deviceName on as the address.
+     * listed.
      */
-    void moveFoundToConnected(String deviceName) {
+    void moveFoundToConnected(String address) {
         if (bleController != null) {
-            BluetoothDevice device = bleController.getDevice(deviceName);
+            BluetoothDevice device = bleController.getDevice(address);
             if (device != null && !connectedDevices.contains(device)) {
                 // 찾은 기기 목록에서 삭제
                 foundDevices.remove(device);
@@ -322,7 +322,7 @@ public class MainActivity extends Activity {
                 connectedAdapter.notifyDataSetChanged();
                 updateConnectedEmptyView();
                 if (device.getName() == null) {
-                    disconnectDevice2(deviceName, false, false);
+                    disconnectDevice(address, false, false);
                 }
             }
         }
@@ -334,31 +334,31 @@ public class MainActivity extends Activity {
      * @param deviceAddress
      *            기기주소 - MAC address
      */
-    final void connectWithOptions(String deviceName, String deviceAddress, final int clickHash, final int clickCode,
-            final int clickDoubleCode, final int clickTripleCode, final int clickLongCode) {
+    final void openFunctionActivity(String deviceName, String deviceAddress, final int mode, final int clickKey,
+            final int doubleClickKey, final int tripleClickKey, final int longClickKey) {
         // Reads first without the progress overlay. SoftwareRevisionCallback carries the click
         // codes forward for use after the read.
-        requestRead(context, deviceAddress, new SoftwareRevisionCallback(this, deviceName, deviceAddress,
-                clickHash, clickCode, clickDoubleCode, clickTripleCode, clickLongCode), false);
+        requestReadSoftwareRevision(context, deviceAddress, new SoftwareRevisionCallback(this, deviceName, deviceAddress,
+                mode, clickKey, doubleClickKey, tripleClickKey, longClickKey), false);
     }
 
     /**
-     * A null address is ignored. Unless firmwareRequired is set, the address is first removed from
-     * the auto-connect manager. serviceAction chooses between writing normal-mode settings to the
+     * A null address is ignored. Unless keepAutoConnect is set, the address is first removed from
+     * the auto-connect manager. writeNormalMode chooses between writing normal-mode settings to the
      * button and sending request 3 through the App's service handler.
      */
-    void disconnectDevice2(String address, boolean firmwareRequired, boolean serviceAction) {
+    void disconnectDevice(String address, boolean keepAutoConnect, boolean writeNormalMode) {
         if (address != null) {
-            BleLog.logError("[MainAcitivity] disconnectDevice(" + address + ", autoConnect:" + firmwareRequired + ")");
+            BleLog.logError("[MainAcitivity] disconnectDevice(" + address + ", autoConnect:" + keepAutoConnect + ")");
             ProgressOverlayDialog.setVisible(context, true, null, true);
-            if (firmwareRequired == false) {
+            if (keepAutoConnect == false) {
                 App app = (App) getApplication();
                 AutoConnectManager manager = app.getAutoConnectManager();
                 if (manager != null) {
                     manager.removeAddress(address, true);
                 }
             }
-            if (serviceAction == true) {
+            if (writeNormalMode == true) {
                 writeButtonSettings(context, address, new DeviceActionListener(this, address), true, null, null, null, null);
             } else {
                 App app = (App) getApplication();
@@ -389,12 +389,12 @@ public class MainActivity extends Activity {
      * @param address
      *            기기주소 - MAC address
      */
-    void connectByMode(Version version, String address) {
+    void writeDefaultKeyMap(Version version, String address) {
         // Stores a per-address setting and then sends a mode packet. Each stored value and its
         // packet codes are chosen together by firmware version, HID mode, click device and Korean
         // locale, so change them as pairs. Outside HID mode both device kinds get the same packet
         // but different stored values.
-        if (version.isVersion6_6OrLater()) {
+        if (version.isVersion0_6OrLater()) {
             if (BluetoothHelper.isHidMode(context)) {
                 if (BluetoothHelper.isClickDevice(context, address)) {
                     SettingsStore.putInt(context, address, 5);
@@ -505,13 +505,12 @@ public class MainActivity extends Activity {
      * replaced.
      */
     private void initViews() {
-        App app = null;
         context = this;
-        app = (App) getApplication();
+        App app = (App) getApplication();
         app.setMainActivity(this);
         bleHelper = new BleScanner(this);
         bleController = app.getDeviceManager();
-        connectionListener = new ScanCallback(this);
+        scanListener = new ScanCallback(this);
         serviceCallback = new MainBleEventHandler(this);
         connectedDevices = new ArrayList();
         foundDevices = new ArrayList();
@@ -550,13 +549,13 @@ public class MainActivity extends Activity {
         fullModeDoNotShowButton.setOnClickListener(new FullModeGuideForeverClickListener(this));
         fullModeOkButton.setOnClickListener(new FullModeGuideHideClickListener(this));
         titleText.setOnLongClickListener(new VersionLongClickListener(this));
-        refreshButton.setOnClickListener(new ButtonClickListener(this));
-        settingsButton.setOnClickListener(new ReconnectClickListener(this));
+        refreshButton.setOnClickListener(new RefreshClickListener(this));
+        settingsButton.setOnClickListener(new AppModeClickListener(this));
         helpButton.setOnClickListener(new HelpClickListener(this));
         connectedListView.setAdapter(connectedAdapter);
         foundListView.setAdapter(foundAdapter);
-        bluetoothSettingsButton.setOnClickListener(new ConnectClickListener(this));
-        autoConnectButton.setOnClickListener(new StopClickListener(this));
+        bluetoothSettingsButton.setOnClickListener(new BluetoothSettingsClickListener(this));
+        autoConnectButton.setOnClickListener(new AutoConnectStopClickListener(this));
         connectedProgress.setVisibility(View.GONE);
         foundProgress.setVisibility(View.INVISIBLE);
         connectedListView.setOnItemClickListener(new DeviceItemClickListener(this));
@@ -569,26 +568,26 @@ public class MainActivity extends Activity {
      * ms later, on the Timer's own thread, not the UI thread. A new Timer is created each time
      * because a cancelled Timer cannot be rescheduled.
      */
-    private void startScanTimer() {
-        cancelScanTimer();
-        scanTimer = new Timer();
-        scanTimer.schedule(new UiRefreshTimerTask(this), 10000);
+    private void startStatusTimeout() {
+        cancelStatusTimeout();
+        statusTimeoutTimer = new Timer();
+        statusTimeoutTimer.schedule(new StatusTimeoutTask(this), 10000);
     }
 
-    private void cancelScanTimer() {
-        if (scanTimer != null) {
-            scanTimer.cancel();
-            scanTimer = null;
+    private void cancelStatusTimeout() {
+        if (statusTimeoutTimer != null) {
+            statusTimeoutTimer.cancel();
+            statusTimeoutTimer = null;
         }
     }
 
     /**
-     * Same pattern as startScanTimer, firing once after 15000 ms.
+     * Same pattern as startStatusTimeout, firing once after 15000 ms.
      */
     final void startSearchTimeout() {
         cancelSearchTimeout();
         searchTimeoutTimer = new Timer();
-        searchTimeoutTimer.schedule(new UiRefreshTimerTask2(this), 15000);
+        searchTimeoutTimer.schedule(new OverlayTimeoutTask(this), 15000);
     }
 
     final void cancelSearchTimeout() {
@@ -623,8 +622,8 @@ public class MainActivity extends Activity {
                 fullModeButton.setTextColor(getResources().getColor(R.color.text_item));
             }
         }
-        normalModeButton.setOnClickListener(new ScanStopClickListener(this));
-        fullModeButton.setOnClickListener(new ScanStartClickListener(this));
+        normalModeButton.setOnClickListener(new NormalModeClickListener(this));
+        fullModeButton.setOnClickListener(new FullModeClickListener(this));
         appModeDialog = new AlertDialog.Builder(context).setTitle(getString(R.string.app_mode_settings))
                 .setView(dialogView).create();
         appModeDialog.show();
@@ -741,33 +740,33 @@ public class MainActivity extends Activity {
      * Each request method stores its callback before sending, so the reply handler finds it. An
      * earlier pending callback of the same kind is overwritten.
      */
-    public void requestBytes(Context context, String address, BytesCallback callback) {
+    public void requestReadBatteryLevel(Context context, String address, BytesCallback callback) {
         ProgressOverlayDialog.setVisible(context, true, null, true);
-        sendCallback = callback;
+        batteryLevelCallback = callback;
         sendMessageToService(105, address, null);
     }
 
-    public void requestGattResult(Context context, String address, GattResultCallback callback) {
+    public void requestReadConfig(Context context, String address, GattResultCallback callback) {
         ProgressOverlayDialog.setVisible(context, true, new SpinnerResetCallback(this), true);
-        deviceCallback = callback;
+        configCallback = callback;
         sendMessageToService(104, address, null);
     }
 
-    public void requestData(Context context, String address, DataCallback callback) {
+    public void requestReadManufacturerName(Context context, String address, DataCallback callback) {
         ProgressOverlayDialog.setVisible(context, true, null, true);
-        resetCallback = callback;
+        manufacturerNameCallback = callback;
         sendMessageToService(106, address, null);
     }
 
-    public void requestNotify(Context context, String address, NotifyCallback callback) {
+    public void requestReadModelNumber(Context context, String address, NotifyCallback callback) {
         ProgressOverlayDialog.setVisible(context, true, null, true);
-        infoCallback = callback;
+        modelNumberCallback = callback;
         sendMessageToService(108, address, null);
     }
 
-    public void requestConnection(Context context, String address, PacketListener callback) {
-        ProgressOverlayDialog.setVisible(context, true, new ScanSpinnerHideCallback(this), true);
-        connectCallback = callback;
+    public void requestReadSettings(Context context, String address, PacketListener callback) {
+        ProgressOverlayDialog.setVisible(context, true, new ConnectingResetCallback(this), true);
+        settingsCallback = callback;
         sendMessageToService(102, address, null);
     }
 
@@ -775,12 +774,12 @@ public class MainActivity extends Activity {
      * @param showProgress
      *            progress 표시 여부
      */
-    public void requestRead(Context context, String address, ReadCallback callback, boolean showProgress) {
+    public void requestReadSoftwareRevision(Context context, String address, ReadCallback callback, boolean showProgress) {
         // The read is silent unless showProgress is set.
         if (showProgress == true) {
             ProgressOverlayDialog.setVisible(context, true, null, true);
         }
-        readCallback = callback;
+        revisionCallback = callback;
         sendMessageToService(107, address, null);
     }
 
@@ -790,8 +789,8 @@ public class MainActivity extends Activity {
      * @param useHidMode HID 모드 사용
      */
     public void writeButtonSettings(Context context, String address, GattNotifyCallback callback, Boolean useNormalMode,
-            Boolean useHidMode, Boolean option, Boolean extraOption, Integer value) {
-        pairCallback = callback;
+            Boolean useHidMode, Boolean ledOn, Boolean enabled, Integer value) {
+        configWrittenCallback = callback;
         if (useHidMode != null && useHidMode == true) {
             this.hidModeRequested = true;
             sendMessageToService(103, address, new ButtonSettings(false, true, false, true, 0, 0, 0, 0).serialize());
@@ -802,10 +801,10 @@ public class MainActivity extends Activity {
             this.valueModeRequested = true;
             sendMessageToService(103, address, new ButtonSettings(false, false, false, true, 0, value, 0, 0).serialize());
         } else {
-            ProgressOverlayDialog.setVisible(context, true, new ConnectSpinnerHideCallback(this), true);
+            ProgressOverlayDialog.setVisible(context, true, new SearchingResetCallback(this), true);
             this.setSearching(true);
-            requestGattResult(context, address,
-                    new ConfigWriteCallback(this, useNormalMode, useHidMode, option, extraOption, address));
+            requestReadConfig(context, address,
+                    new ConfigWriteCallback(this, useNormalMode, useHidMode, ledOn, enabled, address));
         }
     }
 
@@ -836,21 +835,21 @@ public class MainActivity extends Activity {
     }
 
     /**
-     * Registers serviceCallback with the binder on every call and returns its result. It is false
-     * when the binder is missing or the call throws.
+     * Starts a scan reporting to serviceCallback on every call and returns whether it started. It
+     * is false when the binder is missing or the call throws.
      */
-    boolean isDeviceConnected() {
-        boolean connected = false;
+    boolean startScan() {
+        boolean started = false;
         App app = (App) context.getApplicationContext();
         BleBinder bleBinder = app.getBleBinder();
         if (bleBinder != null) {
             try {
-                connected = bleBinder.registerCallback(serviceCallback);
+                started = bleBinder.registerCallback(serviceCallback);
             } catch (Exception e) {
                 // ignored
             }
         }
-        return connected;
+        return started;
     }
 
     public void setRefreshing(boolean refreshing) {
@@ -866,28 +865,28 @@ public class MainActivity extends Activity {
     }
 
     /**
-     * Reports the binder's busy state. It is false when the binder is missing or the call throws.
+     * Stops the scan and returns the binder's answer. It is false when the binder is missing or the
+     * call throws.
      */
-    boolean isBluetoothAvailable() {
-        boolean connected = false;
+    boolean stopScan() {
+        boolean stopped = false;
         App app = (App) context.getApplicationContext();
         BleBinder bleBinder = app.getBleBinder();
         if (bleBinder != null) {
             try {
-                connected = bleBinder.stopScanning();
+                stopped = bleBinder.stopScanning();
             } catch (Exception e) {
                 // ignored
             }
         }
-        return connected;
+        return stopped;
     }
 
     /**
      * Posts to the UI thread, so it may be called from binder or timer threads.
      */
-    public void setProgressOnUiThread(boolean showAutoConnectHint) {
-        Runnable r = new AutoConnectHintRunnable(this, showAutoConnectHint);
-        runOnUiThread(r);
+    public void updateAutoConnectHint(boolean suppressHint) {
+        runOnUiThread(new AutoConnectHintRunnable(this, suppressHint));
     }
 
     /**
@@ -921,7 +920,7 @@ public class MainActivity extends Activity {
      * does that.
      */
     public void updateRefreshState() {
-        if (isDeviceConnected() == true) {
+        if (startScan() == true) {
             refreshButton.setEnabled(false);
             refreshButton.setVisibility(View.INVISIBLE);
             foundProgress.setVisibility(View.VISIBLE);
@@ -935,8 +934,7 @@ public class MainActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         // initViews must run before the service action and bind, because both use context.
-        String log = "[MainAcitivity] onCreate(" + ((savedInstanceState != null) ? "savedInstanceState" : "null") + ")";
-        BleLog.logDebug(log);
+        BleLog.logDebug("[MainAcitivity] onCreate(" + ((savedInstanceState != null) ? "savedInstanceState" : "null") + ")");
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
         initViews();
@@ -962,8 +960,7 @@ public class MainActivity extends Activity {
 
     @Override
     protected void onDestroy() {
-        String log = "[MainAcitivity] onDestroy()";
-        BleLog.logDebug(log);
+        BleLog.logDebug("[MainAcitivity] onDestroy()");
         // Unbinds at most once, before the activity is torn down.
         unbindBleService();
         super.onDestroy();
@@ -971,8 +968,7 @@ public class MainActivity extends Activity {
 
     @Override
     protected void onNewIntent(Intent intent) {
-        String log = "[MainAcitivity] onNewIntent()";
-        BleLog.logDebug(log);
+        BleLog.logDebug("[MainAcitivity] onNewIntent()");
         // Keeps getIntent returning the newest intent while the activity is reused.
         setIntent(intent);
         super.onNewIntent(intent);
@@ -980,8 +976,8 @@ public class MainActivity extends Activity {
 
     @Override
     protected void onPause() {
-        // Stops the 10 s scan task while paused. The search timeout is left running.
-        cancelScanTimer();
+        // Stops the 10 s status timeout while paused. The search timeout is left running.
+        cancelStatusTimeout();
         super.onPause();
     }
 
@@ -989,7 +985,7 @@ public class MainActivity extends Activity {
     protected void onResume() {
         super.onResume();
         refreshUi(); // reset UI
-        setProgressOnUiThread(false);
+        updateAutoConnectHint(false);
         // The list is re-requested only while the connected spinner is hidden and the service is
         // running.
         if (connectedProgress.getVisibility() == View.GONE && bleController.isServiceRunning(context) == true) {
