@@ -122,11 +122,11 @@ public class ButtonCallActivity extends PreferenceActivity {
 	 * screen was away.
 	 */
 	private void refreshPreferences() {
-		setDependentPrefsEnabled(SettingsPrefs.getBoolean2(context, "key_button_call_checkbox_call_directly"));
+		setDependentPrefsEnabled(SettingsPrefs.getBoolean(context, "key_button_call_checkbox_call_directly"));
 		// The navigation option is offered only on Korean devices; elsewhere it is unchecked and
 		// removed from the category.
 		if (kr.co.brilarex.android.button.AppUtils.isKorean(context)) {
-			boolean checked = SettingsPrefs.getBoolean2(context, "key_button_call_checkbox_foreground_navigation_app");
+			boolean checked = SettingsPrefs.getBoolean(context, "key_button_call_checkbox_foreground_navigation_app");
 			if (!isNavigationAvailable(checked)) {
 				// A previous resume may have removed it, so add it back before unchecking.
 				if (category.findPreference("key_button_call_checkbox_foreground_navigation_app") == null) {

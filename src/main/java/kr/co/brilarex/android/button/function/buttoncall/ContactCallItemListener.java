@@ -46,7 +46,7 @@ class ContactCallItemListener implements AdapterView.OnItemClickListener {
                 if (number != null && number.length() > 0) {
                     // True places the call at once (ACTION_CALL); false only opens the dialer with
                     // the number filled in.
-                    boolean directDial = SettingsPrefs.getBoolean2(
+                    boolean directDial = SettingsPrefs.getBoolean(
                             activity.context, "key_button_call_checkbox_call_directly");
 
                     if (directDial && controller != null) {

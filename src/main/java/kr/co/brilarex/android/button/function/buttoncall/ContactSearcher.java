@@ -15,7 +15,7 @@ import java.util.Locale;
  */
 public class ContactSearcher {
     private static int maxSearchResults(Context context) {
-        return SettingsPrefs.getBoolean2(context, "key_button_call_checkbox_max_search_results") ? 5 : 3;
+        return SettingsPrefs.getBoolean(context, "key_button_call_checkbox_max_search_results") ? 5 : 3;
     }
 
     /**

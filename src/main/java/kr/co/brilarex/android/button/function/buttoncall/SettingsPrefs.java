@@ -27,7 +27,7 @@ public class SettingsPrefs {
     /**
      * Returns false for a null or empty key, a missing key, or any read failure.
      */
-    public static boolean getBoolean2(Context context, String key) {
+    public static boolean getBoolean(Context context, String key) {
         boolean result = false;
 
         try {

@@ -50,7 +50,7 @@ class SpeechMessageHandler implements Handler.Callback {
 						}
 
 						// Start a new call
-						boolean directDial = SettingsPrefs.getBoolean2(controller.context, "key_button_call_checkbox_call_directly");
+						boolean directDial = SettingsPrefs.getBoolean(controller.context, "key_button_call_checkbox_call_directly");
 						// First, if direct dial is enabled, remember the running navigation app
 						if (directDial) controller.refreshNavigationApp();
 						// Second, dial the selected number, and update the speakerphone request if it succeeded

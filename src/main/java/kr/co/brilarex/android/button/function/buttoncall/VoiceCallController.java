@@ -99,7 +99,7 @@ public class VoiceCallController {
 	
 	final void showRecognitionResults(ArrayList searchKeywords) {
 		try {
-			if (searchKeywords.size() > 0 && SettingsPrefs.getBoolean2(context, "key_button_call_checkbox_show_speech_recognition_results")) {
+			if (searchKeywords.size() > 0 && SettingsPrefs.getBoolean(context, "key_button_call_checkbox_show_speech_recognition_results")) {
 				StringBuilder builder = new StringBuilder();
 				for (Object o : searchKeywords) {
 					String keyword = (String) o;
@@ -136,7 +136,7 @@ public class VoiceCallController {
 	}
 	
 	private void loadNavigationApp() {
-		boolean enabled = SettingsPrefs.getBoolean2(context, "key_button_call_checkbox_foreground_navigation_app");
+		boolean enabled = SettingsPrefs.getBoolean(context, "key_button_call_checkbox_foreground_navigation_app");
 		if (enabled) pendingPackage = AppUtils.findRunningProcess(context, navigationPackages);
 	}
 	
@@ -146,7 +146,7 @@ public class VoiceCallController {
 	 * value.
 	 */
 	private void updateSpeakerState() {
-		boolean enabled = SettingsPrefs.getBoolean2(context, "key_button_call_checkbox_speakerphone");
+		boolean enabled = SettingsPrefs.getBoolean(context, "key_button_call_checkbox_speakerphone");
 		if (enabled) {
 			App app = (App) context.getApplicationContext();
 			BleBinder binder = app.getBleBinder();
@@ -171,7 +171,7 @@ public class VoiceCallController {
 	}
 	
 	final void pauseMusic() {
-		boolean pauseMusic = SettingsPrefs.getBoolean2(context, "key_button_call_checkbox_pause_music_before_voice_recognition");
+		boolean pauseMusic = SettingsPrefs.getBoolean(context, "key_button_call_checkbox_pause_music_before_voice_recognition");
 		if (pauseMusic) {
 			Intent messageToSend = new Intent("com.android.music.musicservicecommand.pause");
 			messageToSend.putExtra("command", "pause");
@@ -196,7 +196,7 @@ public class VoiceCallController {
 		if (size > contactIndex+1) {
 			contactIndex++;
 			String contact = ((ContactEntry)contacts.get(contactIndex)).name;
-			if (SettingsPrefs.getBoolean2(context, "key_button_call_checkbox_voice_notification")) ButtonFunctionHandler.speak(context, contact);
+			if (SettingsPrefs.getBoolean(context, "key_button_call_checkbox_voice_notification")) ButtonFunctionHandler.speak(context, contact);
 			scheduleDial();
 		}
 		else {
@@ -214,7 +214,7 @@ public class VoiceCallController {
 	}
 	
 	private int getDialDelay() {
-		boolean waitLongTime = SettingsPrefs.getBoolean2(context, "key_button_call_checkbox_call_delay_time");
+		boolean waitLongTime = SettingsPrefs.getBoolean(context, "key_button_call_checkbox_call_delay_time");
 		// 5 s with the long delay enabled, otherwise 3 s; pressing again within that time skips to
 		// the next contact.
 		return (waitLongTime) ? 5000 : 3000;
@@ -242,7 +242,7 @@ public class VoiceCallController {
 			String contactNumber = contact.number;
 			if (contactNumber != null && contactNumber.length() > 0) {
 				notifier.playAirplaneSound(0);
-				boolean callDirectly = SettingsPrefs.getBoolean2(context, "key_button_call_checkbox_call_directly");
+				boolean callDirectly = SettingsPrefs.getBoolean(context, "key_button_call_checkbox_call_directly");
 				// Remembered before dialing, so pendingPackage is already set when the call goes
 				// off-hook.
 				if (callDirectly) refreshNavigationApp();
