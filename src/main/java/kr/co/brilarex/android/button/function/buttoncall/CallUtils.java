@@ -55,7 +55,7 @@ public class CallUtils {
      */
     private static void sendHeadsetPlugBroadcast(Context context, boolean connected) {
         Intent intent = new Intent(Intent.ACTION_HEADSET_PLUG);
-        intent.addFlags(1073741824);
+        intent.addFlags(Intent.FLAG_RECEIVER_REGISTERED_ONLY);
         intent.putExtra("state", (connected ? 1 : 0));
         intent.putExtra("name", "mysms");
 
@@ -68,7 +68,7 @@ public class CallUtils {
     /**
      * Ends or rejects the current call through TelecomManager; failures are only logged.
      */
-    public static void endCall2(Context context) {
+    public static void endCall(Context context) {
         try {
             TelecomManager telecomManager = (TelecomManager) context.getSystemService(Context.TELECOM_SERVICE);
             telecomManager.endCall();

@@ -320,7 +320,7 @@ public class VoiceCallController {
 			else if (callState == TelephonyManager.CALL_STATE_OFFHOOK) { 
 				
 					// end the call
-					CallUtils.endCall2(context);
+					CallUtils.endCall(context);
 					
 					resetContactState();
 					
@@ -354,7 +354,7 @@ public class VoiceCallController {
 			else if (callState == TelephonyManager.CALL_STATE_OFFHOOK) { 
 				
 					// end the call
-					CallUtils.endCall2(context);
+					CallUtils.endCall(context);
 					
 					resetContactState();
 					
@@ -386,11 +386,11 @@ public class VoiceCallController {
 			} // If an incoming call is ringing,
 			else if (callState == TelephonyManager.CALL_STATE_RINGING) {
 				// reject that call
-				CallUtils.endCall2(context);
+				CallUtils.endCall(context);
 			} // If there is a call in progress,
 			else if (callState == TelephonyManager.CALL_STATE_OFFHOOK) {
 				// end the call
-				CallUtils.endCall2(context);
+				CallUtils.endCall(context);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
