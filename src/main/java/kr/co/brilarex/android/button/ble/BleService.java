@@ -523,7 +523,7 @@ public class BleService extends Service {
         } else {
             builder.setSmallIcon(R.drawable.ic_launcher_disconnected);
         }
-        if (voiceRecorder != null && (voiceRecorder.isRecording() || voiceRecorder.isButtonCallReady())) {
+        if (voiceRecorder != null && (voiceRecorder.isRecording() || voiceRecorder.isRecordingCall())) {
             builder.setSmallIcon(R.drawable.ic_launcher_voice_recording);
         }
         if (isConnected) {

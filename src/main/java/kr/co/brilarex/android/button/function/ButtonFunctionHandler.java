@@ -232,8 +232,8 @@ public class ButtonFunctionHandler {
         return recording;
     }
 
-    public boolean isButtonCallReady() {
-        return buttonCallManager.isCallActive();
+    public boolean isRecordingCall() {
+        return buttonCallManager.isRecordingCall();
     }
 
     public void executeFunction(String address, int status, int kind) {
@@ -292,7 +292,7 @@ public class ButtonFunctionHandler {
                 stopCallAction();
                 break;
             case 53:
-                resetCallAction();
+                toggleCallRecording();
                 break;
             case 101:
                 launchApp(0);
@@ -728,9 +728,9 @@ public class ButtonFunctionHandler {
         buttonCallManager.endOrDialCall();
     }
 
-    private void resetCallAction() {
+    private void toggleCallRecording() {
 
-        buttonCallManager.cancelCall();
+        buttonCallManager.toggleCallRecording();
     }
 
     private void startButtonActivity(String address, int status, int kind) {

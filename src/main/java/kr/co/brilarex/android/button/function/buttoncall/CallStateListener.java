@@ -35,7 +35,7 @@ class CallStateListener extends PhoneStateListener {
 					controller.audioManager.setSpeakerphoneOn(false);
 				}
 				// stop any ongoing recording
-				controller.callSession.stopRecording();
+				controller.callRecorder.stopRecording();
 				// stop any pending speakerphone request
 				controller.speakerRequested = false;
 				// stop any pending foreground navigation app participation
@@ -43,7 +43,7 @@ class CallStateListener extends PhoneStateListener {
 			} // If the phone is ringing,
 			else if (controller.callState == TelephonyManager.CALL_STATE_RINGING) {
 				// Stop any ongoing recording
-				controller.callSession.stopRecording();
+				controller.callRecorder.stopRecording();
 			} // If there is a call in progress,
 			else if (controller.callState == TelephonyManager.CALL_STATE_OFFHOOK) { 
 				// turn on speakerphone if needed

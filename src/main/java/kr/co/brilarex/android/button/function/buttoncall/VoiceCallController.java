@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
+import android.media.MediaRecorder;
 import android.os.Handler;
 import android.os.Message;
 import android.os.Messenger;
@@ -30,7 +31,7 @@ public class VoiceCallController {
 	private TelephonyManager telephonyManager;
 	SoundPlayer notifier;
 
-	CallRecorder callSession;
+	CallRecorder callRecorder;
 	
 	/**
 	 * The Handler binds to the constructing thread's Looper, so dial requests from the Timer
@@ -93,7 +94,7 @@ public class VoiceCallController {
 		this.audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
 		this.telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
 		this.notifier = SoundPlayer.getInstance(this.context);
-		this.callSession = new CallRecorder(this.context, this.notifier);
+		this.callRecorder = new CallRecorder(this.context, this.notifier);
 		phoneStateListener = new CallStateListener(this);
 	}
 	
@@ -263,7 +264,7 @@ public class VoiceCallController {
 			telephonyManager.listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
 		}
 		// Stop any ongoing recording
-		if (callSession != null) callSession.stopRecording();
+		if (callRecorder != null) callRecorder.stopRecording();
 		// Cancel any pending dial
 		cancelTimer();
 	}
@@ -282,8 +283,8 @@ public class VoiceCallController {
 		contactIndex = -1;
 	}
 	
-	public boolean isCallActive() {
-		return callSession.isRecording();
+	public boolean isRecordingCall() {
+		return callRecorder.isRecording();
 	}
 	
 	/* BUTTON PUSH INTERACTION */
@@ -401,17 +402,17 @@ public class VoiceCallController {
 	/**
 	 * Idle stops recording; ringing and off-hook both start recording with the same arguments.
 	 */
-	public void cancelCall() {
+	public void toggleCallRecording() {
 		try {
 			// If there is no call in progress,
 			if (callState == TelephonyManager.CALL_STATE_IDLE) {
-				callSession.stopRecording();
+				callRecorder.stopRecording();
 			} // If an incoming call is ringing,
 			else if (callState == TelephonyManager.CALL_STATE_RINGING) {
-				callSession.startRecording(false, 4);
+				callRecorder.startRecording(false, MediaRecorder.AudioSource.VOICE_CALL);
 			} // If there is a call in progress,
 			else if (callState == TelephonyManager.CALL_STATE_OFFHOOK) {
-				callSession.startRecording(false, 4);
+				callRecorder.startRecording(false, MediaRecorder.AudioSource.VOICE_CALL);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

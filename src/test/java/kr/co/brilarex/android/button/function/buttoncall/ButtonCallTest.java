@@ -163,15 +163,15 @@ public class ButtonCallTest {
         assertTrue(accept.isFinishing());
 
         click(5);
-        assertTrue(app.getButtonFunctionHandler().isButtonCallReady());
+        assertTrue(app.getButtonFunctionHandler().isRecordingCall());
         assertEquals(R.drawable.ic_launcher_voice_recording, notificationIcon());
         click(5);
-        assertFalse(app.getButtonFunctionHandler().isButtonCallReady());
+        assertFalse(app.getButtonFunctionHandler().isRecordingCall());
         click(5);
         click(3);
         assertEquals(TelephonyManager.CALL_STATE_IDLE, telephony.getCallState());
         // The call's end stops the recording, and the icon follows.
-        assertFalse(app.getButtonFunctionHandler().isButtonCallReady());
+        assertFalse(app.getButtonFunctionHandler().isRecordingCall());
         assertEquals(R.drawable.ic_launcher, notificationIcon());
     }
 
@@ -181,7 +181,7 @@ public class ButtonCallTest {
         shadowOf(telephony).setCallState(TelephonyManager.CALL_STATE_OFFHOOK);
         MediaRecorder other = Microphone.heldByAnotherApp();
         click(5);
-        assertFalse(app.getButtonFunctionHandler().isButtonCallReady());
+        assertFalse(app.getButtonFunctionHandler().isRecordingCall());
         other.stop();
         click(5);
         assertTrue(Microphone.inUse());
@@ -251,7 +251,7 @@ public class ButtonCallTest {
         }
         // Idle: call recording (53) does not start, and the assistant starts voice search.
         functions.handleButton(ADDRESS, 3, 53);
-        assertFalse(functions.isButtonCallReady());
+        assertFalse(functions.isRecordingCall());
         functions.handleButton(ADDRESS, 3, 1);
         assertEquals("com.google.android.googlequicksearchbox.VoiceSearchActivity",
                 shadowOf(app).getNextStartedActivity().getComponent().getClassName());
