@@ -20,11 +20,11 @@ public class CallRecorder {
     private MediaRecorder recorder = null;
     private boolean recording = false;
     private boolean useHeadset;
-    private SoundPlayer listener = null;
+    private SoundPlayer soundPlayer = null;
 
-    public CallRecorder(Context context, SoundPlayer listener) {
+    public CallRecorder(Context context, SoundPlayer soundPlayer) {
         this.context = context;
-        this.listener = listener;
+        this.soundPlayer = soundPlayer;
     }
 
     /**
@@ -35,11 +35,11 @@ public class CallRecorder {
         recording = enabled;
 
         App app = (App) context.getApplicationContext();
-        BleBinder lastConnectedService = app.getBleBinder();
+        BleBinder bleBinder = app.getBleBinder();
 
-        if (lastConnectedService != null) {
+        if (bleBinder != null) {
             try {
-                lastConnectedService.setEnabled(false);
+                bleBinder.setEnabled(false);
             } catch (Exception ex) {
                 ex.printStackTrace();
             }
@@ -62,7 +62,7 @@ public class CallRecorder {
             recorder = null;
 
             if (useHeadset) {
-                listener.playRecordingSound(2);
+                soundPlayer.playRecordingSound(2);
             } else {
                 AppUtils.vibratePattern(context, 2, 50, 50);
             }
@@ -71,15 +71,13 @@ public class CallRecorder {
 
     /**
      * Names have one-second resolution, so two starts in the same second map to the same file,
-     * which startRecording deletes first.
+     * which toggleRecording deletes first.
      */
     private String createFileName() {
-        String fileName = DateFormat.format(
+        return DateFormat.format(
                 "yyyyMMdd_HHmmss",
                 System.currentTimeMillis()
         ).toString();
-
-        return fileName;
     }
 
     public void stopRecording() {
@@ -91,7 +89,7 @@ public class CallRecorder {
      * Acts as a toggle: it starts when idle and stops otherwise. Any failure stops and clears the
      * recorder.
      */
-    public void startRecording(boolean withHeadset, int audioSource) {
+    public void toggleRecording(boolean withHeadset, int audioSource) {
         String filename;
 
         try {
@@ -122,11 +120,11 @@ public class CallRecorder {
                 recorder.prepare();
 
                 if (withHeadset) {
-                    listener.playRecordingSound(0);
+                    soundPlayer.playRecordingSound(0);
                     // The start cue is stopped before recorder.start, so the cue is not captured
                     // in the file.
                     Thread.sleep(500L);
-                    listener.stopRecordingSound();
+                    soundPlayer.stopRecordingSound();
                 } else {
                     AppUtils.vibrate(context, 50);
                 }

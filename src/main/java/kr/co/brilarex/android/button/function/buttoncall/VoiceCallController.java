@@ -409,10 +409,10 @@ public class VoiceCallController {
 				callRecorder.stopRecording();
 			} // If an incoming call is ringing,
 			else if (callState == TelephonyManager.CALL_STATE_RINGING) {
-				callRecorder.startRecording(false, MediaRecorder.AudioSource.VOICE_CALL);
+				callRecorder.toggleRecording(false, MediaRecorder.AudioSource.VOICE_CALL);
 			} // If there is a call in progress,
 			else if (callState == TelephonyManager.CALL_STATE_OFFHOOK) {
-				callRecorder.startRecording(false, MediaRecorder.AudioSource.VOICE_CALL);
+				callRecorder.toggleRecording(false, MediaRecorder.AudioSource.VOICE_CALL);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
