@@ -34,7 +34,7 @@ public class ButtonFunctionHandler {
     Context context;
 
     SoundPlayer soundPlayer;
-    private kr.co.brilarex.android.button.function.audio.SoundPlayer actionManager;
+    private kr.co.brilarex.android.button.function.audio.SoundPlayer findPhonePlayer;
     private VoiceCallController buttonCallManager;
 
     private Camera camera = null;
@@ -57,7 +57,7 @@ public class ButtonFunctionHandler {
         audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
 
         soundPlayer = SoundPlayer.getInstance(context);
-        actionManager = new kr.co.brilarex.android.button.function.audio.SoundPlayer(context);
+        findPhonePlayer = new kr.co.brilarex.android.button.function.audio.SoundPlayer(context);
         buttonCallManager = new VoiceCallController(context);
 
         initialize();
@@ -70,7 +70,7 @@ public class ButtonFunctionHandler {
     public void release() {
 
         soundPlayer.release();
-        actionManager.release();
+        findPhonePlayer.release();
         buttonCallManager.shutdown();
 
         stopAll();
@@ -283,13 +283,13 @@ public class ButtonFunctionHandler {
                 toggleRecording(false, false);
                 break;
             case 41:
-                runPrimaryAction();
+                findMyPhone();
                 break;
             case 51:
                 startCallAction();
                 break;
             case 52:
-                stopCallAction();
+                endOrDialCall();
                 break;
             case 53:
                 toggleCallRecording();
@@ -674,7 +674,7 @@ public class ButtonFunctionHandler {
     private void startVoiceAssistant() {
 
         // A ringing or active call is answered or ended; with no call, voice search starts.
-        if (! buttonCallManager.processCallStateResult()) {
+        if (! buttonCallManager.answerOrEndCall()) {
             startVoiceSearch();
         }
     }
@@ -703,7 +703,7 @@ public class ButtonFunctionHandler {
 
             // The torch turns on only when no camera is open. With any camera open, for example
             // one taking a photo, the toggle closes it.
-            boolean torch = (camera == null) ? true : false;
+            boolean torch = camera == null;
 
             toggleFlashlight(torch);
 
@@ -713,9 +713,9 @@ public class ButtonFunctionHandler {
         }
     }
 
-    private void runPrimaryAction() {
+    private void findMyPhone() {
 
-        actionManager.play(R.raw.disconnected, false);
+        findPhonePlayer.play(R.raw.disconnected, false);
     }
 
     private void startCallAction() {
@@ -723,7 +723,7 @@ public class ButtonFunctionHandler {
         buttonCallManager.processCallState();
     }
 
-    private void stopCallAction() {
+    private void endOrDialCall() {
 
         buttonCallManager.endOrDialCall();
     }

@@ -337,7 +337,7 @@ public class VoiceCallController {
 	 * Like processCallState without the idle branch. Returns false when idle, when answering fails
 	 * or on an exception.
 	 */
-	public boolean processCallStateResult() {
+	public boolean answerOrEndCall() {
 		boolean ok = true;
 		try {
 			// If an incoming call is ringing,
