@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import kr.co.brilarex.android.button.App;
+import kr.co.brilarex.android.button.ble.BleButton;
 import kr.co.brilarex.android.button.settings.SettingsStore;
 import kr.co.brilarex.android.button.settings.custom.CustomActivity;
 
@@ -20,8 +21,8 @@ public class ButtonEventReceiver extends BroadcastReceiver {
 		String address = intent.getStringExtra("extra_address");
 		int status = intent.getIntExtra("extra_status", 0);
 
-		if (address != null && status >= 3 && status <= 6 && SettingsStore.getInt(context, address) == 8) {
-			int kind = CustomActivity.readGroupFunction(context, address, status - 3);
+		if (address != null && status >= BleButton.BUTTON_CLICKED && status <= BleButton.BUTTON_LONG_PRESSED && SettingsStore.getInt(context, address) == 8) {
+			int kind = CustomActivity.readGroupFunction(context, address, status - BleButton.BUTTON_CLICKED);
 			((App) context.getApplicationContext()).getButtonFunctionHandler().handleButton(address, status, kind);
 		}
 	}

@@ -18,6 +18,7 @@ import kr.co.brilarex.android.button.App;
 import kr.co.brilarex.android.button.AppUtils;
 import kr.co.brilarex.android.button.R;
 import kr.co.brilarex.android.button.ble.BleBinder;
+import kr.co.brilarex.android.button.ble.BleButton;
 import kr.co.brilarex.android.button.ble.MusicMetaReceiver;
 import kr.co.brilarex.android.button.function.buttoncall.VoiceCallController;
 import kr.co.brilarex.android.button.settings.custom.CustomActivity;
@@ -819,23 +820,23 @@ public class ButtonFunctionHandler {
         }
     }
 
-    private void launchCustomSlot(String address, int kind) {
+    private void launchCustomSlot(String address, int status) {
 
         int slot = -1;
 
         // 3~6 값을 슬롯 번호 0~3으로 변환
-        switch (kind) {
+        switch (status) {
 
-            case 3:
+            case BleButton.BUTTON_CLICKED:
                 slot = 0;
                 break;
-            case 4:
+            case BleButton.BUTTON_DOUBLE_CLICKED:
                 slot = 1;
                 break;
-            case 5:
+            case BleButton.BUTTON_TRIPLE_CLICKED:
                 slot = 2;
                 break;
-            case 6:
+            case BleButton.BUTTON_LONG_PRESSED:
                 slot = 3;
                 break;
         }
