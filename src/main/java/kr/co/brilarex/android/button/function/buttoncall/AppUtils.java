@@ -39,7 +39,7 @@ public class AppUtils {
 
                 // 100 is ActivityManager's foreground importance; larger numbers mean less
                 // important processes.
-                if (processInfo != null && processInfo.importance == 100) {
+                if (processInfo != null && processInfo.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND) {
                     for (String name : processNames) {
                         if (processInfo.processName.equals(name)) {
                             return name;
@@ -48,18 +48,18 @@ public class AppUtils {
 
                     if (processInfo.processName.equals("com.android.incallui")
                             || processInfo.processName.equals("com.android.phone")) {
-                        Iterator<ActivityManager.RunningAppProcessInfo> iter2 =
+                        Iterator<ActivityManager.RunningAppProcessInfo> runningIterator =
                                 activityManager.getRunningAppProcesses().iterator();
 
-                        while (iter2.hasNext()) {
-                            ActivityManager.RunningAppProcessInfo info2 = iter2.next();
+                        while (runningIterator.hasNext()) {
+                            ActivityManager.RunningAppProcessInfo runningInfo = runningIterator.next();
 
-                            if (info2 != null) {
+                            if (runningInfo != null) {
                                 for (String name : processNames) {
                                     // Any listed process at importance 400 or lower (more
                                     // important) matches here, not only foreground ones.
-                                    if (info2.processName.equals(name)
-                                            && info2.importance <= 400) {
+                                    if (runningInfo.processName.equals(name)
+                                            && runningInfo.importance <= ActivityManager.RunningAppProcessInfo.IMPORTANCE_BACKGROUND) {
                                         return name;
                                     }
                                 }
@@ -164,7 +164,7 @@ public class AppUtils {
                 ActivityManager.RunningAppProcessInfo processInfo = iterator.next();
 
                 if (processInfo != null && processInfo.processName.equals(packageName)) {
-                    if (processInfo.importance == 100) {
+                    if (processInfo.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND) {
                         return true;
                     }
 
