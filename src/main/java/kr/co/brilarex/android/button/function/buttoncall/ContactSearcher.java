@@ -48,12 +48,12 @@ public class ContactSearcher {
             while (iterator.hasNext()) {
                 String term = iterator.next();
 
-                ContactEntry entry = findContactByMode(context, resolver, 2, term);
+                ContactEntry entry = findContactByMode(context, resolver, ContactsContract.CommonDataKinds.Phone.TYPE_MOBILE, term);
                 if (entry == null) {
-                    entry = findContactByMode(context, resolver, 1, term);
+                    entry = findContactByMode(context, resolver, ContactsContract.CommonDataKinds.Phone.TYPE_HOME, term);
                 }
                 if (entry == null) {
-                    entry = findContactByMode(context, resolver, 3, term);
+                    entry = findContactByMode(context, resolver, ContactsContract.CommonDataKinds.Phone.TYPE_WORK, term);
                 }
                 if (entry == null) {
                     entry = findContactByMode(context, resolver, -1, term);
@@ -74,13 +74,13 @@ public class ContactSearcher {
             while (iterator.hasNext()) {
                 String term = iterator.next();
 
-                if (addUntilLimit(results, findContactsByMode(context, resolver, 2, term), maxResults)) {
+                if (addUntilLimit(results, findContactsByMode(context, resolver, ContactsContract.CommonDataKinds.Phone.TYPE_MOBILE, term), maxResults)) {
                     return results;
                 }
-                if (addUntilLimit(results, findContactsByMode(context, resolver, 1, term), maxResults)) {
+                if (addUntilLimit(results, findContactsByMode(context, resolver, ContactsContract.CommonDataKinds.Phone.TYPE_HOME, term), maxResults)) {
                     return results;
                 }
-                if (addUntilLimit(results, findContactsByMode(context, resolver, 3, term), maxResults)) {
+                if (addUntilLimit(results, findContactsByMode(context, resolver, ContactsContract.CommonDataKinds.Phone.TYPE_WORK, term), maxResults)) {
                     return results;
                 }
                 if (addUntilLimit(results, findContactsByMode(context, resolver, -1, term), maxResults)) {
