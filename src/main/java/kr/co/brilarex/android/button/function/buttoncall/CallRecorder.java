@@ -35,11 +35,11 @@ public class CallRecorder {
         recording = enabled;
 
         App app = (App) context.getApplicationContext();
-        BleBinder bleBinder = app.getBleBinder();
+        BleBinder lastConnectedService = app.getBleBinder();
 
-        if (bleBinder != null) {
+        if (lastConnectedService != null) {
             try {
-                bleBinder.setEnabled(false);
+                lastConnectedService.setEnabled(false);
             } catch (Exception ex) {
                 ex.printStackTrace();
             }
