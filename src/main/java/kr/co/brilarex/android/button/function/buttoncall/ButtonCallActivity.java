@@ -61,9 +61,9 @@ public class ButtonCallActivity extends PreferenceActivity {
 		@SuppressLint("InflateParams")
 		View view = inflater.inflate(R.layout.dialog_install, null);
 		
-		TextView description = (TextView) view.findViewById(R.id.textview_message);
-		Button buttonCancel = (Button) view.findViewById(R.id.button_cancel);
-		Button buttonOK = (Button) view.findViewById(R.id.button_ok);
+		TextView description = view.findViewById(R.id.textview_message);
+		Button buttonCancel = view.findViewById(R.id.button_cancel);
+		Button buttonOK = view.findViewById(R.id.button_ok);
 		
 		description.setText(message);
 		

@@ -64,7 +64,7 @@ public class ButtonCallLaunchActivity extends Activity {
 		if (dialog == null) {
 			LayoutInflater inflater = this.getLayoutInflater();
 			View view = inflater.inflate(R.layout.button_call_dialog_person_list, null);
-			listView = (ListView) view.findViewById(R.id.listview_person_list);
+			listView = view.findViewById(R.id.listview_person_list);
 			adapter = new CallPersonAdapter(context, results);
 			listView.setAdapter(adapter);
 			listView.setOnItemClickListener(new ContactCallItemListener(this));

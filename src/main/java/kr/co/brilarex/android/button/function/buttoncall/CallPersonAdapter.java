@@ -92,7 +92,7 @@ class CallPersonAdapter extends BaseAdapter {
         if (ce != null) {
             String name = ce.name;
             if (name != null) {
-                TextView textView = (TextView) cv
+                TextView textView = cv
                         .findViewById(R.id.textview_name);
                 if (textView != null) {
                     textView.setText(name);
