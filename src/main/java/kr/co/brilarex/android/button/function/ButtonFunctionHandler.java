@@ -251,10 +251,10 @@ public class ButtonFunctionHandler {
                 speakInfo();
                 break;
             case 4:
-                runCustomAction(address, false);
+                switchToNextGroup(address, false);
                 break;
             case 5:
-                runCustomAction(address, true);
+                switchToNextGroup(address, true);
                 break;
             case 11:
                 vibrate(100);
@@ -808,11 +808,11 @@ public class ButtonFunctionHandler {
         }
     }
 
-    private void runCustomAction(String address, boolean closeAsMuch) {
+    private void switchToNextGroup(String address, boolean vibrate) {
 
         try {
 
-            CustomActivity.repairGroupIndex(context, address, closeAsMuch);
+            CustomActivity.repairGroupIndex(context, address, vibrate);
 
         } catch (Exception e) {
 
