@@ -18,6 +18,7 @@ import kr.co.brilarex.android.button.App;
 import kr.co.brilarex.android.button.AppUtils;
 import kr.co.brilarex.android.button.R;
 import kr.co.brilarex.android.button.ble.BleBinder;
+import kr.co.brilarex.android.button.ble.BleButton;
 import kr.co.brilarex.android.button.ble.MusicMetaReceiver;
 import kr.co.brilarex.android.button.function.buttoncall.VoiceCallController;
 import kr.co.brilarex.android.button.settings.custom.CustomActivity;
@@ -34,7 +35,7 @@ public class ButtonFunctionHandler {
     Context context;
 
     SoundPlayer soundPlayer;
-    private kr.co.brilarex.android.button.function.audio.SoundPlayer actionManager;
+    private kr.co.brilarex.android.button.function.audio.SoundPlayer findPhonePlayer;
     private VoiceCallController buttonCallManager;
 
     private Camera camera = null;
@@ -57,7 +58,7 @@ public class ButtonFunctionHandler {
         audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
 
         soundPlayer = SoundPlayer.getInstance(context);
-        actionManager = new kr.co.brilarex.android.button.function.audio.SoundPlayer(context);
+        findPhonePlayer = new kr.co.brilarex.android.button.function.audio.SoundPlayer(context);
         buttonCallManager = new VoiceCallController(context);
 
         initialize();
@@ -70,7 +71,7 @@ public class ButtonFunctionHandler {
     public void release() {
 
         soundPlayer.release();
-        actionManager.release();
+        findPhonePlayer.release();
         buttonCallManager.shutdown();
 
         stopAll();
@@ -232,8 +233,8 @@ public class ButtonFunctionHandler {
         return recording;
     }
 
-    public boolean isButtonCallReady() {
-        return buttonCallManager.isCallActive();
+    public boolean isRecordingCall() {
+        return buttonCallManager.isRecordingCall();
     }
 
     public void executeFunction(String address, int status, int kind) {
@@ -250,10 +251,10 @@ public class ButtonFunctionHandler {
                 speakInfo();
                 break;
             case 4:
-                runCustomAction(address, false);
+                switchToNextGroup(address, false);
                 break;
             case 5:
-                runCustomAction(address, true);
+                switchToNextGroup(address, true);
                 break;
             case 11:
                 vibrate(100);
@@ -283,16 +284,16 @@ public class ButtonFunctionHandler {
                 toggleRecording(false, false);
                 break;
             case 41:
-                runPrimaryAction();
+                findMyPhone();
                 break;
             case 51:
                 startCallAction();
                 break;
             case 52:
-                stopCallAction();
+                endOrDialCall();
                 break;
             case 53:
-                resetCallAction();
+                toggleCallRecording();
                 break;
             case 101:
                 launchApp(0);
@@ -674,7 +675,7 @@ public class ButtonFunctionHandler {
     private void startVoiceAssistant() {
 
         // A ringing or active call is answered or ended; with no call, voice search starts.
-        if (! buttonCallManager.processCallStateResult()) {
+        if (! buttonCallManager.answerOrEndCall()) {
             startVoiceSearch();
         }
     }
@@ -703,7 +704,7 @@ public class ButtonFunctionHandler {
 
             // The torch turns on only when no camera is open. With any camera open, for example
             // one taking a photo, the toggle closes it.
-            boolean torch = (camera == null) ? true : false;
+            boolean torch = camera == null;
 
             toggleFlashlight(torch);
 
@@ -713,9 +714,9 @@ public class ButtonFunctionHandler {
         }
     }
 
-    private void runPrimaryAction() {
+    private void findMyPhone() {
 
-        actionManager.play(R.raw.disconnected, false);
+        findPhonePlayer.play(R.raw.disconnected, false);
     }
 
     private void startCallAction() {
@@ -723,14 +724,14 @@ public class ButtonFunctionHandler {
         buttonCallManager.processCallState();
     }
 
-    private void stopCallAction() {
+    private void endOrDialCall() {
 
         buttonCallManager.endOrDialCall();
     }
 
-    private void resetCallAction() {
+    private void toggleCallRecording() {
 
-        buttonCallManager.cancelCall();
+        buttonCallManager.toggleCallRecording();
     }
 
     private void startButtonActivity(String address, int status, int kind) {
@@ -807,11 +808,11 @@ public class ButtonFunctionHandler {
         }
     }
 
-    private void runCustomAction(String address, boolean closeAsMuch) {
+    private void switchToNextGroup(String address, boolean vibrate) {
 
         try {
 
-            CustomActivity.repairGroupIndex(context, address, closeAsMuch);
+            CustomActivity.repairGroupIndex(context, address, vibrate);
 
         } catch (Exception e) {
 
@@ -819,23 +820,23 @@ public class ButtonFunctionHandler {
         }
     }
 
-    private void launchCustomSlot(String address, int kind) {
+    private void launchCustomSlot(String address, int status) {
 
         int slot = -1;
 
         // 3~6 값을 슬롯 번호 0~3으로 변환
-        switch (kind) {
+        switch (status) {
 
-            case 3:
+            case BleButton.BUTTON_CLICKED:
                 slot = 0;
                 break;
-            case 4:
+            case BleButton.BUTTON_DOUBLE_CLICKED:
                 slot = 1;
                 break;
-            case 5:
+            case BleButton.BUTTON_TRIPLE_CLICKED:
                 slot = 2;
                 break;
-            case 6:
+            case BleButton.BUTTON_LONG_PRESSED:
                 slot = 3;
                 break;
         }

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
+import android.media.MediaRecorder;
 import android.os.Handler;
 import android.os.Message;
 import android.os.Messenger;
@@ -30,7 +31,7 @@ public class VoiceCallController {
 	private TelephonyManager telephonyManager;
 	SoundPlayer notifier;
 
-	CallRecorder callSession;
+	CallRecorder callRecorder;
 	
 	/**
 	 * The Handler binds to the constructing thread's Looper, so dial requests from the Timer
@@ -93,13 +94,13 @@ public class VoiceCallController {
 		this.audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
 		this.telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
 		this.notifier = SoundPlayer.getInstance(this.context);
-		this.callSession = new CallRecorder(this.context, this.notifier);
+		this.callRecorder = new CallRecorder(this.context, this.notifier);
 		phoneStateListener = new CallStateListener(this);
 	}
 	
 	final void showRecognitionResults(ArrayList searchKeywords) {
 		try {
-			if (searchKeywords.size() > 0 && SettingsPrefs.getBoolean2(context, "key_button_call_checkbox_show_speech_recognition_results")) {
+			if (searchKeywords.size() > 0 && SettingsPrefs.getBoolean(context, "key_button_call_checkbox_show_speech_recognition_results")) {
 				StringBuilder builder = new StringBuilder();
 				for (Object o : searchKeywords) {
 					String keyword = (String) o;
@@ -136,7 +137,7 @@ public class VoiceCallController {
 	}
 	
 	private void loadNavigationApp() {
-		boolean enabled = SettingsPrefs.getBoolean2(context, "key_button_call_checkbox_foreground_navigation_app");
+		boolean enabled = SettingsPrefs.getBoolean(context, "key_button_call_checkbox_foreground_navigation_app");
 		if (enabled) pendingPackage = AppUtils.findRunningProcess(context, navigationPackages);
 	}
 	
@@ -146,7 +147,7 @@ public class VoiceCallController {
 	 * value.
 	 */
 	private void updateSpeakerState() {
-		boolean enabled = SettingsPrefs.getBoolean2(context, "key_button_call_checkbox_speakerphone");
+		boolean enabled = SettingsPrefs.getBoolean(context, "key_button_call_checkbox_speakerphone");
 		if (enabled) {
 			App app = (App) context.getApplicationContext();
 			BleBinder binder = app.getBleBinder();
@@ -171,7 +172,7 @@ public class VoiceCallController {
 	}
 	
 	final void pauseMusic() {
-		boolean pauseMusic = SettingsPrefs.getBoolean2(context, "key_button_call_checkbox_pause_music_before_voice_recognition");
+		boolean pauseMusic = SettingsPrefs.getBoolean(context, "key_button_call_checkbox_pause_music_before_voice_recognition");
 		if (pauseMusic) {
 			Intent messageToSend = new Intent("com.android.music.musicservicecommand.pause");
 			messageToSend.putExtra("command", "pause");
@@ -196,7 +197,7 @@ public class VoiceCallController {
 		if (size > contactIndex+1) {
 			contactIndex++;
 			String contact = ((ContactEntry)contacts.get(contactIndex)).name;
-			if (SettingsPrefs.getBoolean2(context, "key_button_call_checkbox_voice_notification")) ButtonFunctionHandler.speak(context, contact);
+			if (SettingsPrefs.getBoolean(context, "key_button_call_checkbox_voice_notification")) ButtonFunctionHandler.speak(context, contact);
 			scheduleDial();
 		}
 		else {
@@ -214,7 +215,7 @@ public class VoiceCallController {
 	}
 	
 	private int getDialDelay() {
-		boolean waitLongTime = SettingsPrefs.getBoolean2(context, "key_button_call_checkbox_call_delay_time");
+		boolean waitLongTime = SettingsPrefs.getBoolean(context, "key_button_call_checkbox_call_delay_time");
 		// 5 s with the long delay enabled, otherwise 3 s; pressing again within that time skips to
 		// the next contact.
 		return (waitLongTime) ? 5000 : 3000;
@@ -242,7 +243,7 @@ public class VoiceCallController {
 			String contactNumber = contact.number;
 			if (contactNumber != null && contactNumber.length() > 0) {
 				notifier.playAirplaneSound(0);
-				boolean callDirectly = SettingsPrefs.getBoolean2(context, "key_button_call_checkbox_call_directly");
+				boolean callDirectly = SettingsPrefs.getBoolean(context, "key_button_call_checkbox_call_directly");
 				// Remembered before dialing, so pendingPackage is already set when the call goes
 				// off-hook.
 				if (callDirectly) refreshNavigationApp();
@@ -263,7 +264,7 @@ public class VoiceCallController {
 			telephonyManager.listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
 		}
 		// Stop any ongoing recording
-		if (callSession != null) callSession.stopRecording();
+		if (callRecorder != null) callRecorder.stopRecording();
 		// Cancel any pending dial
 		cancelTimer();
 	}
@@ -282,8 +283,8 @@ public class VoiceCallController {
 		contactIndex = -1;
 	}
 	
-	public boolean isCallActive() {
-		return callSession.isRecording();
+	public boolean isRecordingCall() {
+		return callRecorder.isRecording();
 	}
 	
 	/* BUTTON PUSH INTERACTION */
@@ -320,7 +321,7 @@ public class VoiceCallController {
 			else if (callState == TelephonyManager.CALL_STATE_OFFHOOK) { 
 				
 					// end the call
-					CallUtils.endCall2(context);
+					CallUtils.endCall(context);
 					
 					resetContactState();
 					
@@ -336,7 +337,7 @@ public class VoiceCallController {
 	 * Like processCallState without the idle branch. Returns false when idle, when answering fails
 	 * or on an exception.
 	 */
-	public boolean processCallStateResult() {
+	public boolean answerOrEndCall() {
 		boolean ok = true;
 		try {
 			// If an incoming call is ringing,
@@ -354,7 +355,7 @@ public class VoiceCallController {
 			else if (callState == TelephonyManager.CALL_STATE_OFFHOOK) { 
 				
 					// end the call
-					CallUtils.endCall2(context);
+					CallUtils.endCall(context);
 					
 					resetContactState();
 					
@@ -386,11 +387,11 @@ public class VoiceCallController {
 			} // If an incoming call is ringing,
 			else if (callState == TelephonyManager.CALL_STATE_RINGING) {
 				// reject that call
-				CallUtils.endCall2(context);
+				CallUtils.endCall(context);
 			} // If there is a call in progress,
 			else if (callState == TelephonyManager.CALL_STATE_OFFHOOK) {
 				// end the call
-				CallUtils.endCall2(context);
+				CallUtils.endCall(context);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -401,17 +402,17 @@ public class VoiceCallController {
 	/**
 	 * Idle stops recording; ringing and off-hook both start recording with the same arguments.
 	 */
-	public void cancelCall() {
+	public void toggleCallRecording() {
 		try {
 			// If there is no call in progress,
 			if (callState == TelephonyManager.CALL_STATE_IDLE) {
-				callSession.stopRecording();
+				callRecorder.stopRecording();
 			} // If an incoming call is ringing,
 			else if (callState == TelephonyManager.CALL_STATE_RINGING) {
-				callSession.startRecording(false, 4);
+				callRecorder.toggleRecording(false, MediaRecorder.AudioSource.VOICE_CALL);
 			} // If there is a call in progress,
 			else if (callState == TelephonyManager.CALL_STATE_OFFHOOK) {
-				callSession.startRecording(false, 4);
+				callRecorder.toggleRecording(false, MediaRecorder.AudioSource.VOICE_CALL);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
