@@ -1141,17 +1141,17 @@ public class CustomActivity extends Activity {
 		/*========================================
 		 * 			Action
 		 *========================================*/
-		previousButton.setOnClickListener( new ToggleOffClickListener( this ) );
-		nextButton.setOnClickListener( new ToggleOnClickListener( this ) );
-		removeButton.setOnClickListener( new AddGroupClickListener( this ) );
-		timeButton.setOnClickListener( new GroupAlarmClickListener( this ) );
-		bluetoothButton.setOnClickListener( new Group1ClickListener( this ) );
-		wifiButton.setOnClickListener( new Group2ClickListener( this ) );
+		previousButton.setOnClickListener( new PreviousGroupClickListener( this ) );
+		nextButton.setOnClickListener( new NextGroupClickListener( this ) );
+		removeButton.setOnClickListener( new RemoveTriggerClickListener( this ) );
+		timeButton.setOnClickListener( new TimeTriggerClickListener( this ) );
+		bluetoothButton.setOnClickListener( new BluetoothTriggerClickListener( this ) );
+		wifiButton.setOnClickListener( new WifiTriggerClickListener( this ) );
 		
-		clickButton.setOnClickListener( new Mode0ClickListener( this ) );
-		doubleClickButton.setOnClickListener( new Mode1ClickListener( this ) );
-		tripleClickButton.setOnClickListener( new Mode2ClickListener( this ) );
-		longPressButton.setOnClickListener( new Mode3ClickListener( this ) );
+		clickButton.setOnClickListener( new ClickButtonListener( this ) );
+		doubleClickButton.setOnClickListener( new DoubleClickButtonListener( this ) );
+		tripleClickButton.setOnClickListener( new TripleClickButtonListener( this ) );
+		longPressButton.setOnClickListener( new LongPressButtonListener( this ) );
 		
 		itemClickListener = new FunctionItemClickListener( this );
 		

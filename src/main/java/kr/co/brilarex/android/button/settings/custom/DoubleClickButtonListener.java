@@ -2,10 +2,10 @@ package kr.co.brilarex.android.button.settings.custom;
 
 import android.view.View;
 
-class Mode1ClickListener implements View.OnClickListener {
+class DoubleClickButtonListener implements View.OnClickListener {
 	final CustomActivity activity;
 
-	Mode1ClickListener(CustomActivity activity) {
+	DoubleClickButtonListener(CustomActivity activity) {
 		this.activity = activity;
 	}
 

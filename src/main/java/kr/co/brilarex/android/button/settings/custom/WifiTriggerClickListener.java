@@ -2,15 +2,15 @@ package kr.co.brilarex.android.button.settings.custom;
 
 import android.view.View;
 
-class Group2ClickListener implements View.OnClickListener {
+class WifiTriggerClickListener implements View.OnClickListener {
 	final CustomActivity activity;
 
-	Group2ClickListener(CustomActivity activity) {
+	WifiTriggerClickListener(CustomActivity activity) {
 		this.activity = activity;
 	}
 
 	public void onClick(View view) {
 		// Opens the device dialog with 2 as its fourth argument. On save, the label is reloaded.
-		CustomGroupAlarmActivity.showAddDeviceDialog(this.activity.context, this.activity.address, this.activity.currentGroup, 2, new Group2Callback(this));
+		CustomGroupAlarmActivity.showAddDeviceDialog(this.activity.context, this.activity.address, this.activity.currentGroup, 2, new WifiTriggerCallback(this));
 	}
 }

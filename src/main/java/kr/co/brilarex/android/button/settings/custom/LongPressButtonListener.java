@@ -2,10 +2,10 @@ package kr.co.brilarex.android.button.settings.custom;
 
 import android.view.View;
 
-class Mode3ClickListener implements View.OnClickListener {
+class LongPressButtonListener implements View.OnClickListener {
 	final CustomActivity activity;
 
-	Mode3ClickListener(CustomActivity activity) {
+	LongPressButtonListener(CustomActivity activity) {
 		this.activity = activity;
 	}
 

@@ -2,15 +2,15 @@ package kr.co.brilarex.android.button.settings.custom;
 
 import android.view.View;
 
-class ToggleOffClickListener implements View.OnClickListener {
+class PreviousGroupClickListener implements View.OnClickListener {
 	final CustomActivity activity;
 
-	ToggleOffClickListener(CustomActivity activity) {
+	PreviousGroupClickListener(CustomActivity activity) {
 		this.activity = activity;
 	}
 
 	public void onClick(View view) {
-		// Turns the toggle off. ToggleOnClickListener turns it on.
+		// Shows the previous group. NextGroupClickListener shows the next one.
 		this.activity.switchGroup(false);
 	}
 }

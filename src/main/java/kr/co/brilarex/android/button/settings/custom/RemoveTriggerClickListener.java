@@ -2,10 +2,10 @@ package kr.co.brilarex.android.button.settings.custom;
 
 import android.view.View;
 
-class AddGroupClickListener implements View.OnClickListener {
+class RemoveTriggerClickListener implements View.OnClickListener {
 	final CustomActivity activity;
 
-	AddGroupClickListener(CustomActivity activity) {
+	RemoveTriggerClickListener(CustomActivity activity) {
 		this.activity = activity;
 	}
 

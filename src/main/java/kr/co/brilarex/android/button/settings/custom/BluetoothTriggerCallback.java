@@ -1,9 +1,9 @@
 package kr.co.brilarex.android.button.settings.custom;
 
-class Group1Callback implements SaveCallback {
-	final Group1ClickListener outer;
+class BluetoothTriggerCallback implements SaveCallback {
+	final BluetoothTriggerClickListener outer;
 
-	Group1Callback(Group1ClickListener outer) {
+	BluetoothTriggerCallback(BluetoothTriggerClickListener outer) {
 		this.outer = outer;
 	}
 

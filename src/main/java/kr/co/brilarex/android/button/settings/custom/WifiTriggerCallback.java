@@ -1,9 +1,9 @@
 package kr.co.brilarex.android.button.settings.custom;
 
-class Group2Callback implements SaveCallback {
-	final Group2ClickListener outer;
+class WifiTriggerCallback implements SaveCallback {
+	final WifiTriggerClickListener outer;
 
-	Group2Callback(Group2ClickListener outer) {
+	WifiTriggerCallback(WifiTriggerClickListener outer) {
 		this.outer = outer;
 	}
 

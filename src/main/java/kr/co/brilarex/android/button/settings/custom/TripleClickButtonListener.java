@@ -2,10 +2,10 @@ package kr.co.brilarex.android.button.settings.custom;
 
 import android.view.View;
 
-class Mode2ClickListener implements View.OnClickListener {
+class TripleClickButtonListener implements View.OnClickListener {
 	final CustomActivity activity;
 
-	Mode2ClickListener(CustomActivity activity) {
+	TripleClickButtonListener(CustomActivity activity) {
 		this.activity = activity;
 	}
 

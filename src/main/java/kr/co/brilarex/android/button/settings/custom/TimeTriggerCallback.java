@@ -1,9 +1,9 @@
 package kr.co.brilarex.android.button.settings.custom;
 
-class GroupAlarmCallback implements SaveCallback {
-	final GroupAlarmClickListener outer;
+class TimeTriggerCallback implements SaveCallback {
+	final TimeTriggerClickListener outer;
 
-	GroupAlarmCallback(GroupAlarmClickListener outer) {
+	TimeTriggerCallback(TimeTriggerClickListener outer) {
 		this.outer = outer;
 	}
 

@@ -2,10 +2,10 @@ package kr.co.brilarex.android.button.settings.custom;
 
 import android.view.View;
 
-class Mode0ClickListener implements View.OnClickListener {
+class ClickButtonListener implements View.OnClickListener {
 	final CustomActivity activity;
 
-	Mode0ClickListener(CustomActivity activity) {
+	ClickButtonListener(CustomActivity activity) {
 		this.activity = activity;
 	}
 

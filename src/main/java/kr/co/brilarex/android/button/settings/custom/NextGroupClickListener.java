@@ -2,15 +2,15 @@ package kr.co.brilarex.android.button.settings.custom;
 
 import android.view.View;
 
-class ToggleOnClickListener implements View.OnClickListener {
+class NextGroupClickListener implements View.OnClickListener {
 	final CustomActivity activity;
 
-	ToggleOnClickListener(CustomActivity activity) {
+	NextGroupClickListener(CustomActivity activity) {
 		this.activity = activity;
 	}
 
 	public void onClick(View view) {
-		// Turns the toggle on. ToggleOffClickListener turns it off.
+		// Shows the next group. PreviousGroupClickListener shows the previous one.
 		this.activity.switchGroup(true);
 	}
 }
