@@ -430,11 +430,11 @@ public class FunctionActivity extends PreferenceActivity {
 				new ItemLongClickListener(this));
 		if (checkBoxes[7] != null) {
 			((LongClickableCheckBoxPreference) checkBoxes[7])
-					.setLongClickListener(new Action7Listener(this));
+					.setLongClickListener(new CompatibleAppLongClickListener(this));
 		}
 		if (checkBoxes[8] != null) {
 			((LongClickableCheckBoxPreference) checkBoxes[8])
-					.setLongClickListener(new Action8Listener(this));
+					.setLongClickListener(new CustomLongClickListener(this));
 		}
 	}
 

@@ -3,11 +3,11 @@ package kr.co.brilarex.android.button.settings;
 /**
  * Same steps as a checkbox change, but with option 8 and applyBehavior false.
  */
-class Action8Listener implements ActionListener {
+class CustomLongClickListener implements ActionListener {
 
     final FunctionActivity activity;
     
-    Action8Listener(FunctionActivity activity) {
+    CustomLongClickListener(FunctionActivity activity) {
         this.activity = activity;
     }
     

@@ -3,11 +3,11 @@ package kr.co.brilarex.android.button.settings;
 /**
  * Same steps as a checkbox change, but with option 7 and applyBehavior false.
  */
-class Action7Listener implements ActionListener {
+class CompatibleAppLongClickListener implements ActionListener {
 
     final FunctionActivity activity;
     
-    Action7Listener(FunctionActivity activity) {
+    CompatibleAppLongClickListener(FunctionActivity activity) {
         this.activity = activity;
     }
     @Override
