@@ -637,7 +637,7 @@ public class CustomGroupAlarmActivity extends Activity {
                     .create();
 
             button_cancel.setOnClickListener(new DismissTimeDialogListener());
-            button_save.setOnClickListener(new GroupAlarmSaveListener(timePicker, checkBox, spinner, groupForAdapter, callback, groupId, context, address));
+            button_save.setOnClickListener(new SaveTimeAlarmListener(timePicker, checkBox, spinner, groupForAdapter, callback, groupId, context, address));
 
             timeDialog.show();
         }
@@ -695,8 +695,8 @@ public class CustomGroupAlarmActivity extends Activity {
                     .setView(layout)
                     .create();
 
-            button_cancel.setOnClickListener(new DismissGroupDialogListener());
-            button_save.setOnClickListener(new SaveGroupAlarmListener(editText_deviceName, radioButton_connected, spinner, groupForAdapter, callback, groupId, context, address, alarmType));
+            button_cancel.setOnClickListener(new DismissDeviceDialogListener());
+            button_save.setOnClickListener(new SaveDeviceAlarmListener(editText_deviceName, radioButton_connected, spinner, groupForAdapter, callback, groupId, context, address, alarmType));
 
             // Opens the keyboard at once, since a name is required.
             deviceDialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);

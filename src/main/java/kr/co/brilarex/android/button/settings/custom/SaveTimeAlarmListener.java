@@ -10,35 +10,35 @@ import android.widget.TimePicker;
  * Saves the time alarm set in the dialog, notifies the callback if one is present, and then closes
  * the shared time dialog.
  */
-class GroupAlarmSaveListener implements View.OnClickListener {
+class SaveTimeAlarmListener implements View.OnClickListener {
 
 	private final TimePicker timePicker;
 	private final CheckBox checkRepeat;
 	private final Spinner spinner;
 	private final String groupPrefix;
 	private final SaveCallback saveCallback;
-	private final int type;
+	private final int fixedGroup;
 	private final Context context;
-	private final String grKey;
+	private final String address;
 
-	GroupAlarmSaveListener(
+	SaveTimeAlarmListener(
 			TimePicker timePicker,
 			CheckBox checkRepeat,
 			Spinner spinner,
 			String groupPrefix,
 			SaveCallback saveCallback,
-			int type,
+			int fixedGroup,
 			Context context,
-			String grKey
+			String address
 	) {
 		this.timePicker = timePicker;
 		this.checkRepeat = checkRepeat;
 		this.spinner = spinner;
 		this.groupPrefix = groupPrefix;
 		this.saveCallback = saveCallback;
-		this.type = type;
+		this.fixedGroup = fixedGroup;
 		this.context = context;
-		this.grKey = grKey;
+		this.address = address;
 	}
 
 	@Override
@@ -52,12 +52,12 @@ class GroupAlarmSaveListener implements View.OnClickListener {
 			// Spinner entries are the group prefix followed by a 1-based number, so prefix + "3"
 			// gives index 2. If the rest is not numeric, this throws and nothing is saved.
 			int index = Integer.valueOf(value) - 1;
-			// When a callback is present, the constructor's type replaces the index taken from the
+			// When a callback is present, the fixed group replaces the index taken from the
 			// spinner.
 			if (saveCallback != null) {
-				index = type;
+				index = fixedGroup;
 			}
-			CustomGroupAlarmActivity.saveTimeAlarm(context, grKey, hour, minute, repeat, index);
+			CustomGroupAlarmActivity.saveTimeAlarm(context, address, hour, minute, repeat, index);
 			if (saveCallback != null) {
 				saveCallback.onSaved();
 			}

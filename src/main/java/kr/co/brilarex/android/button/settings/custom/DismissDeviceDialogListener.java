@@ -5,7 +5,7 @@ import android.view.View;
 /**
  * Closes the device dialog through the static reference set by showAddDeviceDialog.
  */
-class DismissGroupDialogListener implements View.OnClickListener {
+class DismissDeviceDialogListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {

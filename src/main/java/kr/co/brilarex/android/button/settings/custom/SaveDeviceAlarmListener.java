@@ -12,7 +12,7 @@ import kr.co.brilarex.android.button.R;
 /**
  * Save handler for the BT and Wi-Fi dialog.
  */
-class SaveGroupAlarmListener implements View.OnClickListener {
+class SaveDeviceAlarmListener implements View.OnClickListener {
 
     private final EditText nameInput;
     private final RadioButton connectedButton;
@@ -24,7 +24,7 @@ class SaveGroupAlarmListener implements View.OnClickListener {
     private final String address;
     private final int alarmType;
 
-    SaveGroupAlarmListener(EditText editText, RadioButton radioButton, Spinner spinner, String groupForAdapter, SaveCallback callbk, int groupId, Context ctx, String addr, int group_trigger_type) {
+    SaveDeviceAlarmListener(EditText editText, RadioButton radioButton, Spinner spinner, String groupForAdapter, SaveCallback callbk, int groupId, Context ctx, String addr, int group_trigger_type) {
         nameInput = editText;
         connectedButton = radioButton;
         groupSpinner = spinner;
