@@ -303,15 +303,15 @@ public class CustomActivity extends Activity {
 					
 					// 현재 사용중인 그룹 인경우 기기에 설정해 줌.
 					if( i == groupIndex ) {
-						int mode0 = RunAction.getIconResource( functionValues[ 0 ] );
-						int mode1 = RunAction.getIconResource( functionValues[ 1 ] );
-						int mode2 = RunAction.getIconResource( functionValues[ 2 ] );
-						int mode3 = RunAction.getIconResource( functionValues[ 3 ] );
+						int click = RunAction.getIconResource( functionValues[ 0 ] );
+						int doubleClick = RunAction.getIconResource( functionValues[ 1 ] );
+						int tripleClick = RunAction.getIconResource( functionValues[ 2 ] );
+						int longClick = RunAction.getIconResource( functionValues[ 3 ] );
 						
-						int flag = FunctionActivity.computeMode( context, address, 10, mode0, mode1, mode2, mode3 );
+						int flag = FunctionActivity.computeMode( context, address, 10, click, doubleClick, tripleClick, longClick );
 						if( flag == 8 ) {
 							BleLog.logDebug( "[CustomActivity] ["+address+"] checkPref() => setDevice()" );
-							requestDeviceSetup( context, address, i, mode0, mode1, mode2, mode3, false, true, null );
+							requestDeviceSetup( context, address, i, click, doubleClick, tripleClick, longClick, false, true, null );
 						}
 					}
 				} // if( changed )...
@@ -322,13 +322,13 @@ public class CustomActivity extends Activity {
 	/**
 	 * Does nothing when no main activity is registered, so callback never runs in that case.
 	 */
-	private static void requestDeviceSetup(	Context context, String address, int group, int mode0, int mode1, int mode2, int mode3, boolean allInOne, boolean addAlarm, Runnable callback ) {
+	private static void requestDeviceSetup(	Context context, String address, int group, int click, int doubleClick, int tripleClick, int longClick, boolean allInOne, boolean addAlarm, Runnable callback ) {
 		try {
 			MainActivity mainActivity = ((App)context.getApplicationContext()).getMainActivity();
 			if( mainActivity != null ) {
 				mainActivity.startModeOperation( context, address,
-						new DeviceMatchCallback( mode0, mode1, mode2, mode3, context, address, group, addAlarm, allInOne, callback ),
-						true, 10, mode0, mode1, mode2, mode3 );
+						new DeviceMatchCallback( click, doubleClick, tripleClick, longClick, context, address, group, addAlarm, allInOne, callback ),
+						true, 10, click, doubleClick, tripleClick, longClick );
 			}
 		} catch(Exception e) { e.printStackTrace(); }
 	}
@@ -378,17 +378,17 @@ public class CustomActivity extends Activity {
 
 		String functionPref = readFunctionRaw( context, address, repairedIndex );
 		if( functionPref != null && functionPref.length() > 0 ) {
-			int mode0 = CustomActivity.readTokenValue( context, address, repairedIndex, 0 );
-			int mode1 = CustomActivity.readTokenValue( context, address, repairedIndex, 1 );
-			int mode2 = CustomActivity.readTokenValue( context, address, repairedIndex, 2 );
-			int mode3 = CustomActivity.readTokenValue( context, address, repairedIndex, 3 );
+			int click = CustomActivity.readTokenValue( context, address, repairedIndex, 0 );
+			int doubleClick = CustomActivity.readTokenValue( context, address, repairedIndex, 1 );
+			int tripleClick = CustomActivity.readTokenValue( context, address, repairedIndex, 2 );
+			int longClick = CustomActivity.readTokenValue( context, address, repairedIndex, 3 );
 			
 			// 설정 하기 만 하도록 함.
 			CustomActivity.requestDeviceSetup( context, address, repairedIndex, 
-			  RunAction.getIconResource( mode0 ),
-			  RunAction.getIconResource( mode1 ), 
-			  RunAction.getIconResource( mode2 ), 
-			  RunAction.getIconResource( mode3 ), 
+			  RunAction.getIconResource( click ),
+			  RunAction.getIconResource( doubleClick ), 
+			  RunAction.getIconResource( tripleClick ), 
+			  RunAction.getIconResource( longClick ), 
 			  force,
 			  false,
 			  new ActivityRefreshRunnable( context, repairedIndex ) );
@@ -702,52 +702,52 @@ public class CustomActivity extends Activity {
 					StringTokenizer tokenizer = new StringTokenizer( str, "|" );
 					
 
-					int code1 = 0;
-					int code2 = 0;
-					int code3 = 0;
-					int code4 = 0;
+					int click = 0;
+					int doubleClick = 0;
+					int tripleClick = 0;
+					int longClick = 0;
 
 					// 1 click
 					if( tokenizer.hasMoreTokens() ) {
 						str = tokenizer.nextToken();
 						if( str != null && str.length() > 0 ) {
-							code1 = Integer.valueOf( str );
+							click = Integer.valueOf( str );
 						}
 					}
 					// 2 click
 					if( tokenizer.hasMoreTokens() ) {
 						str = tokenizer.nextToken();
 						if( str != null && str.length() > 0 ) {
-							code2 = Integer.valueOf( str );
+							doubleClick = Integer.valueOf( str );
 						}
 					}
 					// 3 click
 					if( tokenizer.hasMoreTokens() ) {
 						str = tokenizer.nextToken();
 						if( str != null && str.length() > 0 ) {
-							code3 = Integer.valueOf( str );
+							tripleClick = Integer.valueOf( str );
 						}
 					}
 					// 4 click
 					if( tokenizer.hasMoreTokens() ) {
 						str = tokenizer.nextToken();
 						if( str != null && str.length() > 0 ) {
-							code4 = Integer.valueOf( str );
+							longClick = Integer.valueOf( str );
 						}
 					}
 
 					switch( clickPos ) {
 						case 0:
-							functionCode = code1;
+							functionCode = click;
 							break;
 						case 1:
-							functionCode = code2;
+							functionCode = doubleClick;
 							break;
 						case 2:
-							functionCode = code3;
+							functionCode = tripleClick;
 							break;
 						case 3:
-							functionCode = code4;
+							functionCode = longClick;
 							break;
 					}
 				}
@@ -768,53 +768,53 @@ public class CustomActivity extends Activity {
 			if( functionPref != null && functionPref.length() > 0 ) {
 				StringTokenizer tokenizer = new StringTokenizer( functionPref, "|" );
 				
-				int value1 = 0;
-				int value2 = 0;
-				int value3 = 0;
-				int value4 = 0;
+				int click = 0;
+				int doubleClick = 0;
+				int tripleClick = 0;
+				int longClick = 0;
 				String str = null;
 
 				// 1 click
 				if( tokenizer.hasMoreTokens() ) {
 					str = tokenizer.nextToken();
 					if( str != null && str.length() > 0 ) {
-						value1 = Integer.valueOf( str );
+						click = Integer.valueOf( str );
 					}
 				}
 				// 2 click
 				if( tokenizer.hasMoreTokens() ) {
 					str = tokenizer.nextToken();
 					if( str != null && str.length() > 0 ) {
-						value2 = Integer.valueOf( str );
+						doubleClick = Integer.valueOf( str );
 					}
 				}
 				// 3 click
 				if( tokenizer.hasMoreTokens() ) {
 					str = tokenizer.nextToken();
 					if( str != null && str.length() > 0 ) {
-						value3 = Integer.valueOf( str );
+						tripleClick = Integer.valueOf( str );
 					}
 				}
 				// 4 click
 				if( tokenizer.hasMoreTokens() ) {
 					str = tokenizer.nextToken();
 					if( str != null && str.length() > 0 ) {
-						value4 = Integer.valueOf( str );
+						longClick = Integer.valueOf( str );
 					}
 				}
 
 				switch( token ) {
 					case 0:
-						result = value1;
+						result = click;
 						break;
 					case 1:
-						result = value2;
+						result = doubleClick;
 						break;
 					case 2:
-						result = value3;
+						result = tripleClick;
 						break;
 					case 3:
-						result = value4;
+						result = longClick;
 						break;
 				}
 			}
@@ -981,13 +981,13 @@ public class CustomActivity extends Activity {
 	 */
 	private void fetchValues( int[] functionValues, boolean show, Runnable callback ) {
 		try {
-			int mode0 = RunAction.getIconResource( functionValues[0] );
-			int mode1 = RunAction.getIconResource( functionValues[1] );
-			int mode2 = RunAction.getIconResource( functionValues[2] );
-			int mode3 = RunAction.getIconResource( functionValues[3] );
+			int click = RunAction.getIconResource( functionValues[0] );
+			int doubleClick = RunAction.getIconResource( functionValues[1] );
+			int tripleClick = RunAction.getIconResource( functionValues[2] );
+			int longClick = RunAction.getIconResource( functionValues[3] );
 			
 			MainActivity mainActivity = ((App)getApplication()).getMainActivity();
-			mainActivity.startModeOperation( context, address, new FinishOnResultCallback( this, callback, show ), false, 10, mode0, mode1, mode2, mode3 );
+			mainActivity.startModeOperation( context, address, new FinishOnResultCallback( this, callback, show ), false, 10, click, doubleClick, tripleClick, longClick );
 		} catch(Exception e) { e.printStackTrace(); }
 	}
 
@@ -1236,12 +1236,12 @@ public class CustomActivity extends Activity {
 		String str = readFunctionRaw( context, address, group );
 		if( str != null && str.length() > 0 ) {
 			
-			int code1 = CustomActivity.readTokenValue( context, address, group, 0 );
-			int code2 = CustomActivity.readTokenValue( context, address, group, 1 );
-			int code3 = CustomActivity.readTokenValue( context, address, group, 2 );
-			int code4 = CustomActivity.readTokenValue( context, address, group, 3 );
+			int click = CustomActivity.readTokenValue( context, address, group, 0 );
+			int doubleClick = CustomActivity.readTokenValue( context, address, group, 1 );
+			int tripleClick = CustomActivity.readTokenValue( context, address, group, 2 );
+			int longClick = CustomActivity.readTokenValue( context, address, group, 3 );
 			
-			if( code1 != 0 || code2 != 0 || code3 != 0 || code4 != 0 ) {
+			if( click != 0 || doubleClick != 0 || tripleClick != 0 || longClick != 0 ) {
 				return true;
 			}
 		}
@@ -1274,34 +1274,34 @@ public class CustomActivity extends Activity {
 		}
 
 		// 공통 function 이름 모두 조사하도록.
-		String str101 = RunAction.getActionLabel( context, 101, null, null, -1 );
-		String str102 = RunAction.getActionLabel( context, 102, null, null, -1 );
-		String str103 = RunAction.getActionLabel( context, 103, null, null, -1 );
+		String runApp1Label = RunAction.getActionLabel( context, 101, null, null, -1 );
+		String runApp2Label = RunAction.getActionLabel( context, 102, null, null, -1 );
+		String runApp3Label = RunAction.getActionLabel( context, 103, null, null, -1 );
 		
 		// 공통 function
-		boolean matched101 = false;
-		boolean matched102 = false;
-		boolean matched103 = false;
+		boolean runApp1Found = false;
+		boolean runApp2Found = false;
+		boolean runApp3Found = false;
 		for( RunAction item : ( ArrayList<RunAction> )defaultItems ) {
 			switch( item.getType() ) {
 			case 101:
-				item.setTitle( str101 );
-				matched101 = true;
+				item.setTitle( runApp1Label );
+				runApp1Found = true;
 				break;
 
 			case 102:
-				item.setTitle( str102 );
-				matched102 = true;
+				item.setTitle( runApp2Label );
+				runApp2Found = true;
 				break;
 
 			case 103:
-				item.setTitle( str103 );
-				matched103 = true;
+				item.setTitle( runApp3Label );
+				runApp3Found = true;
 				break;
 			} // switch( item.getType() )...
 			
 			// 다 찾았다면 끝냄.
-			if( matched101 && matched102 && matched103 ) {
+			if( runApp1Found && runApp2Found && runApp3Found ) {
 				break;
 			}
 		}

@@ -19,18 +19,18 @@ class DeviceMatchCallback implements PacketNotifier {
 	private final int groupIndex;
 	private final String name;
 	private final boolean silent;
-	private final int type;
-	private final int param1;
-	private final int param2;
-	private final int param3;
+	private final int click;
+	private final int doubleClick;
+	private final int tripleClick;
+	private final int longClick;
 	private final boolean useAlarm;
 	private final Runnable callback;
 
-	DeviceMatchCallback(int type, int param1, int param2, int param3, Context context, String name, int groupIndex, boolean silent, boolean useAlarm, Runnable callback) {
-		this.type = type;
-		this.param1 = param1;
-		this.param2 = param2;
-		this.param3 = param3;
+	DeviceMatchCallback(int click, int doubleClick, int tripleClick, int longClick, Context context, String name, int groupIndex, boolean silent, boolean useAlarm, Runnable callback) {
+		this.click = click;
+		this.doubleClick = doubleClick;
+		this.tripleClick = tripleClick;
+		this.longClick = longClick;
 		this.context = context;
 		this.name = name;
 		this.groupIndex = groupIndex;
@@ -41,7 +41,7 @@ class DeviceMatchCallback implements PacketNotifier {
 
 	public void onPacketNotify(DevicePacket result) {
 		// Only a mode-10 packet echoing exactly the written values counts as success
-		if (10 == result.getMode() && this.type == result.getValueOne() && this.param1 == result.getValueTwo() && this.param2 == result.getValueThree() && this.param3 == result.getValueFour()) {
+		if (10 == result.getMode() && this.click == result.getValueOne() && this.doubleClick == result.getValueTwo() && this.tripleClick == result.getValueThree() && this.longClick == result.getValueFour()) {
 			SettingsStore.putInt(this.context, this.name, 8);
 			CustomActivity.writeCurrentGroup(this.context, this.name, this.groupIndex);
 			BleLog.logDebug("[CustomActivity] [" + this.name + "] checkPref() => setDevice() => success");
