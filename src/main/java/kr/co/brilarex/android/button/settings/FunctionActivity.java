@@ -232,13 +232,13 @@ public class FunctionActivity extends PreferenceActivity {
 			}
 			// Custom option: each gesture (0 click, 1 double, 2 triple, 3 long) takes the key code
 			// of the action saved per address in CustomActivity.
-			click = RunAction.getIconResource(CustomActivity.readGroupFunction(context,
+			click = RunAction.getKeyCode(CustomActivity.readGroupFunction(context,
 					address, 0));
-			doubleClick = RunAction.getIconResource(CustomActivity.readGroupFunction(
+			doubleClick = RunAction.getKeyCode(CustomActivity.readGroupFunction(
 					context, address, 1));
-			tripleClick = RunAction.getIconResource(CustomActivity.readGroupFunction(
+			tripleClick = RunAction.getKeyCode(CustomActivity.readGroupFunction(
 					context, address, 2));
-			longClick = RunAction.getIconResource(CustomActivity.readGroupFunction(
+			longClick = RunAction.getKeyCode(CustomActivity.readGroupFunction(
 					context, address, 3));
 			break;
 		case 9:

@@ -303,10 +303,10 @@ public class CustomActivity extends Activity {
 					
 					// 현재 사용중인 그룹 인경우 기기에 설정해 줌.
 					if( i == groupIndex ) {
-						int click = RunAction.getIconResource( functionValues[ 0 ] );
-						int doubleClick = RunAction.getIconResource( functionValues[ 1 ] );
-						int tripleClick = RunAction.getIconResource( functionValues[ 2 ] );
-						int longClick = RunAction.getIconResource( functionValues[ 3 ] );
+						int click = RunAction.getKeyCode( functionValues[ 0 ] );
+						int doubleClick = RunAction.getKeyCode( functionValues[ 1 ] );
+						int tripleClick = RunAction.getKeyCode( functionValues[ 2 ] );
+						int longClick = RunAction.getKeyCode( functionValues[ 3 ] );
 						
 						int flag = FunctionActivity.computeMode( context, address, 10, click, doubleClick, tripleClick, longClick );
 						if( flag == 8 ) {
@@ -385,10 +385,10 @@ public class CustomActivity extends Activity {
 			
 			// 설정 하기 만 하도록 함.
 			CustomActivity.requestDeviceSetup( context, address, repairedIndex, 
-			  RunAction.getIconResource( click ),
-			  RunAction.getIconResource( doubleClick ), 
-			  RunAction.getIconResource( tripleClick ), 
-			  RunAction.getIconResource( longClick ), 
+			  RunAction.getKeyCode( click ),
+			  RunAction.getKeyCode( doubleClick ), 
+			  RunAction.getKeyCode( tripleClick ), 
+			  RunAction.getKeyCode( longClick ), 
 			  force,
 			  false,
 			  new ActivityRefreshRunnable( context, repairedIndex ) );
@@ -981,10 +981,10 @@ public class CustomActivity extends Activity {
 	 */
 	private void fetchValues( int[] functionValues, boolean show, Runnable callback ) {
 		try {
-			int click = RunAction.getIconResource( functionValues[0] );
-			int doubleClick = RunAction.getIconResource( functionValues[1] );
-			int tripleClick = RunAction.getIconResource( functionValues[2] );
-			int longClick = RunAction.getIconResource( functionValues[3] );
+			int click = RunAction.getKeyCode( functionValues[0] );
+			int doubleClick = RunAction.getKeyCode( functionValues[1] );
+			int tripleClick = RunAction.getKeyCode( functionValues[2] );
+			int longClick = RunAction.getKeyCode( functionValues[3] );
 			
 			MainActivity mainActivity = ((App)getApplication()).getMainActivity();
 			mainActivity.startModeOperation( context, address, new FinishOnResultCallback( this, callback, show ), false, 10, click, doubleClick, tripleClick, longClick );

@@ -16,7 +16,7 @@ import kr.co.brilarex.android.button.settings.SettingsStore;
  */
 public class RunAction {
 	private int type = 0;
-	private int iconResource = 0;
+	private int keyCode = 0;
 	private Bitmap icon = null;
 	private String title = null;
 	private String subtitle = null;
@@ -24,46 +24,46 @@ public class RunAction {
 	private boolean visible = false;
 	private boolean enabled = false;
 
-	public static int getIconResource(int type) {
+	public static int getKeyCode(int type) {
 		// Types 1 to 1000 and 2001 keep -32768; the custom keys map to fixed codes, the rest to 0.
-		int resource = -32768;
+		int keyCode = -32768;
 		if (type <= 0 || type > 1000) {
 			switch (type) {
 			case 1001:
-				resource = 205;
+				keyCode = 205;
 				break;
 			case 1002:
-				resource = 181;
+				keyCode = 181;
 				break;
 			case 1003:
-				resource = 182;
+				keyCode = 182;
 				break;
 			case 1004:
-				resource = 183;
+				keyCode = 183;
 				break;
 			case 1005:
-				resource = 233;
+				keyCode = 233;
 				break;
 			case 1006:
-				resource = 234;
+				keyCode = 234;
 				break;
 			case 1011:
-				resource = 548;
+				keyCode = 548;
 				break;
 			case 1012:
-				resource = 48;
+				keyCode = 48;
 				break;
 			case 1013:
-				resource = 547;
+				keyCode = 547;
 				break;
 			case 2001:
 				break;
 			default:
-				resource = 0;
+				keyCode = 0;
 				break;
 			}
 		}
-		return resource;
+		return keyCode;
 	}
 	
 	/**
@@ -269,7 +269,7 @@ public class RunAction {
 		super();
 
 		this.type = type;
-		this.iconResource = RunAction.getIconResource(type);
+		this.keyCode = RunAction.getKeyCode(type);
 
 		this.icon = icon;
 		if (title != null) {

@@ -246,6 +246,6 @@ public class CustomActivityTest {
         int[][] codes = {{0, 0}, {1, -32768}, {41, -32768}, {1000, -32768}, {2001, -32768}, {1001, 205},
                 {1002, 181}, {1003, 182}, {1004, 183}, {1005, 233}, {1006, 234}, {1011, 548}, {1012, 48},
                 {1013, 547}, {1007, 0}, {2000, 0}};
-        for (int[] code : codes) assertEquals("function " + code[0], code[1], RunAction.getIconResource(code[0]));
+        for (int[] code : codes) assertEquals("function " + code[0], code[1], RunAction.getKeyCode(code[0]));
     }
 }
