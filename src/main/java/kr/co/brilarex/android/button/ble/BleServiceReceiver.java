@@ -62,13 +62,13 @@ public class BleServiceReceiver extends BroadcastReceiver {
                 // connected and false for disconnected. A missing device extra skips the call.
                 BluetoothDevice device = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
                 if (device != null)
-                    CustomGroupAlarmActivity.applyVibrationSetting(context,
+                    CustomGroupAlarmActivity.applyDeviceTrigger(context,
                             1, device.getName(), true);
             } else if (action.equals(BluetoothDevice.ACTION_ACL_DISCONNECT_REQUESTED)
                     || action.equals(BluetoothDevice.ACTION_ACL_DISCONNECTED)) {
                 BluetoothDevice device = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
                 if (device != null)
-                    CustomGroupAlarmActivity.applyVibrationSetting(context,
+                    CustomGroupAlarmActivity.applyDeviceTrigger(context,
                             1, device.getName(), false);
             } else if (action.equals(BluetoothDevice.ACTION_BOND_STATE_CHANGED)) {
                 // Missing extras default to BOND_NONE, so an intent without them counts as
@@ -119,7 +119,7 @@ public class BleServiceReceiver extends BroadcastReceiver {
                         wifiSsid = ssid;
                     BleLog.logDebug("[BleServiceReceiver] WIFI Connected: " + ssid);
 
-                    CustomGroupAlarmActivity.applyVibrationSetting(context,
+                    CustomGroupAlarmActivity.applyDeviceTrigger(context,
                             2, ssid, true);
                 }
             } else if (intent.getAction().equals(ConnectivityManager.CONNECTIVITY_ACTION)) {
@@ -137,7 +137,7 @@ public class BleServiceReceiver extends BroadcastReceiver {
                         String ssid = wifiSsid;
                         BleLog.logDebug("[BleServiceReceiver] WIFI Disconnected: " + ssid);
 
-                        CustomGroupAlarmActivity.applyVibrationSetting(context,
+                        CustomGroupAlarmActivity.applyDeviceTrigger(context,
                                 2, ssid, false);
 
                         wifiSsid = null;
@@ -155,7 +155,7 @@ public class BleServiceReceiver extends BroadcastReceiver {
                 // A missing index arrives as -1 and is passed on unchanged.
                 int index = intent.getIntExtra("extra_alarm_index", -1);
                 BleLog.logDebug("[BleServiceReceiver] [" + address + "] ACTION_ALARM: " + index);
-                CustomGroupAlarmActivity.reapplySlot(context, address, index);
+                CustomGroupAlarmActivity.applyTimeTrigger(context, address, index);
             } else if (action.equals("kr.co.brilarex.android.button.DEVICE.SET.GROUP")) {
                 String address = intent.getStringExtra("extra_address");
                 int group = intent.getIntExtra("extra_group", -1);

@@ -12,10 +12,10 @@ import kr.co.brilarex.android.button.R;
  */
 class AlarmItem {
 
-	private static final int TIME_BASED = 0;
-	private static final int BLUETOOTH_BASED = 1;
+	static final int TIME_BASED = 0;
+	static final int BLUETOOTH_BASED = 1;
 
-	private static final int WIFI_BASED = 2;
+	static final int WIFI_BASED = 2;
 
 	private Context context;
 

@@ -146,7 +146,7 @@ public class CustomGroupAlarmActivity extends Activity {
                 boolean enabled = tokenizer.nextToken().equals("1");
                 int groupId = Integer.valueOf(tokenizer.nextToken());
 
-                ret = new AlarmItem(context, 0, alarmId, null, false, hour, min, enabled, groupId);
+                ret = new AlarmItem(context, AlarmItem.TIME_BASED, alarmId, null, false, hour, min, enabled, groupId);
             } else if (triggerCfg.startsWith("BT_")) {
                 triggerCfg = triggerCfg.replace("BT_", "");
                 tokenizer = new StringTokenizer(triggerCfg, "|");
@@ -155,15 +155,15 @@ public class CustomGroupAlarmActivity extends Activity {
                 int groupId = Integer.valueOf(tokenizer.nextToken());
 
                 // Device alarms carry zeroed time fields and enabled false.
-                ret = new AlarmItem(context, 1, alarmId, name, connected, 0, 0, false, groupId);
+                ret = new AlarmItem(context, AlarmItem.BLUETOOTH_BASED, alarmId, name, connected, 0, 0, false, groupId);
             } else if (triggerCfg.startsWith("WIFI_")) {
                 triggerCfg = triggerCfg.replace("WIFI_", "");
                 tokenizer = new StringTokenizer(triggerCfg, "|");
                 String name = tokenizer.nextToken();
-                boolean enalbed = tokenizer.nextToken().equals("1");
+                boolean connected = tokenizer.nextToken().equals("1");
                 int groupId = Integer.valueOf(tokenizer.nextToken());
 
-                ret = new AlarmItem(context, 2, alarmId, name, enalbed, 0, 0, false, groupId);
+                ret = new AlarmItem(context, AlarmItem.WIFI_BASED, alarmId, name, connected, 0, 0, false, groupId);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -258,9 +258,9 @@ public class CustomGroupAlarmActivity extends Activity {
      */
     private static String typePrefix(int type) {
         String prefix = "";
-        if (type == 1) {
+        if (type == AlarmItem.BLUETOOTH_BASED) {
             prefix = "BT_";
-        } else if (type == 2) {
+        } else if (type == AlarmItem.WIFI_BASED) {
             prefix = "WIFI_";
         }
         return prefix;
@@ -306,7 +306,7 @@ public class CustomGroupAlarmActivity extends Activity {
         int slot = storeTimeAlarm(context, address, hour, min, enabled, groupId);
         if (slot != -1) {
             if(alarmAdapter != null) {
-                AlarmItem ga = new AlarmItem(context, 0, slot, null, false, hour, min, enabled, groupId);
+                AlarmItem ga = new AlarmItem(context, AlarmItem.TIME_BASED, slot, null, false, hour, min, enabled, groupId);
 
                 alarmAdapter.add(ga);
                 refreshAdapter(alarmAdapter);
@@ -384,10 +384,10 @@ public class CustomGroupAlarmActivity extends Activity {
                 triggerCfg = triggerCfg.replace("TIME_", "");
 
                 StringTokenizer tokenizer = new StringTokenizer(triggerCfg, "|");
-                int hour1 = Integer.valueOf(tokenizer.nextToken());
-                int min1 = Integer.valueOf(tokenizer.nextToken());
+                int storedHour = Integer.valueOf(tokenizer.nextToken());
+                int storedMin = Integer.valueOf(tokenizer.nextToken());
 
-                if(hour == hour1 && min == min1) {
+                if(hour == storedHour && min == storedMin) {
                     same = true;
 
                     break;
@@ -409,10 +409,10 @@ public class CustomGroupAlarmActivity extends Activity {
                 triggerCfg = triggerCfg.replace(prefix, "");
 
                 StringTokenizer tokenizer = new StringTokenizer(triggerCfg, "|");
-                String deviceName1 = tokenizer.nextToken();
-                boolean isConnected1 = tokenizer.nextToken().equals("1");
+                String storedName = tokenizer.nextToken();
+                boolean storedConnected = tokenizer.nextToken().equals("1");
 
-                if(deviceName1.equals(deviceName) && isConnected1 == isConnected) {
+                if(storedName.equals(deviceName) && storedConnected == isConnected) {
                     same = true;
 
                     break;
@@ -428,7 +428,7 @@ public class CustomGroupAlarmActivity extends Activity {
      * connected state match. It fires that slot's group and returns, so at most one group fires
      * per call. Does nothing if there is no binder, and swallows exceptions.
      */
-    public static void applyVibrationSetting(Context context, int alarmType, String deviceName, boolean connected) {
+    public static void applyDeviceTrigger(Context context, int alarmType, String deviceName, boolean connected) {
         App app = (App)context.getApplicationContext();
         BleBinder binder = app.getBleBinder();
         if(binder != null) {
@@ -446,9 +446,9 @@ public class CustomGroupAlarmActivity extends Activity {
 
                             StringTokenizer tokenizer = new StringTokenizer(triggerCfg, "|");
                             String name = tokenizer.nextToken();
-                            boolean bluetoothConnected = tokenizer.nextToken().equals("1");
+                            boolean triggerConnected = tokenizer.nextToken().equals("1");
 
-                            if (deviceName != null && deviceName.length() > 0 && deviceName.equals(name) && bluetoothConnected == connected) {
+                            if (deviceName != null && deviceName.length() > 0 && deviceName.equals(name) && triggerConnected == connected) {
                                 // The group field is parsed only once a slot has matched.
                                 int groupId = Integer.valueOf(tokenizer.nextToken());
                                 boolean vibration = SettingsStore.getBoolean(context, address + "_CUSTOM_SETTINGS_VIBRATION_NOTIFICATION");
@@ -469,7 +469,7 @@ public class CustomGroupAlarmActivity extends Activity {
      * for the same time. Otherwise the slot is erased, so it runs once. Slots that are not time
      * slots are ignored.
      */
-    public static void reapplySlot(Context context, String address, int alarmId) {
+    public static void applyTimeTrigger(Context context, String address, int alarmId) {
         try {
             String triggerCfg = readSlotValue(context, address, alarmId);
 
@@ -564,14 +564,14 @@ public class CustomGroupAlarmActivity extends Activity {
                 // Counts list entries. The store methods check storage separately and show the
                 // same toast when no slot is free.
                 if(alarmAdapter.getCount() < 20) {
-                    showAddDeviceDialog(context, address, -1, 1, null);
+                    showAddDeviceDialog(context, address, -1, AlarmItem.BLUETOOTH_BASED, null);
                 } else {
                     AppUtils.showToast(context, getString(R.string.error_max_alarm_count, 20));
                 }
                 break;
             case R.id.custom_add_group_alarm_wifi:
                 if(alarmAdapter.getCount() < 20) {
-                    showAddDeviceDialog(context, address, -1, 2, null);
+                    showAddDeviceDialog(context, address, -1, AlarmItem.WIFI_BASED, null);
                 } else {
                     AppUtils.showToast(context, getString(R.string.error_max_alarm_count, 20));
                 }
@@ -667,11 +667,11 @@ public class CustomGroupAlarmActivity extends Activity {
 
             // Device names are capped at 30 characters.
             editText_deviceName.setFilters(new InputFilter[] { new InputFilter.LengthFilter(30) });
-            if (alarmType == 1) {
+            if (alarmType == AlarmItem.BLUETOOTH_BASED) {
                 dialogTitle = context.getString(R.string.custom_add_group_alarm_bt);
                 helpStr = context.getString(R.string.custom_help_trigger_bt);
                 hintStr = context.getString(R.string.hint_input_bt_device_name);
-            } else if (alarmType == 2) {
+            } else if (alarmType == AlarmItem.WIFI_BASED) {
                 dialogTitle = context.getString(R.string.custom_add_group_alarm_wifi);
                 helpStr = context.getString(R.string.custom_help_trigger_wifi);
                 hintStr = context.getString(R.string.hint_input_wifi_device_name);

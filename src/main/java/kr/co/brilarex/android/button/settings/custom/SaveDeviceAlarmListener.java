@@ -58,9 +58,9 @@ class SaveDeviceAlarmListener implements View.OnClickListener {
                 }
                 CustomGroupAlarmActivity.deviceDialog.dismiss();
             } else {
-                if (alarmType == 1) {
+                if (alarmType == AlarmItem.BLUETOOTH_BASED) {
                     AppUtils.showToast(context, context.getString(R.string.hint_input_bt_device_name));
-                } else if (alarmType == 2) {
+                } else if (alarmType == AlarmItem.WIFI_BASED) {
                     AppUtils.showToast(context, context.getString(R.string.hint_input_wifi_device_name));
                 }
             }
