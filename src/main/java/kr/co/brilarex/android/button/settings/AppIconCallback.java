@@ -9,11 +9,11 @@ class AppIconCallback
   private final String appName;
   private final String appDescription;
 
-  AppIconCallback(CompatibleAppActivity paramCompatibleAppActivity, String paramString1, String paramString2)
+  AppIconCallback(CompatibleAppActivity paramCompatibleAppActivity, String appName, String appDescription)
   {
     this.activity = paramCompatibleAppActivity;
-    this.appName = paramString1;
-    this.appDescription = paramString2;
+    this.appName = appName;
+    this.appDescription = appDescription;
   }
 
   /**

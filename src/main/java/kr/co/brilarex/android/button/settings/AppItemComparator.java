@@ -18,26 +18,26 @@ class AppItemComparator
    * string therefore sorts after the others, while an empty description sorts first. All other
    * items are ordered by title ignoring case, so "Alpha" comes before "beta".
    */
-  public int compareItems(CompatibleAppItem paramCompatibleAppItem1, CompatibleAppItem paramCompatibleAppItem2)
+  public int compareItems(CompatibleAppItem first, CompatibleAppItem second)
   {
-    String str1 = paramCompatibleAppItem1.getTitle();
-    String str2 = paramCompatibleAppItem2.getTitle();
-    String str3 = paramCompatibleAppItem1.getDescription();
-    String str4 = paramCompatibleAppItem2.getDescription();
-    String str5 = this.adapter.context.getResources().getString(R.string.loading);
+    String firstTitle = first.getTitle();
+    String secondTitle = second.getTitle();
+    String firstDescription = first.getDescription();
+    String secondDescription = second.getDescription();
+    String loadingTitle = this.adapter.context.getResources().getString(R.string.loading);
     int i;
     // Loading placeholders are ordered after named items and items with an empty description
     // before them; two of the same kind compare equal
-    if ((str3 != null) && (str1.equals(str5)))
-      i = ((str4 != null) && (str2.equals(str5))) ? 0 : 1;
-    else if ((str4 != null) && (str2.equals(str5)))
+    if ((firstDescription != null) && (firstTitle.equals(loadingTitle)))
+      i = ((secondDescription != null) && (secondTitle.equals(loadingTitle))) ? 0 : 1;
+    else if ((secondDescription != null) && (secondTitle.equals(loadingTitle)))
       i = -1;
-    else if ((str3 != null) && (str3.equals("")))
-      i = ((str4 != null) && (str4.equals(""))) ? 0 : -1;
-    else if ((str4 != null) && (str4.equals("")))
+    else if ((firstDescription != null) && (firstDescription.equals("")))
+      i = ((secondDescription != null) && (secondDescription.equals(""))) ? 0 : -1;
+    else if ((secondDescription != null) && (secondDescription.equals("")))
       i = 1;
     else
-      i = str1.compareToIgnoreCase(str2);
+      i = firstTitle.compareToIgnoreCase(secondTitle);
     return i;
   }
 

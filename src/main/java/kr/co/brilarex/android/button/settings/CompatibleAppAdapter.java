@@ -35,8 +35,7 @@ class CompatibleAppAdapter extends BaseAdapter
   {
     this.context = context;
     this.items = items;
-    // "layout_inflater" is the Context.LAYOUT_INFLATER_SERVICE name.
-    this.inflater = ((LayoutInflater)context.getSystemService("layout_inflater"));
+    this.inflater = ((LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE));
     this.textColor = this.context.getResources().getColor(R.color.text_item);
     this.selectedTextColor = this.context.getResources().getColor(R.color.text_item_selected);
     this.backgroundColor = this.context.getResources().getColor(R.color.bg_item);
@@ -57,9 +56,9 @@ class CompatibleAppAdapter extends BaseAdapter
 
   /**
    * A null item is ignored. An index of -1 appends, and any other value inserts at that index. The
-   * list is sorted with the comparator only when paramBoolean is true.
+   * list is sorted with the comparator only when sort is true.
    */
-  public void insertItem(int idx, CompatibleAppItem item, boolean paramBoolean)
+  public void insertItem(int idx, CompatibleAppItem item, boolean sort)
   {
     if (item != null)
     {
@@ -67,7 +66,7 @@ class CompatibleAppAdapter extends BaseAdapter
         this.items.add(idx, item);
       else
         this.items.add(item);
-      if (paramBoolean)
+      if (sort)
         Collections.sort(this.items, this.comparator);
     }
   }
@@ -113,18 +112,18 @@ class CompatibleAppAdapter extends BaseAdapter
     if (this.items != null)
     {
       CompatibleAppItem localCompatibleAppItem = items.get(paramInt);
-      String str1 = localCompatibleAppItem.getTitle();
-      String str2 = localCompatibleAppItem.getDescription();
+      String title = localCompatibleAppItem.getTitle();
+      String description = localCompatibleAppItem.getDescription();
       Bitmap localBitmap = localCompatibleAppItem.getIcon();
-      ImageView localImageView1 = (ImageView)paramView.findViewById(R.id.imageview_icon);
+      ImageView iconView = (ImageView)paramView.findViewById(R.id.imageview_icon);
       TextView localTextView = (TextView)paramView.findViewById(R.id.textview_name);
-      ImageView localImageView2 = (ImageView)paramView.findViewById(R.id.imageview_help);
+      ImageView helpView = (ImageView)paramView.findViewById(R.id.imageview_help);
       // A null or empty title falls back to the description.
-      if ((str1 != null) && (str1.length() > 0))
-        localTextView.setText(str1);
+      if ((title != null) && (title.length() > 0))
+        localTextView.setText(title);
       else
-        localTextView.setText(str2);
-      localImageView1.setImageBitmap(localBitmap);
+        localTextView.setText(description);
+      iconView.setImageBitmap(localBitmap);
       // Selection styling applies only to enabled items. Disabled rows get the selector drawable
       // instead of a flat colour.
       if (localCompatibleAppItem.isEnabled())
@@ -132,32 +131,30 @@ class CompatibleAppAdapter extends BaseAdapter
         if (localCompatibleAppItem.isSelected())
         {
           localTextView.setTextColor(this.selectedTextColor);
-          // Style 1 is Typeface.BOLD and 0 is Typeface.NORMAL.
-          localTextView.setTypeface(Typeface.DEFAULT, 1);
+          localTextView.setTypeface(Typeface.DEFAULT, Typeface.BOLD);
           paramView.setBackgroundColor(this.pressedBackgroundColor);
         }
         else
         {
           localTextView.setTextColor(this.textColor);
-          localTextView.setTypeface(Typeface.DEFAULT, 0);
+          localTextView.setTypeface(Typeface.DEFAULT, Typeface.NORMAL);
           paramView.setBackgroundColor(this.backgroundColor);
         }
       }
       else
       {
         localTextView.setTextColor(this.textColor);
-        localTextView.setTypeface(Typeface.DEFAULT, 0);
+        localTextView.setTypeface(Typeface.DEFAULT, Typeface.NORMAL);
         paramView.setBackground(this.context.getResources().getDrawable(R.drawable.selector_btn_item));
       }
-      // 0 is View.VISIBLE and 8 is View.GONE. The help icon shows only for a non-empty
-      // description.
-      if ((str2 != null) && (str2.length() > 0))
+      // The help icon shows only for a non-empty description.
+      if ((description != null) && (description.length() > 0))
       {
-        localImageView2.setVisibility(0);
-        localImageView2.setOnClickListener(new HelpClickListener(this, str1, str2));
+        helpView.setVisibility(View.VISIBLE);
+        helpView.setOnClickListener(new HelpClickListener(this, title, description));
       }
       else
-        localImageView2.setVisibility(8);
+        helpView.setVisibility(View.GONE);
     }
     return paramView;
   }

@@ -52,8 +52,8 @@ class FetchCompatibleAppsTask extends AsyncTask<Void, Void, String[]>
       if (i == 200)
       {
         // Response body is a comma-separated list of package names
-        String str1 = EntityUtils.toString(localHttpResponse.getEntity(), "UTF-8").trim();
-        StringTokenizer localStringTokenizer = new StringTokenizer(str1, ",");
+        String responseBody = EntityUtils.toString(localHttpResponse.getEntity(), "UTF-8").trim();
+        StringTokenizer localStringTokenizer = new StringTokenizer(responseBody, ",");
         // StringTokenizer skips empty fields, so "a,,b" gives 2 tokens. Each token is trimmed, so
         // a field of only spaces becomes "".
         int j = localStringTokenizer.countTokens();
@@ -62,8 +62,7 @@ class FetchCompatibleAppsTask extends AsyncTask<Void, Void, String[]>
           arrayOfString = new String[j];
           for (int k = 0; k < j; k++)
           {
-            String str2 = localStringTokenizer.nextToken().trim();
-            arrayOfString[k] = str2;
+            arrayOfString[k] = localStringTokenizer.nextToken().trim();
           }
         }
       }

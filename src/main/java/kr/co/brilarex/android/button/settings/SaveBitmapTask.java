@@ -28,15 +28,15 @@ class SaveBitmapTask extends AsyncTask<Void, Void, Void>
     FileOutputStream localFileOutputStream = null;
     try
     {
-      File localFile1 = new File(this.file, this.fileName);
+      File localFile = new File(this.file, this.fileName);
       // An existing file is deleted first so createNewFile can succeed. If it still returns false,
       // nothing is written.
-      if (localFile1.exists())
-        localFile1.delete();
-      boolean bool = localFile1.createNewFile();
+      if (localFile.exists())
+        localFile.delete();
+      boolean bool = localFile.createNewFile();
       if (!bool)
         return null;
-      localFileOutputStream = new FileOutputStream(localFile1);
+      localFileOutputStream = new FileOutputStream(localFile);
       Bitmap.CompressFormat localCompressFormat = Bitmap.CompressFormat.PNG;
       // PNG is lossless, so the quality value 100 does not change the output.
       this.bitmap.compress(localCompressFormat, 100, localFileOutputStream);
