@@ -27,7 +27,7 @@ class AppListAdapter extends BaseAdapter {
 		this.context = context;
 		this.items = items;
 		this.groupIndex = groupIndex;
-		this.inflater = (LayoutInflater) context.getSystemService("layout_inflater");
+		this.inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 	}
 
 	/**

@@ -28,11 +28,11 @@ class FunctionListAdapter extends BaseAdapter {
         this.comparator = new NameComparator(this);
         this.context = context;
         this.items = items;
-        this.inflater = (LayoutInflater) context.getSystemService("layout_inflater");
+        this.inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     }
 
     public RunAction getFunctionAt(int position) {
-        return this.items != null ? (RunAction) this.items.get(position) : null;
+        return this.items != null ? this.items.get(position) : null;
     }
 
     /**
@@ -70,7 +70,7 @@ class FunctionListAdapter extends BaseAdapter {
             convertView = this.inflater.inflate(R.layout.custom_list_item, null);
         }
         if (this.items != null) {
-            RunAction function = (RunAction) this.items.get(position);
+            RunAction function = this.items.get(position);
             ImageView imageViewIcon = (ImageView) convertView.findViewById(R.id.imageview_icon);
             TextView textViewName = (TextView) convertView.findViewById(R.id.textview_name);
             ImageView imageViewHelp = (ImageView) convertView.findViewById(R.id.imageview_help);
