@@ -290,16 +290,16 @@ public class HelpDialog {
     /**
      * Starts a background fetch of help text, unless a help dialog is already on screen.
      */
-    public static void fetchHelp(Context context, String packageName, String name, String summary) {   
+    public static void fetchHelp(Context context, String title, String packageName, String button) {   
         // An open dialog blocks a second fetch, so repeated taps do not stack dialogs.
         if (HelpDialog.dialog != null && HelpDialog.dialog.isShowing()) {
             return;
         }
         // Being offline only shows a toast. The task below still runs afterwards.
         if (!AppUtils.isNetworkConnected(context)) {
-            AppUtils.showToast(context, context.getString(kr.co.brilarex.android.button.R.string.check_network));
+            AppUtils.showToast(context, context.getString(R.string.check_network));
         }
-        HelpFetchTask task = new HelpFetchTask(context, name, summary, packageName);
+        HelpFetchTask task = new HelpFetchTask(context, packageName, button, title);
         task.execute();
     }
     
