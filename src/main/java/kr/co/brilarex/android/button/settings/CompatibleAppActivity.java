@@ -516,7 +516,7 @@ public class CompatibleAppActivity extends Activity {
                     // Entries already listed are skipped. The others load their cached icon
                     // asynchronously through AppIconCallback.
                     if (!containsPackage(pkgName)) {
-                        FileTaskLauncher.downloadFile(getCacheDir(), pkgName,
+                        FileTaskLauncher.loadBitmap(getCacheDir(), pkgName,
                                 new AppIconCallback(this, title, pkgName));
                     }
                 }

@@ -7,21 +7,21 @@ import java.io.File;
 public class FileTaskLauncher {
 
 	/**
-	 * Does nothing without a bitmap or with a null or empty address.
+	 * Does nothing without a bitmap or with a null or empty file name.
 	 */
-	public static void saveBitmap(File path, Bitmap scaledBitmap, String address) {
-		if (scaledBitmap != null && address != null && address.length() > 0) {
-			new SaveBitmapTask(path, address, scaledBitmap).execute();
+	public static void saveBitmap(File path, Bitmap scaledBitmap, String fileName) {
+		if (scaledBitmap != null && fileName != null && fileName.length() > 0) {
+			new SaveBitmapTask(path, fileName, scaledBitmap).execute();
 		}
 	}
 
 	/**
-	 * With a null or empty address, no task starts and the callback is never called.
+	 * With a null or empty file name, no task starts and the callback is never called.
 	 */
-	public static void downloadFile(File path, String address,
+	public static void loadBitmap(File path, String fileName,
 			BitmapCallback callback) {
-		if (address != null && address.length() > 0) {
-			new LoadBitmapTask(path, address, callback).execute();
+		if (fileName != null && fileName.length() > 0) {
+			new LoadBitmapTask(path, fileName, callback).execute();
 		}
 	}
 	
