@@ -18,12 +18,9 @@ class BatteryCallback
     if (paramArrayOfByte.length > 0)
     {
       // First byte holds the battery level in percent
-      int i = paramArrayOfByte[0];
-      SettingsActivity localSettingsActivity = this.clickListener.settings;
       // The byte is read signed, so shown values span -128 to 127. For example, 0x50 becomes
       // "80%".
-      StringBuilder localStringBuilder = new StringBuilder(String.valueOf(i)).append("%");
-      localSettingsActivity.batteryPreference.setSummary(localStringBuilder.toString());
+      this.clickListener.settings.batteryPreference.setSummary(paramArrayOfByte[0] + "%");
     }
   }
 }

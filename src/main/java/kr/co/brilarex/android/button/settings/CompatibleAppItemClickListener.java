@@ -29,12 +29,10 @@ class CompatibleAppItemClickListener
 	    while (i < this.activity.installedCount)
 	    {
 	      CompatibleAppItem appItem = (CompatibleAppItem) this.activity.appList.get(i);
-	      String str;
 	      if (i == index)
 	      {
 	        appItem.setSelected(true);
-	        str = appItem.getDescription();
-	        SettingsStore.putString(this.activity.context, new StringBuilder(String.valueOf(this.activity.address)).append("_COMPATIBLE_APP").toString(), str);
+	        SettingsStore.putString(this.activity.context, this.activity.address + "_COMPATIBLE_APP", appItem.getDescription());
 	      }
 	      else{
 	        appItem.setSelected(false);

@@ -1,7 +1,5 @@
 package kr.co.brilarex.android.button.settings;
 
-import android.content.Context;
-
 import kr.co.brilarex.android.button.ProgressOverlayDialog;
 import kr.co.brilarex.android.button.ble.callback.GattNotifyCallback;
 import kr.co.brilarex.android.button.ble.ButtonSettings;
@@ -23,9 +21,7 @@ class CustomSettingsCallback
    */
   public void onGattNotify(ButtonSettings paramButtonSettings)
   {
-    Context localContext = this.activity.context;
-    String str = this.activity.address;
-    CustomActivity.normalizePreferences(localContext, str);
+    CustomActivity.normalizePreferences(this.activity.context, this.activity.address);
     ProgressOverlayDialog.setVisible(null, false, null, true);
     this.activity.showStartupGuides();
   }

@@ -339,7 +339,7 @@ public class FunctionActivity extends PreferenceActivity {
 	 */
 	private void bindPreferences() {
 		category = (PreferenceCategory) findPreference("key_settings_category_function");
-		description = (Preference) findPreference("key_settings_function_description");
+		description = findPreference("key_settings_function_description");
 		checkBoxes = new CheckBoxPreference[11];
 		checkBoxes[0] = (CheckBoxPreference) findPreference("key_settings_checkbox_google_now");
 		checkBoxes[1] = (CheckBoxPreference) findPreference("key_settings_checkbox_default_voice_command");

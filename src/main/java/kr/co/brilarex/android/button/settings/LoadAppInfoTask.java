@@ -40,9 +40,7 @@ class LoadAppInfoTask extends AsyncTask<String, Void, CompatibleAppItem>
       this.activity.adapter.removeItem(this.placeholderItem);
       this.activity.adapter.notifyDataSetChanged();
     }
-    CompatibleAppActivity appActivity = this.activity;
-    int i = appActivity.pendingCount - 1;
-    appActivity.pendingCount = i;
+    this.activity.pendingCount--;
     if (this.activity.pendingCount <= 0)
       this.activity.endLoading();
   }

@@ -37,10 +37,10 @@ public class SettingsActivity extends PreferenceActivity {
 	 */
 	private void initPreferences() {
 		disconnectionPreference = (CheckBoxPreference) findPreference("key_settings_checkbox_disconnection_notification");
-		addressPreference = (Preference) findPreference("key_settings_device_address");
-		manufacturerPreference = (Preference) findPreference("key_settings_manufacturer_name");
-		softwareRevisionPreference = (Preference) findPreference("key_settings_software_revision");
-		modelPreference = (Preference) findPreference("key_settings_model_number");
+		addressPreference = findPreference("key_settings_device_address");
+		manufacturerPreference = findPreference("key_settings_manufacturer_name");
+		softwareRevisionPreference = findPreference("key_settings_software_revision");
+		modelPreference = findPreference("key_settings_model_number");
 		batteryPreference = findPreference("key_settings_battery_level");
 
 		// Java string concatenation turns a null address into "null", so that key is still well

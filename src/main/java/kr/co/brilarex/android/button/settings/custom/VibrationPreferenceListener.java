@@ -14,7 +14,7 @@ class VibrationPreferenceListener implements Preference.OnPreferenceChangeListen
     public boolean onPreferenceChange(Preference preference, Object newValue) {
         // The key is the device address followed by "_CUSTOM_SETTINGS_VIBRATION_NOTIFICATION", so
         // each device keeps its own flag.
-        SettingsStore.putBoolean(this.activity.context, new StringBuilder(String.valueOf(this.activity.address)).append("_CUSTOM_SETTINGS_VIBRATION_NOTIFICATION").toString(), ((Boolean) newValue).booleanValue());
+        SettingsStore.putBoolean(this.activity.context, this.activity.address + "_CUSTOM_SETTINGS_VIBRATION_NOTIFICATION", ((Boolean) newValue).booleanValue());
         // Returning true lets the preference store and show the new value.
         return true;
     }
