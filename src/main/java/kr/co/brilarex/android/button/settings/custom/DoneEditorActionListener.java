@@ -1,6 +1,7 @@
 package kr.co.brilarex.android.button.settings.custom;
 
 import android.view.KeyEvent;
+import android.view.inputmethod.EditorInfo;
 import android.widget.TextView;
 
 class DoneEditorActionListener implements TextView.OnEditorActionListener {
@@ -11,9 +12,9 @@ class DoneEditorActionListener implements TextView.OnEditorActionListener {
 	}
 
 	public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-		// 6 is EditorInfo.IME_ACTION_DONE. Returning false leaves other actions to default
+		// Returning false leaves actions other than done to default
 		// handling.
-		if (actionId != 6) {
+		if (actionId != EditorInfo.IME_ACTION_DONE) {
 			return false;
 		}
 		this.activity.inputMethodManager.hideSoftInputFromWindow(this.activity.nickNameEdit.getWindowToken(), 0);
