@@ -13,17 +13,17 @@ class CompatibleAppItem
   private boolean enabled;
   
   /**
-   * Items start unselected. Only when both enabled and flag are false is the icon replaced by a
+   * Items start unselected. Only when enabled and keepColour are both false is the icon replaced by a
    * grayscale copy.
    */
-  public CompatibleAppItem(String title, String description, Bitmap icon, boolean enabled, boolean flag)
+  public CompatibleAppItem(String title, String description, Bitmap icon, boolean enabled, boolean keepColour)
   {
     this.title = title;
     this.description = description;
     this.icon = icon;
     this.selected = false;
     this.enabled = enabled;
-    if ((!enabled) && (!flag))
+    if ((!enabled) && (!keepColour))
         this.icon = AppUtils.toGrayscale(icon);
   }
   

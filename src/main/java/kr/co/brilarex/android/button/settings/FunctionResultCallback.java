@@ -12,13 +12,13 @@ class FunctionResultCallback
   private final boolean handleActions;
 
   /**
-   * The flag decides whether options 7 and 8 also navigate. Without it, a reply only updates the
+   * handleActions says whether options 7 and 8 also navigate. Without it, a reply only updates the
    * checked option.
    */
-  FunctionResultCallback(FunctionActivity paramFunctionActivity, boolean flag)
+  FunctionResultCallback(FunctionActivity paramFunctionActivity, boolean handleActions)
   {
     this.activity = paramFunctionActivity;
-    this.handleActions = flag;
+    this.handleActions = handleActions;
   }
 
   public void onPacketNotify(DevicePacket devicePacket)

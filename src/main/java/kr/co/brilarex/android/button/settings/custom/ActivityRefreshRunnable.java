@@ -19,9 +19,9 @@ class ActivityRefreshRunnable implements Runnable {
 	}
 
 	public void run() {
-		FunctionActivity functionActiviy = ((App) this.context.getApplicationContext()).getFunctionActivity();
-		if (functionActiviy != null) {
-			functionActiviy.refreshCustomSummary(true);
+		FunctionActivity functionActivity = ((App) this.context.getApplicationContext()).getFunctionActivity();
+		if (functionActivity != null) {
+			functionActivity.refreshCustomSummary(true);
 		}
 		CustomActivity customActivity = ((App) this.context.getApplicationContext()).getCustomActivity();
 		if (customActivity != null) {

@@ -626,8 +626,7 @@ public class CustomActivity extends Activity {
 		// local에 있는 값을 읽어옴.
 		loadFunctionValues( context, address, pendingValues, nextGroup );
 		
-		int[] values = pendingValues;
-		fetchValues( values, false, new RefreshAllRunnable( this, previousGroup, nextGroup, values ) );
+		fetchValues( pendingValues, false, new RefreshAllRunnable( this, previousGroup, nextGroup, pendingValues ) );
 	}
 
 	void requestValues( int[] functionValues, boolean force, Runnable callback ) {
@@ -1171,7 +1170,7 @@ public class CustomActivity extends Activity {
 		FilterArray[0] = new InputFilter.LengthFilter( 30 );
 		nickNameEdit.setFilters( FilterArray );
 		
-		nickNameEdit.setCustomEditTextListner(new FocusRequestCallback( this ) );
+		nickNameEdit.setCustomEditTextListener(new FocusRequestCallback( this ) );
 		nickNameEdit.addTextChangedListener( new NickNameTextWatcher( this ) );
 		nickNameEdit.setOnEditorActionListener( new DoneEditorActionListener( this ) );
 	}

@@ -37,7 +37,7 @@ public class CustomEditText extends EditText {
 	/**
 	 * Replaces any earlier callback. Passing null stops notifications.
 	 */
-	public void setCustomEditTextListner(ReadyCallback callback){
+	public void setCustomEditTextListener(ReadyCallback callback){
 		listener = callback;
 	}
 }

@@ -11,27 +11,27 @@ class SelectionRunnable implements Runnable {
 	private final Button button;
 	private final RunAction function;
 	private final String functionName;
-	private final int mode;
+	private final int functionCode;
 
-	SelectionRunnable(FunctionItemClickListener listener, int mode, Button button, String functionName, RunAction function) {
+	SelectionRunnable(FunctionItemClickListener listener, int functionCode, Button button, String functionName, RunAction function) {
 		this.listener = listener;
-		this.mode = mode;
+		this.functionCode = functionCode;
 		this.button = button;
 		this.functionName = functionName;
 		this.function = function;
 	}
 
 	public void run() {
-		this.listener.activity.functionCodes[this.listener.activity.selectedButtonIndex] = this.mode;
+		this.listener.activity.functionCodes[this.listener.activity.selectedButtonIndex] = this.functionCode;
 		// Value 0 clears the button. Any other value shows the function's name on it.
-		if (this.mode == 0) {
+		if (this.functionCode == 0) {
 			this.listener.activity.setButtonLabel(this.listener.activity.selectedButtonIndex, this.button);
 		} else {
 			this.listener.activity.setHighlightedButton(this.functionName, this.button);
 		}
 		// Only value 2001 copies the function's title, subtitle and extra into the pending arrays
 		// for this slot.
-		if (this.mode == 2001) {
+		if (this.functionCode == 2001) {
 			this.listener.activity.appLabels[this.listener.activity.selectedButtonIndex] = this.function.getTitle();
 			this.listener.activity.appPackages[this.listener.activity.selectedButtonIndex] = this.function.getSubtitle();
 			this.listener.activity.appActions[this.listener.activity.selectedButtonIndex] = this.function.getExtra();
