@@ -504,22 +504,22 @@ public class FunctionActivity extends PreferenceActivity {
 				// All orders are read before any is written, so this rotates the original slots: 3
 				// takes 5's, 5 takes 6's and 6 takes 3's.
 				if (BluetoothHelper.isCodaDevice(context, address)) {
-					int order1 = checkBoxes[5].getOrder();
-					int order2 = checkBoxes[6].getOrder();
-					int order3 = checkBoxes[3].getOrder();
+					int shutter1Order = checkBoxes[5].getOrder();
+					int shutter2Order = checkBoxes[6].getOrder();
+					int voiceMusicOrder = checkBoxes[3].getOrder();
 
-					checkBoxes[3].setOrder(order1);
-					checkBoxes[5].setOrder(order2);
-					checkBoxes[6].setOrder(order3);
+					checkBoxes[3].setOrder(shutter1Order);
+					checkBoxes[5].setOrder(shutter2Order);
+					checkBoxes[6].setOrder(voiceMusicOrder);
 				}
 
 				if (BluetoothHelper.isClickDevice(context, address)) {
-					int order1 = checkBoxes[5].getOrder();
-					int order2 = checkBoxes[9].getOrder();
+					int shutter1Order = checkBoxes[5].getOrder();
+					int codaClickOrder = checkBoxes[9].getOrder();
 
 					// Swap the positions of options 5 and 9.
-					checkBoxes[9].setOrder(order1);
-					checkBoxes[5].setOrder(order2);
+					checkBoxes[9].setOrder(shutter1Order);
+					checkBoxes[5].setOrder(codaClickOrder);
 				}
 			}
 		}
