@@ -10,7 +10,7 @@ class BluetoothTriggerClickListener implements View.OnClickListener {
 	}
 
 	public void onClick(View view) {
-		// Opens the Bluetooth device dialog. On save, the label is reloaded.
+		// Opens the device dialog with 1 as its fourth argument. On save, the label is reloaded.
 		CustomGroupAlarmActivity.showAddDeviceDialog(this.activity.context, this.activity.address, this.activity.currentGroup, AlarmItem.BLUETOOTH_BASED, new BluetoothTriggerCallback(this));
 	}
 }

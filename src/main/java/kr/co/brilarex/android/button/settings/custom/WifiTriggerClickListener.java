@@ -10,7 +10,7 @@ class WifiTriggerClickListener implements View.OnClickListener {
 	}
 
 	public void onClick(View view) {
-		// Opens the Wi-Fi device dialog. On save, the label is reloaded.
+		// Opens the device dialog with 2 as its fourth argument. On save, the label is reloaded.
 		CustomGroupAlarmActivity.showAddDeviceDialog(this.activity.context, this.activity.address, this.activity.currentGroup, AlarmItem.WIFI_BASED, new WifiTriggerCallback(this));
 	}
 }
