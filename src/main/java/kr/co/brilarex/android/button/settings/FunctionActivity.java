@@ -232,13 +232,13 @@ public class FunctionActivity extends PreferenceActivity {
 			}
 			// Custom option: each gesture (0 click, 1 double, 2 triple, 3 long) takes the key code
 			// of the action saved per address in CustomActivity.
-			click = RunAction.getIconResource(CustomActivity.readGroupFunction(context,
+			click = RunAction.getKeyCode(CustomActivity.readGroupFunction(context,
 					address, 0));
-			doubleClick = RunAction.getIconResource(CustomActivity.readGroupFunction(
+			doubleClick = RunAction.getKeyCode(CustomActivity.readGroupFunction(
 					context, address, 1));
-			tripleClick = RunAction.getIconResource(CustomActivity.readGroupFunction(
+			tripleClick = RunAction.getKeyCode(CustomActivity.readGroupFunction(
 					context, address, 2));
-			longClick = RunAction.getIconResource(CustomActivity.readGroupFunction(
+			longClick = RunAction.getKeyCode(CustomActivity.readGroupFunction(
 					context, address, 3));
 			break;
 		case 9:
@@ -339,7 +339,7 @@ public class FunctionActivity extends PreferenceActivity {
 	 */
 	private void bindPreferences() {
 		category = (PreferenceCategory) findPreference("key_settings_category_function");
-		description = (Preference) findPreference("key_settings_function_description");
+		description = findPreference("key_settings_function_description");
 		checkBoxes = new CheckBoxPreference[11];
 		checkBoxes[0] = (CheckBoxPreference) findPreference("key_settings_checkbox_google_now");
 		checkBoxes[1] = (CheckBoxPreference) findPreference("key_settings_checkbox_default_voice_command");
@@ -430,11 +430,11 @@ public class FunctionActivity extends PreferenceActivity {
 				new ItemLongClickListener(this));
 		if (checkBoxes[7] != null) {
 			((LongClickableCheckBoxPreference) checkBoxes[7])
-					.setLongClickListener(new Action7Listener(this));
+					.setLongClickListener(new CompatibleAppLongClickListener(this));
 		}
 		if (checkBoxes[8] != null) {
 			((LongClickableCheckBoxPreference) checkBoxes[8])
-					.setLongClickListener(new Action8Listener(this));
+					.setLongClickListener(new CustomLongClickListener(this));
 		}
 	}
 
@@ -504,22 +504,22 @@ public class FunctionActivity extends PreferenceActivity {
 				// All orders are read before any is written, so this rotates the original slots: 3
 				// takes 5's, 5 takes 6's and 6 takes 3's.
 				if (BluetoothHelper.isCodaDevice(context, address)) {
-					int order1 = checkBoxes[5].getOrder();
-					int order2 = checkBoxes[6].getOrder();
-					int order3 = checkBoxes[3].getOrder();
+					int shutter1Order = checkBoxes[5].getOrder();
+					int shutter2Order = checkBoxes[6].getOrder();
+					int voiceMusicOrder = checkBoxes[3].getOrder();
 
-					checkBoxes[3].setOrder(order1);
-					checkBoxes[5].setOrder(order2);
-					checkBoxes[6].setOrder(order3);
+					checkBoxes[3].setOrder(shutter1Order);
+					checkBoxes[5].setOrder(shutter2Order);
+					checkBoxes[6].setOrder(voiceMusicOrder);
 				}
 
 				if (BluetoothHelper.isClickDevice(context, address)) {
-					int order1 = checkBoxes[5].getOrder();
-					int order2 = checkBoxes[9].getOrder();
+					int shutter1Order = checkBoxes[5].getOrder();
+					int codaClickOrder = checkBoxes[9].getOrder();
 
 					// Swap the positions of options 5 and 9.
-					checkBoxes[9].setOrder(order1);
-					checkBoxes[5].setOrder(order2);
+					checkBoxes[9].setOrder(shutter1Order);
+					checkBoxes[5].setOrder(codaClickOrder);
 				}
 			}
 		}
