@@ -35,11 +35,11 @@ public class CallRecorder {
         recording = enabled;
 
         App app = (App) context.getApplicationContext();
-        BleBinder lastConnectedService = app.getBleBinder();
+        BleBinder bleBinder = app.getBleBinder();
 
-        if (lastConnectedService != null) {
+        if (bleBinder != null) {
             try {
-                lastConnectedService.updateNotification(false);
+                bleBinder.updateNotification(false);
             } catch (Exception ex) {
                 ex.printStackTrace();
             }
