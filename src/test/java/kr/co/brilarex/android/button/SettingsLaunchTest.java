@@ -59,7 +59,7 @@ public class SettingsLaunchTest {
         StubButton button = new StubButton(ADDRESS, Host.CLICK);
         Intent intent = tapConnectedButton(host, button);
 
-        // Normal mode, firmware 6.6 or later, a click device: option 9 and its key map.
+        // Normal mode, firmware 0.6 or later, a click device: option 9 and its key map.
         assertArrayEquals(DevicePacket.encode(10, -32768, -32768, -32768, -32768), button.getSettings());
         assertEquals(9, SettingsStore.getInt(host.app, ADDRESS));
         assertEquals(FunctionActivity.class.getName(), intent.getComponent().getClassName());

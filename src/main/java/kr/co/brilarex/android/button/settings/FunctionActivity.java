@@ -144,7 +144,7 @@ public class FunctionActivity extends PreferenceActivity {
 	/**
 	 * Builds the mode type and key codes for an option and sends them to the device. Each case
 	 * overrides only what differs from the defaults below; for example, option 2 keeps 181 and 182
-	 * and yields type 6 with (205, 181, 182, 183). Firmware before 6.6 gets type 3 or type 1 with
+	 * and yields type 6 with (205, 181, 182, 183). Firmware before 0.6 gets type 3 or type 1 with
 	 * all keys zero for the options that depend on newer firmware. computeMode must be kept in
 	 * step with any change here.
 	 */
@@ -444,7 +444,7 @@ public class FunctionActivity extends PreferenceActivity {
 	 */
 	private void updateVisibility() {
 		if (category != null) {
-			// && binds tighter than ||: this is "known firmware below 6.6, or not HID". A null
+			// && binds tighter than ||: this is "known firmware below 0.6, or not HID". A null
 			// deviceInfo only skips the version test.
 			if (deviceInfo != null && !deviceInfo.isVersion0_6OrLater()
 					|| !BluetoothHelper.isHidMode(context)) {
